@@ -1,0 +1,76 @@
+package Pantallas
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import cafe.adriel.voyager.navigator.Navigator
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Used as the item lambda of a lazy list; i indexes items.
+ */
+class AsignaturaItemContent(
+    private val items: List<PantallaListaAsignatCalificacionEst1.Asignatura>,
+    private val navigator: Navigator,
+    private val pantalla: PantallaListaAsignatCalificacionEst1,
+    private val codigo: String,
+    private val idCorteAcademicoSeleccionado: MutableState<String?>,
+    private val errorMensaje: MutableState<String?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, i: Int) {
+        // i must be below items.size, or this throws.
+        val asignatura = items[i]
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 6.dp)
+                .clickable {
+                    // Runs on the main dispatcher so the state reads, the writes and
+                    // navigator.push happen on the UI thread. The error and list checks below
+                    // depend on cargarCdAcademicoGrupo having updated pantalla's state by the time
+                    // it returns. Each tap starts its own coroutine.
+                    CoroutineScope(Dispatchers.Main).launch {
+                        // Cargar los datos de cdAcademicoGrupo desde la API
+                        pantalla.cargarCdAcademicoGrupo(asignatura.idAsignatura)
+
+                        // Manejar errores durante la carga de cdAcademicoGrupo
+                        if (pantalla.errorMensaje.value != null) {
+                            // On a load error the message is copied to the caller's state and no
+                            // navigation happens. Otherwise an empty cdAcademicoGrupo list passes
+                            // a null id on.
+                            errorMensaje.value = pantalla.errorMensaje.value
+                        } else {
+                            // Tomar la primera idCorteAcademicoActual de la lista de cdAcademicoGrupo
+                            val idCorteActual = pantalla.cdAcademicoGrupo.value.firstOrNull()
+
+                            // Actualizar la variable del idCorteAcademico en la pantalla
+                            pantalla.actualizarIdCorteAcademico(idCorteActual)
+
+                            // Navegar a la pantalla de calificaciones con los datos necesarios
+                            navigator.push(
+                                PantallaCalificacionesEstudiante1(
+                                    codigoEstudiante = codigo, // Pasa el código de estudiante
+                                    idAsignatura = asignatura.idAsignatura, // Pasa el id de la asignatura
+                                    idCorteAcademicoActual = idCorteActual // Pasa el idCorteAcademicoActual
+                                )
+                            )
+                        }
+                    }
+                },
+            elevation = CardDefaults.cardElevation(4.dp), // Añade profundidad visual
+            content = AsignaturaTarjetaContenido(asignatura),
+        )
+    }
+}

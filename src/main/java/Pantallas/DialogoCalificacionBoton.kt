@@ -1,0 +1,22 @@
+package Pantallas
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class DialogoCalificacionBoton(
+    private val mostrarDialogoCalificacion: MutableState<Boolean>,
+    private val calificacion: MutableState<String>,
+) {
+        @Composable operator fun invoke() {
+        // The click passes false for the dialog flag and an empty string for the grade text, both
+        // before the handler returns.
+        TextButton(
+            onClick = {
+                PantallaListaEstudiantesAsignatura.`Content$lambda$30`(mostrarDialogoCalificacion, false)
+                PantallaListaEstudiantesAsignatura.`Content$lambda$33`(calificacion, "")
+            },
+            content = `ComposableSingletons$PantallaListaEstudiantesAsignaturaKt`.INSTANCE.`getLambda$1002127846$composeApp_release`(),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package Pantallas
+
+object ItemsNullKey : (Any) -> Any? {
+    /**
+     * Returns null for every item, whatever its value.
+     */
+    override operator fun invoke(p1: Any): Any? = null
+}

@@ -1,0 +1,122 @@
+package Pantallas
+
+import Dir_ip.DirIp
+import Dir_ip.Url
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.parameter
+import io.ktor.client.request.prepareGet
+import io.ktor.serialization.kotlinx.json.json
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+class ListaTableroEst(private val idInstitucion: String) : Screen {
+
+    /**
+     * This is needed so the response can be decoded into a list of these.
+     */
+    @Serializable
+    data class Actividad(
+
+            val asignatura: String,
+            val asunto: String,
+            val actividad: String,
+            val fecha: String,
+            )
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    override fun Content() {
+
+        val documento = ObjloginLogin.documento
+        val codigo = ObjloginLogin.codigo
+        val objip = remember { DirIp() }
+        val url = remember { Url(objip) }
+        val objContexto = remember { url.obtenerIP() }
+        val cliente = remember {
+            HttpClient {
+                install(ContentNegotiation) {
+                    // Extra keys from the server are dropped rather than failing decoding, and
+                    // lenient mode accepts loosely formatted JSON.
+                    json(Json {
+                        ignoreUnknownKeys = true
+                        isLenient = true
+                    })
+                }
+            }
+        }
+
+        /**
+         * This throws if the screen is shown outside a Voyager Navigator.
+         */
+        val navigator = LocalNavigator.currentOrThrow
+        var listaActividad by remember { mutableStateOf(emptyList<Actividad>()) }
+        /**
+         * Null means no error. It is set only by a failed load and never cleared here.
+         */
+        var errorMensaje by remember { mutableStateOf<String?>(null) }
+
+        // Listar con la API
+        LaunchedEffect(Unit) {
+            // The request runs once when this screen enters composition. Any failure becomes a
+            // message instead of crashing the screen.
+            try {
+                val response = cliente
+                    .prepareGet("$objContexto/API_APPMOVIL/listarActividadEst.php") {
+                        parameter("institucion", idInstitucion)
+                        parameter("codigo", codigo)
+                    }
+                    .execute()
+
+                // The server must return a JSON array whose elements each carry all four fields. A
+                // missing field or a non-array body throws and falls into the catch, which leaves
+                // the list empty.
+                listaActividad = response.body<List<Actividad>>()
+            } catch (e: Exception) {
+                errorMensaje = "Error cargando actividades: ${e.message}"
+            }
+        }
+
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = {},
+                    navigationIcon = {
+                        IconButton(onClick = { navigator.pop() }) {
+                            Icon(
+                                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                                contentDescription = "Regresar"
+                            )
+                        }
+                    }
+                )
+            }
+        ) { innerPadding ->
+            ContenidoActividades(
+                listaActividad = listaActividad,
+                errorMensaje = errorMensaje
+            )
+        }
+    }
+}

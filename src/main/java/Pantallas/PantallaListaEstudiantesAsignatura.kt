@@ -1,0 +1,451 @@
+package Pantallas
+
+import Dir_ip.DirIp
+import Dir_ip.Url
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.formUrlEncode
+import io.ktor.serialization.kotlinx.json.json
+
+import kotlinx.coroutines.launch
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+class PantallaListaEstudiantesAsignatura(
+    private val idInstitucion: String,
+    private val documento: String,
+    private val idAsignatura: String,
+    private val nombreAsignatura: String
+) : Screen {
+
+    @Serializable
+    data class Estudiante(
+        val codigo: String,
+        val nombre: String,
+        val apellido: String
+    )
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    override fun Content() {
+        val server = remember { DirIp() }
+        val url = remember { Url(server) }
+        val s = remember { url.obtenerIP() }
+
+        val client = remember {
+            HttpClient {
+                install(ContentNegotiation) {
+                    json(Json {
+                        ignoreUnknownKeys = true
+                        isLenient = true
+                    })
+                }
+            }
+        }
+
+        var cargando by remember { mutableStateOf(false) }
+        val scope = rememberCoroutineScope()
+        val navigator = LocalNavigator.currentOrThrow
+
+        var estudiantes by remember { mutableStateOf<List<Estudiante>>(emptyList()) }
+        var cargandoLista by remember { mutableStateOf(true) }
+        var mensajeError by remember { mutableStateOf<String?>(null) }
+        var mostrarMenuCortes by remember { mutableStateOf(false) }
+        var seleccionIndice by remember { mutableStateOf<Int?>(null) }
+        var estudianteSeleccionado by remember { mutableStateOf<Estudiante?>(null) }
+        var mostrarDialogoNota by remember { mutableStateOf(false) }
+        var nota by remember { mutableStateOf("") }
+        var corteAcademico by remember { mutableStateOf("") }
+        var valorActividad by remember { mutableStateOf("") }
+        var calificaciones by remember { mutableStateOf<List<Calificacion>>(emptyList()) }
+        var mostrarDialogoEdicion by remember { mutableStateOf(false) }
+
+        LaunchedEffect(Unit) {
+            try {
+                val responseList: List<Estudiante> =
+                    client.get("http://$s/obtenerEstudiantesAsignatura") {
+                        parameter("idInstitucion", idInstitucion)
+                        parameter("idAsignatura", idAsignatura)
+                    }.body()
+
+                estudiantes = responseList
+                mostrarMenuCortes = false
+            } catch (e: Exception) {
+                mensajeError = "Error: ${e.localizedMessage}"
+            } finally {
+                cargandoLista = false
+            }
+        }
+
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = {
+                        Column {
+                            Text("Asignatura", style = MaterialTheme.typography.titleMedium)
+                            Text(nombreAsignatura, style = MaterialTheme.typography.titleMedium)
+                        }
+                    },
+                    navigationIcon = {
+                        IconButton(onClick = { navigator.pop() }) {
+                            Icon(Icons.Default.ArrowBack, contentDescription = "Atrás", tint = Color.White)
+                        }
+                    },
+                    colors = TopAppBarDefaults.topAppBarColors(
+                        containerColor = Color(0xFF003366)
+                    )
+                )
+            }
+        ) { innerPadding ->
+            Column(
+                modifier = Modifier
+                    .padding(innerPadding)
+                    .fillMaxSize()
+                    .background(Color(0xFF0B132B))
+            ) {
+                when {
+                    cargandoLista -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator()
+                    }
+                    estudiantes.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                        Text(
+                            text = mensajeError ?: "No hay estudiantes registrados en esta asignatura.",
+                            color = Color.White
+                        )
+                    }
+                    else -> LazyColumn {
+                        itemsIndexed(estudiantes) { index, estudiante ->
+                            CustomCard(
+                                onClick = {
+                                    seleccionIndice = if (seleccionIndice == index) null else index
+                                },
+                                title = "${estudiante.nombre} ${estudiante.apellido}",
+                                text = "Código: ${estudiante.codigo}",
+                                footer = "",
+                                showMenu = seleccionIndice == index,
+                                menuItems = listOf(
+                                    DropdownMenuItemData("Asignar nota") {
+                                        println("Asignar nota a ${estudiante.nombre}")
+                                        estudianteSeleccionado = estudiante
+                                        mostrarDialogoNota = true
+                                        seleccionIndice = null
+                                    },
+                                    DropdownMenuItemData("Ver detalle Calificación") {
+                                        println("Ver notas de ${estudiante.nombre}")
+                                        estudianteSeleccionado = estudiante
+                                        scope.launch {
+                                            cargando = true
+                                            mensajeError = null
+                                            try {
+                                                val response = client.get(
+                                                    "http://$s/mostrarCalificacionEstudianteAsignatura"
+                                                ) {
+                                                    parameter("codigo", estudiante.codigo)
+                                                }
+                                                val json = response.bodyAsText()
+                                                val lista =
+                                                    Json.decodeFromString<List<Calificacion>>(json)
+                                                calificaciones = lista
+                                                mostrarDialogoEdicion = true
+                                            } catch (e: Exception) {
+                                                mensajeError =
+                                                    "Error al obtener calificaciones: ${e.localizedMessage}"
+                                            } finally {
+                                                cargando = false
+                                                seleccionIndice = null
+                                            }
+                                        }
+                                    }
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+
+            if (mostrarDialogoEdicion) {
+                if (calificaciones.isEmpty()) {
+                    AlertDialog(
+                        onDismissRequest = { mostrarDialogoEdicion = false },
+                        confirmButton = {
+                            TextButton(onClick = { mostrarDialogoEdicion = false }) {
+                                Text("Cerrar")
+                            }
+                        },
+                        title = { Text("Sin calificaciones") },
+                        text = { Text("No hay calificaciones registradas para este estudiante.") }
+                    )
+                } else {
+                    Dialog(
+                        onDismissRequest = { mostrarDialogoEdicion = false }
+                    ) {
+                        Surface(
+                            shape = RoundedCornerShape(16.dp),
+                            color = Color(0xFFF5F5F5),
+                            tonalElevation = 6.dp
+                        ) {
+                            Column(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .padding(16.dp)
+                            ) {
+                                Text(
+                                    text = "Calificación Registrada",
+                                    style = MaterialTheme.typography.titleLarge
+                                )
+                                Spacer(Modifier.height(16.dp))
+                                calificaciones.forEachIndexed { index, calificacion ->
+                                    Card(
+                                        modifier = Modifier
+                                            .fillMaxWidth()
+                                            .padding(vertical = 4.dp),
+                                        colors = CardDefaults.cardColors(containerColor = Color.White)
+                                    ) {
+                                        Column(modifier = Modifier.padding(12.dp)) {
+                                            Text("Actividad ${index + 1}", style = MaterialTheme.typography.titleSmall)
+                                            Text("Corte Académico: ${calificacion.corteAcad}")
+                                        }
+                                    }
+                                }
+                                Spacer(Modifier.height(16.dp))
+                                Row(horizontalArrangement = Arrangement.End, modifier = Modifier.fillMaxWidth()) {
+                                    TextButton(onClick = { mostrarDialogoEdicion = false }) {
+                                        Text("Cerrar")
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (cargando) {
+                AlertDialog(
+                    onDismissRequest = {},
+                    confirmButton = {},
+                    title = { Text("Cargando...") },
+                    text = {
+                        Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                            CircularProgressIndicator()
+                        }
+                    }
+                )
+            }
+
+            mensajeError?.let { mensaje ->
+                AlertDialog(
+                    onDismissRequest = { mensajeError = null },
+                    confirmButton = { TextButton(onClick = { mensajeError = null }) { Text("OK") } },
+                    title = { Text("Error") },
+                    text = { Text(mensaje) }
+                )
+            }
+
+            if (mostrarDialogoNota && estudianteSeleccionado != null) {
+                AlertDialog(
+                    onDismissRequest = { mostrarDialogoNota = false },
+                    title = { Text("Asignar nota a ${estudianteSeleccionado!!.nombre}") },
+                    text = {
+                        Column {
+                            OutlinedTextField(
+                                value = nota,
+                                onValueChange = { nota = it },
+                                label = { Text("Nota") },
+                                placeholder = { Text("Número entre 0.0 y 5.0") },
+                                singleLine = true,
+                                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+                            )
+
+                            Spacer(Modifier.height(8.dp))
+
+                            CampoCorteAcademicoDesplegable(s, client) { id ->
+                                corteAcademico = id.toString()
+                            }
+
+                            Spacer(Modifier.height(8.dp))
+
+                            OutlinedTextField(
+                                value = valorActividad,
+                                onValueChange = { valorActividad = it },
+                                label = { Text("Actividad") },
+                                placeholder = { Text("Ingresa el Valor de la actividad") },
+                                singleLine = true,
+                                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+                            )
+                        }
+                    },
+                    confirmButton = {
+                        TextButton(onClick = {
+                            cargando = true
+                            scope.launch {
+                                try {
+                                    client.post("http://$s/registrarCalificacion") {
+                                        contentType(ContentType.Application.FormUrlEncoded)
+                                        setBody(
+                                            listOf(
+                                                "id_inst" to idInstitucion,
+                                                "id_asignat" to idAsignatura,
+                                                "id_corteAcad" to corteAcademico,
+                                                "documento" to documento,
+                                                "codigo" to estudianteSeleccionado!!.codigo,
+                                                "nota" to nota,
+                                                "vlorAct" to valorActividad
+                                            ).formUrlEncode()
+                                        )
+                                    }
+                                } catch (e: Exception) {
+                                    mensajeError = "Error al guardar calificación: ${e.localizedMessage}"
+                                } finally {
+                                    cargando = false
+                                    mostrarDialogoNota = false
+                                }
+                            }
+                        }) { Text("Guardar") }
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { mostrarDialogoNota = false }) { Text("Cancelar") }
+                    }
+                )
+            }
+        }
+    }
+
+    @Serializable
+    data class CorteAcademico(
+        val id_corteAcad: Int,
+        val corteAcad: String
+    )
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    fun CampoCorteAcademicoDesplegable(
+        IPs: String,
+        client: HttpClient,
+        onSeleccionado: (Int) -> Unit
+    ) {
+        var cortes by remember { mutableStateOf<List<CorteAcademico>>(emptyList()) }
+        var textoCorte by remember { mutableStateOf("") }
+        var expandido by remember { mutableStateOf(false) }
+
+        LaunchedEffect(Unit) {
+            try {
+                val responseText = client.get("http://$IPs/listaCortes").bodyAsText()
+                cortes = Json.decodeFromString(responseText)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        ExposedDropdownMenuBox(
+            expanded = expandido,
+            onExpandedChange = { expandido = !expandido },
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(bottom = 16.dp)
+        ) {
+            OutlinedTextField(
+                readOnly = true,
+                value = textoCorte,
+                onValueChange = {},
+                label = { Text("Corte Académico") },
+                trailingIcon = {
+                    ExposedDropdownMenuDefaults.TrailingIcon(expandido)
+                },
+                colors = OutlinedTextFieldDefaults.colors(),
+                modifier = Modifier.menuAnchor().fillMaxWidth()
+            )
+
+            ExposedDropdownMenu(
+                expanded = expandido,
+                onDismissRequest = { expandido = false }
+            ) {
+                cortes.forEach { corte ->
+                    DropdownMenuItem(
+                        text = { Text(corte.corteAcad) },
+                        onClick = {
+                            textoCorte = corte.corteAcad
+                            expandido = false
+                            onSeleccionado(corte.id_corteAcad)
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    @Serializable
+    data class Calificacion(
+        val id_calif: String = "",
+        val documento: String = "",
+        val codigo: String = "",
+        val id_inst: String = "",
+        val id_asignat: String = "",
+        val id_corteAcad: Int = 0,
+        val corteAcad: String = "",
+        val detalleAct: String = "",
+        val vlorAct: String = "",
+        val nota: String = ""
+    )
+}

@@ -1,0 +1,104 @@
+package Pantallas
+
+import Dir_ip.DirIp
+import Dir_ip.Url
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.Serializable
+
+class PantallaTableroEst(private val idInstitucion: String): Screen {
+    /**
+     * Both values are copied from ObjloginLogin when the screen is built, so a later login change
+     * is not seen by an existing instance.
+     */
+    val documento: String = ObjloginLogin.documento
+    val codigo: String = ObjloginLogin.codigo
+
+    @Composable
+    override fun Content() {
+        val ipValida = remember { mutableStateOf(false) }
+        val textoIp = remember { mutableStateOf("") }
+        val ip = remember { DirIp()}
+        val url = remember { Url(ip) }
+        // Computed once per composition and not refreshed on recomposition.
+        val ipObtenida = remember {url.obtenerIP()}
+        // Remembered so recomposition reuses one client. The json() converter is what lets
+        // responses decode into @Serializable classes such as Asignatura.
+        val client = remember {
+            HttpClient {
+                install(ContentNegotiation) {
+                    json()
+                }
+            }
+        }
+        // Null means no subject has been picked yet.
+        val idSeleccionado = remember { mutableStateOf<Int?>(null) }
+        var textoBusqueda = remember { mutableStateOf("") }
+        var textoAuxiliar = remember { mutableStateOf("") }
+        val navigator = LocalNavigator.currentOrThrow
+        val scope = rememberCoroutineScope()
+        val mostrarMenuOpciones = remember { mutableStateOf(false) }
+        val mostrarDialogo = remember { mutableStateOf(false) }
+
+        val opciones = listOf(
+            OpcionMenu("Acerca de la App", PantallaAcercaApp()))
+
+        Scaffold(
+                topBar = contentTopBar(mostrarMenuOpciones, opciones, navigator, mostrarDialogo),
+                content = contentBody(
+                    navigator, this, ipValida, textoIp, mostrarDialogo)
+        )
+    }
+    /**
+     * Property names double as JSON keys, so id_asignat must match the field the server sends
+     * exactly.
+     */
+    @Serializable
+    data class Asignatura (
+        val id_asignat: Int,
+        val asignatura: String
+    )
+
+    @Composable
+    fun CampoAsignaturaDesplegable(
+        IPs: String,
+        client: HttpClient,
+        onSeleccionado: (Int) -> Unit
+    ){
+        val asignaturas = remember { mutableStateOf(listOf<Asignatura>()) }
+        val textoAsignatura = remember { mutableStateOf("") }
+        val desplegado = remember { mutableStateOf(false) }
+        // Se carga una sola vez al entrar en la composición
+        LaunchedEffect(Unit) {
+            cargarAsignaturas(client, IPs, this@PantallaTableroEst, asignaturas)
+        }
+        ExposedDropdownMenuBox(
+            modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
+            expanded = desplegado.value,
+            onExpandedChange = {
+                desplegado.value = !desplegado.value
+            }
+        ) {
+            campoAsignaturaContenido(textoAsignatura, desplegado, asignaturas, onSeleccionado)
+        }
+    }
+    data class ElementoUI(val nombre: String, val icono: ImageVector, val destino: Screen)
+
+    data class OpcionMenu(val etiqueta: String, val pantalla: Screen)
+}

@@ -1,0 +1,145 @@
+package Pantallas
+
+import Dir_ip.DirIp
+import Dir_ip.Url
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.Serializable
+
+class RegEstudiante : Screen {
+    @Composable
+    override fun Content() {
+        var mostrarError by remember { mutableStateOf(false) }
+        var mensajeError by remember { mutableStateOf("") }
+        // DirIp, Url and the obtenerIP result are remembered, so the address is computed once per
+        // composition rather than on every recomposition.
+        val IP = remember { DirIp() }
+        val url = remember { Url(IP) }
+        val IPs = remember { url.obtenerIP() }
+        // The client is remembered so recompositions reuse one instance. The json() content
+        // negotiation lets responses be decoded into @Serializable types such as TipoDoc.
+        val httpClient = remember {
+            HttpClient {
+                install(ContentNegotiation) { json() }
+            }
+        }
+        var idTipoDocSeleccionado by remember { mutableStateOf<Int?>(null) }
+        var nombreEstudiante by remember { mutableStateOf("") }
+        var apellidoPEstudiante by remember { mutableStateOf("") }
+        var apellidoMEstudiante by remember { mutableStateOf("") }
+        var generoEstudiante by remember { mutableStateOf("") }
+        var fechaNacEstudiante by remember { mutableStateOf("") }
+        var lugarNacEstudiante by remember { mutableStateOf("") }
+        var nroDocEstudiante by remember { mutableStateOf("") }
+        var celularEstudiante by remember { mutableStateOf("") }
+        // currentOrThrow throws unless this screen is shown inside a Voyager Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+        val scope = rememberCoroutineScope()
+        var menuExpanded by remember { mutableStateOf(false) }
+        var drawerState by remember { mutableStateOf(false) }
+
+        // --- DATOS DEL DRAWER (MENÚ DE OPCIONES) ---
+        val menuOptions = listOf(
+            OpcionMenu("Acerca de la App", PantallaAcercaApp())
+        )
+
+        Scaffold(
+            topBar = {
+                // Le pasamos todas las variables necesarias para la configuración
+                topBarContent(
+                    menuExpanded,
+                    menuOptions,
+                    navigator,
+                    drawerState
+                )
+            },
+
+            content = { paddingValues ->
+                mainContent(
+                    paddingValues,
+                    scope,
+                    httpClient,
+                    navigator,
+                    nombreEstudiante,
+                    apellidoPEstudiante,
+                    apellidoMEstudiante,
+                    generoEstudiante,
+                    fechaNacEstudiante,
+                    lugarNacEstudiante,
+                    nroDocEstudiante,
+                    celularEstudiante,
+                    IPs,
+                    mensajeError,
+                    mostrarError,
+                    drawerState
+                )
+            }
+        )
+    }
+
+    /**
+     * Each drawer entry pairs its visible label with the Screen to open when it is chosen.
+     */
+    data class OpcionMenu(
+        val etiqueta: String,
+        val pantalla: Screen
+    )
+
+    @Composable
+    fun CampoTipoDocDesplegable(
+        IPs: String,
+        client: HttpClient,
+        onSeleccionado: (Int) -> Unit
+    ) {
+        var expandido by remember { mutableStateOf(false) }
+        var tiposDoc by remember { mutableStateOf<List<TipoDoc>>(emptyList()) }
+        var textoSeleccionado by remember { mutableStateOf("") }
+
+        // Carga los tipos de documento una sola vez al entrar en la composición
+        LaunchedEffect(Unit) {
+            tiposDoc = cargarTiposDoc(client, IPs)
+        }
+
+        ExposedDropdownMenuBox(
+            expanded = expandido,
+            onExpandedChange = { expandido = !expandido },
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(bottom = 16.dp)
+        ) {
+            menuTiposDoc(
+                expandido,
+                tiposDoc,
+                onSeleccionado,
+                textoSeleccionado
+            )
+        }
+    }
+
+    data class ElementoUI(
+        val nombre: String,
+        val icono: ImageVector,
+        val destino: Screen
+    )
+
+    @Serializable
+    data class TipoDoc(val id_tipodoc: Int, val tipo_doc: String)
+}
