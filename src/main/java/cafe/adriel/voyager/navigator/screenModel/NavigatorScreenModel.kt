@@ -21,7 +21,7 @@ public inline fun <reified T : ScreenModel> Navigator.rememberNavigatorScreenMod
     // Registers the screen model disposer once per navigator
     remember(this) {
         // The remember key is the navigator, so a new navigator registers the disposer again.
-        NavigatorLifecycleStore.register(
+        NavigatorLifecycleStore.get(
             this,
             typeOf<NavigatorScreenModelDisposer>(),
         ) { NavigatorScreenModelDisposer } as NavigatorScreenModelDisposer
