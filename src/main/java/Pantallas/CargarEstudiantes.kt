@@ -57,3 +57,23 @@ suspend fun cargarEstudiantes(
         }
     }
 }
+
+/** Publishes the loaded students and ends the loading state. */
+fun actualizarEstudiantes(
+    estudiantes: List<PantallaListaEstudiantesAsistencia.Estudiante>,
+    estudiantesState: MutableState<List<PantallaListaEstudiantesAsistencia.Estudiante>>,
+    cargando: MutableState<Boolean>
+) {
+    estudiantesState.value = estudiantes
+    cargando.value = false
+}
+
+/** Shows why the load failed and ends the loading state. */
+fun mostrarErrorCarga(
+    e: Exception,
+    errorMensajeState: MutableState<String>,
+    cargando: MutableState<Boolean>
+) {
+    errorMensajeState.value = "Error al cargar datos: ${e.message}"
+    cargando.value = false
+}

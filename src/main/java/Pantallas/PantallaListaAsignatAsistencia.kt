@@ -85,7 +85,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class PantallaListaAsignatAsistencia(
-    private val idInstitucion: String
+    val idInstitucion: String
 
 ) : Screen {
 
@@ -533,7 +533,7 @@ class PantallaListaAsignatAsistencia(
      * The status code is not checked, so a non-list reply fails decoding and ends up as an empty
      * list.
      */
-    private suspend fun cargarEstudiantes(
+    suspend fun cargarEstudiantes(
         client: HttpClient,
         urlServidor: String,
         idInstitucion: String,
@@ -561,6 +561,24 @@ class PantallaListaAsignatAsistencia(
             // Callers cannot tell a failure from a subject with no students; both arrive as an
             // empty list.
             onResult(emptyList())
+        }
+    }
+
+    /**
+     * Loads the students of the chosen subject into listaEstudiantes, each one not yet marked as
+     * attended (used by PantallaListaAsignatAsistenciaContent4).
+     */
+    suspend fun obtenerEstudiantes(
+        client: HttpClient,
+        ip: String,
+        idAsignaturaSeleccionada: String,
+        titulo: String,
+        cargando: MutableState<Boolean>,
+        listaEstudiantes: MutableState<MutableList<EstudianteConAsistencia>>,
+        mostrarEstudiantes: MutableState<Boolean>
+    ) {
+        cargarEstudiantes(client, ip, idInstitucion, documento, idAsignaturaSeleccionada) { lista ->
+            listaEstudiantes.value = lista.map { EstudianteConAsistencia(it.codigo, it.nombre, it.apellido) }.toMutableList()
         }
     }
 

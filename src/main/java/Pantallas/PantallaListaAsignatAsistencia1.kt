@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -164,6 +165,35 @@ class PantallaListaAsignatAsistencia1(private val idInstitucion: String) : Scree
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * One subject card of PantallaListaAsignatAsistencia1Content3: opens the subject's students
+     * with their absences on fecha, or reports through onError that no date was given.
+     */
+    @Composable
+    fun ItemAsignatura(
+        asignatura: Asignatura,
+        navigator: Navigator,
+        documento: String,
+        fecha: String,
+        onError: (String) -> Unit
+    ) {
+        Card(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
+                if (fecha.isBlank()) {
+                    onError("Ingrese la fecha")
+                } else {
+                    navigator.push(
+                        PantallaListaEstudiantesAsistencia(idInstitucion, documento, asignatura.id_asignat, asignatura.asignatura, fecha)
+                    )
+                }
+            },
+            elevation = CardDefaults.cardElevation(4.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFFE0F7FA))
+        ) {
+            Text(asignatura.asignatura, modifier = Modifier.padding(16.dp))
         }
     }
 }

@@ -121,9 +121,9 @@ internal class PantallaListaAsignatAsistenciaContent4(
                                     ),
                                     label = ""
                                 )
-                                // These strings go to android.graphics.Color.parseColor, which
-                                // only accepts formats like "#RRGGBB". Any other text throws
-                                // IllegalArgumentException.
+                                // These strings go to java.awt.Color.decode, which only accepts
+                                // formats like "#RRGGBB". Any other text throws
+                                // NumberFormatException.
                                 val targetValue = if (isPressed) "#F0F8FF" else "#F5F5F5"
 
                                 // The title and id are stored before the coroutine starts, because
@@ -132,7 +132,7 @@ internal class PantallaListaAsignatAsistenciaContent4(
                                     onClick = {
                                         isPressed = true
                                         tituloAsignatura.value = asignatura.asignatura
-                                        idAsignaturaSeleccionada.value = asignatura.id
+                                        idAsignaturaSeleccionada.value = asignatura.id_asignat
                                         cargando.value = true
                                         coroutineScope.launch {
                                             // Waits 200 ms before clearing isPressed.
@@ -163,7 +163,7 @@ internal class PantallaListaAsignatAsistenciaContent4(
                                             shape = androidx.compose.foundation.shape.RoundedCornerShape(24.dp)
                                         )
                                         .background(
-                                            color = Color(android.graphics.Color.parseColor(targetValue)),
+                                            color = Color(java.awt.Color.decode(targetValue).rgb),
                                             shape = androidx.compose.foundation.shape.RoundedCornerShape(24.dp)
                                         )
                                         .graphicsLayer {

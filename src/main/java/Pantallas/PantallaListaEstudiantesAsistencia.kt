@@ -61,11 +61,11 @@ import kotlinx.serialization.json.Json
  * edited and saved.
  */
 class PantallaListaEstudiantesAsistencia(
-    private val idInstitucion: String,
-    private val documento: String,
-    private val idAsignat: String,
+    val idInstitucion: String,
+    val documento: String,
+    val idAsignat: String,
     private val asignatura: String,
-    private val fecha: String
+    val fecha: String
 ) : Screen {
 
     /**
@@ -227,7 +227,7 @@ class PantallaListaEstudiantesAsistencia(
         cargando.value = true
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val httpResponse = client.post("http://$ipObtenida/api/programador/obtenerAsistenciaGrupo") {
+                val httpResponse = client.post("$ipObtenida/api/programador/obtenerAsistenciaGrupo") {
                     contentType(ContentType.Application.Json)
                     // The read call reuses the insert request shape with an empty p_asistencia
                     // list. The screen's documento is sent as the group id.
@@ -276,7 +276,7 @@ class PantallaListaEstudiantesAsistencia(
         val est = estudianteEditando.value ?: return
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val httpResponse = client.post("http://$ipObtenida/api/programador/actualizarAsistenciaEstudiante") {
+                val httpResponse = client.post("$ipObtenida/api/programador/actualizarAsistenciaEstudiante") {
                     contentType(ContentType.Application.Json)
                     setBody(
                         AsistenciaUpdateRequest(
