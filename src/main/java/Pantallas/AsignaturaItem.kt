@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -44,7 +45,7 @@ class AsignaturaItem(
                         asignatura,
                         idCorteAcademicoSeleccionado,
                         errorMensaje
-                    )
+                    )()
                 },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 4.dp
@@ -53,4 +54,29 @@ class AsignaturaItem(
             AsignaturaCardContent(asignatura)
         }
     }
+}
+
+/** Opens the subject's students for the chosen term, or asks for a term first. */
+class AsignaturaClick(
+    private val navigator: Navigator,
+    private val pantalla: PantallaListaAsignatCalificacion1,
+    private val documento: String,
+    private val asignatura: PantallaListaAsignatCalificacion1.Asignatura,
+    private val idCorteAcademicoSeleccionado: MutableState<Int?>,
+    private val errorMensaje: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        val idCorte = idCorteAcademicoSeleccionado.value
+        if (idCorte == null) {
+            errorMensaje.value = "Seleccione un corte académico"
+        } else {
+            errorMensaje.value = null
+            navigator.push(PantallaListaAsignatCalificacion2(pantalla.idInstitucion, documento, asignatura.id_asignat, idCorte))
+        }
+    }
+}
+
+@Composable
+fun AsignaturaCardContent(asignatura: PantallaListaAsignatCalificacion1.Asignatura) {
+    Text(asignatura.asignatura, Modifier.padding(12.dp))
 }

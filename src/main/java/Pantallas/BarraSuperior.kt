@@ -1,5 +1,8 @@
 package Pantallas
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -21,7 +24,7 @@ fun BarraSuperior(navigator: Navigator) {
             IconButton(
                 onClick = { navigator.pop() }
             ) {
-
+                Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(

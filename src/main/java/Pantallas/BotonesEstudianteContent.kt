@@ -3,6 +3,7 @@ package Pantallas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -23,8 +24,8 @@ internal class BotonesEstudianteContent(
     private val asignatura: PantallaListaEstudiantesAsignatura,
     private val estudianteSeleccionado: MutableState<PantallaListaEstudiantesAsignatura.Estudiante?>,
     private val ip: String,
-    private val idCorteAcademicoSeleccionado: MutableState<Int>,
-    private val errorMensaje: MutableState<String>,
+    private val idCorteAcademicoSeleccionado: MutableState<Int?>,
+    private val errorMensaje: MutableState<String?>,
     private val mostrarConfirmacion: MutableState<Boolean>,
     private val calificaciones: MutableState<List<PantallaListaEstudiantesAsignatura.Calificacion>>,
     private val mostrarDialogoCalificaciones: MutableState<Boolean>,
@@ -43,12 +44,12 @@ internal class BotonesEstudianteContent(
             TextButton(
                 onClick = {
                     // Nothing to do while no student is selected
-                    val estudiante = PantallaListaEstudiantesAsignatura.`Content$lambda$26`(estudianteSeleccionado) ?: return@TextButton
+                    val estudiante = estudianteSeleccionado.value ?: return@TextButton
                     scope.launch {
                         // Each click starts a separate coroutine in scope, so repeated clicks can
                         // run overlapping requests; cancelling scope cancels the ones still
                         // pending.
-                        accionEstudiante1(
+                        cargarCalificaciones(
                             client = client,
                             ip = ip,
                             idCorteAcademicoSeleccionado = idCorteAcademicoSeleccionado,
@@ -61,7 +62,7 @@ internal class BotonesEstudianteContent(
                         )
                     }
                 },
-                content = `ComposableSingletons$PantallaListaEstudiantesAsignaturaKt`.INSTANCE.`getLambda$_538677752$composeApp_release`(),
+                content = { Text("Ver calificaciones") },
             )
             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(16.dp))
             TextButton(
@@ -70,7 +71,7 @@ internal class BotonesEstudianteContent(
                         // Unlike the first button, this one launches without checking the
                         // selection and passes the state holder itself, so accionEstudiante2 sees
                         // whatever it holds when it reads it.
-                        accionEstudiante2(
+                        registrarCalificacion(
                             client = client,
                             ip = ip,
                             idCorteAcademicoSeleccionado = idCorteAcademicoSeleccionado,
@@ -86,7 +87,7 @@ internal class BotonesEstudianteContent(
                         )
                     }
                 },
-                content = `ComposableSingletons$PantallaListaEstudiantesAsignaturaKt`.INSTANCE.`getLambda$1643786175$composeApp_release`(),
+                content = { Text("Registrar") },
             )
         }
     }

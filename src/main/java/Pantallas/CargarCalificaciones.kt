@@ -11,7 +11,7 @@ suspend fun cargarCalificaciones(
     client: HttpClient,
     ip: String,
     idCorteAcademicoSeleccionado: MutableState<Int?>,
-    errorMensaje: MutableState<String>,
+    errorMensaje: MutableState<String?>,
     mostrarConfirmacion: MutableState<Boolean>,
     asignatura: PantallaListaEstudiantesAsignatura,
     estudiante: PantallaListaEstudiantesAsignatura.Estudiante,

@@ -17,11 +17,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 import io.ktor.client.HttpClient
-import io.ktor.client.request.forms.FormDataContent
-import io.ktor.client.request.post
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.Parameters
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -38,7 +33,7 @@ internal fun ContenidoCalificaciones(
     asignatura: PantallaListaEstudiantesAsignatura,
     estudianteSeleccionado: MutableState<PantallaListaEstudiantesAsignatura.Estudiante?>,
     ip: String,
-    errorMensaje: MutableState<String>,
+    errorMensaje: MutableState<String?>,
     mostrarConfirmacion: MutableState<Boolean>
 ) {
             Column {
@@ -67,35 +62,8 @@ internal fun ContenidoCalificaciones(
                                     val calif = calificaciones.value.getOrNull(i) ?: return@Button
 
                                     scope.launch {
-                                        try {
-                                            client.post("http://$ip:8080/Alumno") {
-                                                setBody(
-                                                    FormDataContent(
-                                                        Parameters.build {
-                                                            append("accion", "G")
-                                                            append("id", asignatura.id.toString())
-                                                            append("idAsignatura", estudiante.idAsignatura.toString())
-                                                            append("idAg", calif.idAgidParcial.toString())
-                                                            append("detalleAct", detalleEditado.value)
-                                                            append("vlorAct", valorEditado.value)
-                                                            append("nota", notaEditada.value)
-                                                        }
-                                                    )
-                                                )
-                                            }.bodyAsText().let { resp ->
-                                                if (resp.startsWith("OK:")) {
-                                                    estudiante.calificaciones[i] =
-                                                        calif.copy(detalleAct = detalleEditado.value, vlorAct = valorEditado.value, nota = notaEditada.value)
-                                                    calificaciones.value = estudiante.calificaciones.toList()
-                                                    califSeleccionadaIndex.value = null
-                                                    mostrarConfirmacion.value = true
-                                                } else {
-                                                    errorMensaje.value = "Error: $resp"
-                                                }
-                                            }
-                                        } catch (e: Exception) {
-                                            errorMensaje.value = "Error al guardar: ${e.message}"
-                                        }
+                                        editarCalificacionRemota(client, ip, asignatura, estudiante, calif, detalleEditado, valorEditado, notaEditada,
+                                            calificaciones, errorMensaje, i, mostrarConfirmacion, califSeleccionadaIndex)
                                     }
                                 }) { Text("Guardar") }
                             } else {

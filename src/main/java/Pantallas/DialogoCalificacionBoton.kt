@@ -1,5 +1,6 @@
 package Pantallas
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,10 +14,10 @@ internal class DialogoCalificacionBoton(
         // before the handler returns.
         TextButton(
             onClick = {
-                PantallaListaEstudiantesAsignatura.`Content$lambda$30`(mostrarDialogoCalificacion, false)
-                PantallaListaEstudiantesAsignatura.`Content$lambda$33`(calificacion, "")
+                mostrarDialogoCalificacion.value = false
+                calificacion.value = ""
             },
-            content = `ComposableSingletons$PantallaListaEstudiantesAsignaturaKt`.INSTANCE.`getLambda$1002127846$composeApp_release`(),
+            content = { Text("Cancelar") },
         )
     }
 }

@@ -2,7 +2,29 @@ package Pantallas
 
 import Dir_ip.DirIp
 import Dir_ip.Url
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import cafe.adriel.voyager.navigator.Navigator
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -50,8 +72,19 @@ class PantallaListaAsignatCalificacion(private val idInstitucion: String) : Scre
             // every recomposition.
             cargarAsignaturas(client, ipApi, idInstitucion, asignaturas, asignaturaSeleccionada, cargando)
         }
+        // Tapping a subject selects it: its students are loaded and shown in the dialog
+        LaunchedEffect(asignaturaSeleccionada.value) {
+            val id = asignaturaSeleccionada.value ?: return@LaunchedEffect
+            cargarEstudiantes(client, ipApi, idInstitucion, documento, id) {
+                estudiantes.value = it
+                mensajeDialogo.value = asignaturas.value.firstOrNull { a -> a.id_asignat == id }?.asignatura ?: ""
+                mostrarDialogo.value = true
+            }
+        }
+        // Closing the dialog clears the selection, so the same subject can be opened again
+        LaunchedEffect(mostrarDialogo.value) { if (!mostrarDialogo.value) asignaturaSeleccionada.value = null }
         Scaffold(
-            topBar = { barraSuperior(navigator) },
+            topBar = { BarraSuperior(navigator) },
             content = { innerPadding ->
                 contenidoPantalla(navigator, idInstitucion, cargando, asignaturaSeleccionada, asignaturas, innerPadding)
             }
@@ -61,7 +94,7 @@ class PantallaListaAsignatCalificacion(private val idInstitucion: String) : Scre
                 onDismissRequest = { mostrarDialogo.value = false },
                 confirmButton = { botonAceptarDialogo(mostrarDialogo) },
                 title = { tituloDialogo(mensajeDialogo) },
-                text = { textoDialogo(estudiantes) }
+                text = { textoDialogo(estudiantes, asignaturaSeleccionada) }
             )
         }
     }
@@ -87,6 +120,89 @@ class PantallaListaAsignatCalificacion(private val idInstitucion: String) : Scre
             onResult(emptyList())
         }
     }
+    /** Loads the teacher's subjects of this institution; a new list clears the selection. */
+    private suspend fun cargarAsignaturas(
+        client: HttpClient,
+        ip: String,
+        idInstitucion: String,
+        asignaturas: MutableState<List<Asignatura>>,
+        asignaturaSeleccionada: MutableState<String?>,
+        cargando: MutableState<Boolean>
+    ) {
+        try {
+            asignaturas.value = client.get(ip + "/API_APPMOVIL/listaAsignatCalificacion.php") {
+                parameter("idInstitucion", idInstitucion)
+                parameter("documento", documento)
+            }.body()
+            asignaturaSeleccionada.value = null
+        } catch (e: Exception) {
+            println("\u274c Error al cargar asignaturas: ${e.message}")
+        } finally {
+            cargando.value = false
+        }
+    }
+
+    @Composable
+    fun contenidoPantalla(
+        navigator: Navigator,
+        idInstitucion: String,
+        cargando: MutableState<Boolean>,
+        asignaturaSeleccionada: MutableState<String?>,
+        asignaturas: MutableState<List<Asignatura>>,
+        innerPadding: PaddingValues
+    ) {
+        Column(Modifier.fillMaxSize().padding(innerPadding).padding(16.dp)) {
+            Text("Asignaturas", fontWeight = FontWeight.Bold, fontSize = 18.sp)
+            if (cargando.value) {
+                CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+            } else if (asignaturas.value.isEmpty()) {
+                Text("No se encontraron asignaturas para este docente.", color = Color.Gray)
+            }
+            LazyColumn {
+                items(asignaturas.value) { asignatura ->
+                    Card(
+                        Modifier.fillMaxWidth().padding(vertical = 6.dp).clickable { asignaturaSeleccionada.value = asignatura.id_asignat },
+                        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
+                    ) {
+                        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text(asignatura.asignatura, Modifier.weight(1f))
+                            TextButton(onClick = {
+                                navigator.push(PantallaListaEstudiantesAsignatura(idInstitucion, documento, asignatura.id_asignat, asignatura.asignatura))
+                            }) { Text("Calificar") }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    fun botonAceptarDialogo(mostrarDialogo: MutableState<Boolean>) {
+        TextButton(onClick = { mostrarDialogo.value = false }) { Text("Aceptar") }
+    }
+
+    @Composable
+    fun tituloDialogo(mensajeDialogo: MutableState<String>) {
+        Text("Estudiantes de ${mensajeDialogo.value}")
+    }
+
+    /** The subject's students; tapping one opens the screen that registers a grade for them. */
+    @Composable
+    fun textoDialogo(estudiantes: MutableState<List<Estudiante>>, asignaturaSeleccionada: MutableState<String?>) {
+        val navigator = LocalNavigator.currentOrThrow
+        Column {
+            if (estudiantes.value.isEmpty()) Text("No hay estudiantes matriculados en esta asignatura.")
+            estudiantes.value.forEach { e ->
+                Text(
+                    "${e.codigo} - ${e.nombre} ${e.apellido}",
+                    Modifier.fillMaxWidth().padding(vertical = 6.dp).clickable {
+                        navigator.push(PantallaRegistrarCalificacion(idInstitucion, documento, asignaturaSeleccionada.value ?: "", e.codigo, "${e.nombre} ${e.apellido}"))
+                    }
+                )
+            }
+        }
+    }
+
     // Data classes
     @Serializable
     data class Asignatura(val id_asignat: String, val asignatura: String)

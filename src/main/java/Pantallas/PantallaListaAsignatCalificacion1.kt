@@ -57,7 +57,7 @@ import kotlin.collections.emptyList
 /**
  * idInstitucion filters both requests and is forwarded unchanged to the next screen.
  */
-class PantallaListaAsignatCalificacion1(private val idInstitucion: String) : Screen {
+class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
 
     @Serializable
     data class Asignatura(val id_asignat: String, val asignatura: String)

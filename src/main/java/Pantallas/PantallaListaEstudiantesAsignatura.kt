@@ -74,9 +74,9 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 class PantallaListaEstudiantesAsignatura(
-    private val idInstitucion: String,
-    private val documento: String,
-    private val idAsignatura: String,
+    val idInstitucion: String,
+    val documento: String,
+    val idAsignatura: String,
     private val nombreAsignatura: String
 ) : Screen {
 
@@ -109,23 +109,36 @@ class PantallaListaEstudiantesAsignatura(
         val scope = rememberCoroutineScope()
         val navigator = LocalNavigator.currentOrThrow
 
-        var estudiantes by remember { mutableStateOf<List<Estudiante>>(emptyList()) }
-        var cargandoLista by remember { mutableStateOf(true) }
+        val estudiantesState = remember { mutableStateOf<List<Estudiante>>(emptyList()) }
+        var estudiantes by estudiantesState
+        val cargandoListaState = remember { mutableStateOf(true) }
         var mensajeError by remember { mutableStateOf<String?>(null) }
         var mostrarMenuCortes by remember { mutableStateOf(false) }
         var seleccionIndice by remember { mutableStateOf<Int?>(null) }
-        var estudianteSeleccionado by remember { mutableStateOf<Estudiante?>(null) }
+        val estudianteSeleccionadoState = remember { mutableStateOf<Estudiante?>(null) }
+        var estudianteSeleccionado by estudianteSeleccionadoState
         var mostrarDialogoNota by remember { mutableStateOf(false) }
         var nota by remember { mutableStateOf("") }
         var corteAcademico by remember { mutableStateOf("") }
         var valorActividad by remember { mutableStateOf("") }
-        var calificaciones by remember { mutableStateOf<List<Calificacion>>(emptyList()) }
+        val calificacionesState = remember { mutableStateOf<List<Calificacion>>(emptyList()) }
+        var calificaciones by calificacionesState
+        // States of the grading body (PantallaListaEstudiantesAsignaturaContent3)
+        val errorMensaje = remember { mutableStateOf<String?>(null) }
+        val mostrarDialogoCalificacion = remember { mutableStateOf(false) }
+        val idCorteAcademicoSeleccionado = remember { mutableStateOf<Int?>(null) }
+        val mostrarConfirmacion = remember { mutableStateOf(false) }
+        val mostrarDialogoCalificaciones = remember { mutableStateOf(false) }
+        val detalle = remember { mutableStateOf("") }
+        val valAct = remember { mutableStateOf("") }
+        val calificacion = remember { mutableStateOf("") }
+        val mostrarAlerta = remember { mutableStateOf(false) }
         var mostrarDialogoEdicion by remember { mutableStateOf(false) }
 
         LaunchedEffect(Unit) {
             try {
                 val responseList: List<Estudiante> =
-                    client.get("http://$s/obtenerEstudiantesAsignatura") {
+                    client.get("$s/obtenerEstudiantesAsignatura") {
                         parameter("idInstitucion", idInstitucion)
                         parameter("idAsignatura", idAsignatura)
                     }.body()
@@ -135,7 +148,7 @@ class PantallaListaEstudiantesAsignatura(
             } catch (e: Exception) {
                 mensajeError = "Error: ${e.localizedMessage}"
             } finally {
-                cargandoLista = false
+                cargandoListaState.value = false
             }
         }
 
@@ -159,71 +172,11 @@ class PantallaListaEstudiantesAsignatura(
                 )
             }
         ) { innerPadding ->
-            Column(
-                modifier = Modifier
-                    .padding(innerPadding)
-                    .fillMaxSize()
-                    .background(Color(0xFF0B132B))
-            ) {
-                when {
-                    cargandoLista -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator()
-                    }
-                    estudiantes.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        Text(
-                            text = mensajeError ?: "No hay estudiantes registrados en esta asignatura.",
-                            color = Color.White
-                        )
-                    }
-                    else -> LazyColumn {
-                        itemsIndexed(estudiantes) { index, estudiante ->
-                            CustomCard(
-                                onClick = {
-                                    seleccionIndice = if (seleccionIndice == index) null else index
-                                },
-                                title = "${estudiante.nombre} ${estudiante.apellido}",
-                                text = "Código: ${estudiante.codigo}",
-                                footer = "",
-                                showMenu = seleccionIndice == index,
-                                menuItems = listOf(
-                                    DropdownMenuItemData("Asignar nota") {
-                                        println("Asignar nota a ${estudiante.nombre}")
-                                        estudianteSeleccionado = estudiante
-                                        mostrarDialogoNota = true
-                                        seleccionIndice = null
-                                    },
-                                    DropdownMenuItemData("Ver detalle Calificación") {
-                                        println("Ver notas de ${estudiante.nombre}")
-                                        estudianteSeleccionado = estudiante
-                                        scope.launch {
-                                            cargando = true
-                                            mensajeError = null
-                                            try {
-                                                val response = client.get(
-                                                    "http://$s/mostrarCalificacionEstudianteAsignatura"
-                                                ) {
-                                                    parameter("codigo", estudiante.codigo)
-                                                }
-                                                val json = response.bodyAsText()
-                                                val lista =
-                                                    Json.decodeFromString<List<Calificacion>>(json)
-                                                calificaciones = lista
-                                                mostrarDialogoEdicion = true
-                                            } catch (e: Exception) {
-                                                mensajeError =
-                                                    "Error al obtener calificaciones: ${e.localizedMessage}"
-                                            } finally {
-                                                cargando = false
-                                                seleccionIndice = null
-                                            }
-                                        }
-                                    }
-                                )
-                            )
-                        }
-                    }
-                }
-            }
+            PantallaListaEstudiantesAsignaturaContent3(
+                cargandoListaState, errorMensaje, estudiantesState, estudianteSeleccionadoState, mostrarDialogoCalificacion,
+                scope, client, this, s, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
+                mostrarDialogoCalificaciones, detalle, valAct, calificacion, mostrarAlerta
+            )(innerPadding)
 
             if (mostrarDialogoEdicion) {
                 if (calificaciones.isEmpty()) {
@@ -341,7 +294,7 @@ class PantallaListaEstudiantesAsignatura(
                             cargando = true
                             scope.launch {
                                 try {
-                                    client.post("http://$s/registrarCalificacion") {
+                                    client.post("$s/registrarCalificacion") {
                                         contentType(ContentType.Application.FormUrlEncoded)
                                         setBody(
                                             listOf(
@@ -391,7 +344,7 @@ class PantallaListaEstudiantesAsignatura(
 
         LaunchedEffect(Unit) {
             try {
-                val responseText = client.get("http://$IPs/listaCortes").bodyAsText()
+                val responseText = client.get("$IPs/listaCortes").bodyAsText()
                 cortes = Json.decodeFromString(responseText)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -85,9 +85,9 @@ class PantallaListaEstudiantesPorAsignatura(
         // recomposition.
         LaunchedEffect(Unit) {
             try {
-                // The string from obtenerIP is the whole request target. The four values are
+                // The server root (obtenerIP plus "/") is the whole request target. The four values are
                 // appended as query parameters, for example ?idInstitucion=…&documento=….
-                val respuesta: List<Estudiante> = client.get(ipString) {
+                val respuesta: List<Estudiante> = client.get("$ipString/") {
                     parameter("idInstitucion", idInstitucion)
                     parameter("documento", documento)
                     parameter("idAsignat", idAsignat)

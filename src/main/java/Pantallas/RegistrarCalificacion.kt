@@ -10,7 +10,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.Parameters
 
 /** Registrar calificación y refrescar lista */
-private suspend fun registrarCalificacion(
+suspend fun registrarCalificacion(
     client: HttpClient,
     ip: String,
     idCorteAcademicoSeleccionado: MutableState<Int?>,

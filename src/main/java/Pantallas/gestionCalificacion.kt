@@ -181,7 +181,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                                 // The same address serves both the corte list and this submission,
                                 // and the request is told apart only by which query parameters it
                                 // carries.
-                                client.get(ip) {
+                                client.get("$ip/") {
                                     parameter("documento", documento)
                                     // Ktor's parameter() skips a null value, so until a corte is
                                     // picked the request carries no id_corteAcad at all, while an
@@ -258,7 +258,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
         // items and no error is shown.
         LaunchedEffect(Unit) {
             ListaAsignaturas = try {
-                client.get(IPs) {
+                client.get("$IPs/") {
                     parameter("documento", documento)
                 }.body<List<Corte_acad>>()
             } catch (e: Exception) {
