@@ -4,7 +4,10 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Card
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -40,4 +43,26 @@ private fun LazyItemScope.CorteAcademicoItem(
             CorteAcademicoCardContent(corte)
         }
     )
+}
+
+// Al tocar un corte se copian sus datos al formulario para editarlo
+internal fun CorteAcademicoClick(
+    corte: Map<String, String>,
+    corteacad: MutableState<String>,
+    porcentaje: MutableState<String>,
+    idSeleccionado: MutableState<String?>,
+    responseMessage: MutableState<String>
+): () -> Unit = {
+    idSeleccionado.value = corte["id"]
+    corteacad.value = corte["cortpe"] ?: ""
+    porcentaje.value = corte["Pocen"] ?: ""
+    responseMessage.value = ""
+}
+
+@Composable
+internal fun CorteAcademicoCardContent(corte: Map<String, String>) {
+    Column(modifier = Modifier.padding(8.dp)) {
+        Text(text = "cortpe: ${corte["cortpe"] ?: "Sin siglas"}", color = Color.Black)
+        Text(text = "Pocen: ${corte["Pocen"] ?: "Sin Porcentaje"}", color = Color.Green)
+    }
 }

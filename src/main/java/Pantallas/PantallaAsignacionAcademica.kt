@@ -57,12 +57,13 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 
+import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 import org.json.JSONArray
 
-class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
+class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
 
     /**
      * Read once, when this screen object is constructed. A later change in ObjloginLogin is not
@@ -131,7 +132,7 @@ class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
             // parsing throws, the subject request is never made and both lists stay empty.
             try {
                 val responseProg = httpClient.get(
-                    "http://" + ipServ + ":80/app_asistencia_hilos/ModuloA03/fetch_list_programas.php?" + ControladorLogin.prefijo_ku,
+                    ipServ + "/app_asistencia_hilos/ModuloA03/fetch_list_programas.php?" + ControladorLogin.prefijo_ku,
                     {
                         // parameter() adds idIns to the query that the URL string already carries
                         // after "?". Both lists are filtered by the same institution.
@@ -156,7 +157,7 @@ class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
                 }
 
                 val responseAsignat = httpClient.get(
-                    "http://" + ipServ + ":80/app_asistencia_hilos/ModuloA03/fetch_list_asignaturas.php?" + ControladorLogin.prefijo_ku,
+                    ipServ + "/app_asistencia_hilos/ModuloA03/fetch_list_asignaturas.php?" + ControladorLogin.prefijo_ku,
                     {
                         parameter("idIns", idInstitucion)
                     }
@@ -230,7 +231,8 @@ class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
                                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expandedProg.value) },
                                         modifier = Modifier.menuAnchor().fillMaxWidth(),
                                         colors = ExposedDropdownMenuDefaults.textFieldColors(
-                                            containerColor = BlancoCasi,
+                                            focusedContainerColor = BlancoCasi,
+                                            unfocusedContainerColor = BlancoCasi,
                                             unfocusedIndicatorColor = AzulMedio,
                                             disabledIndicatorColor = AzulProfundo,
                                             focusedLabelColor = AzulProfundo,
@@ -263,7 +265,8 @@ class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
                                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expandedAsignat.value) },
                                         modifier = Modifier.menuAnchor().fillMaxWidth(),
                                         colors = ExposedDropdownMenuDefaults.textFieldColors(
-                                            containerColor = BlancoCasi,
+                                            focusedContainerColor = BlancoCasi,
+                                            unfocusedContainerColor = BlancoCasi,
                                             unfocusedIndicatorColor = AzulMedio,
                                             disabledIndicatorColor = AzulProfundo,
                                             focusedLabelColor = AzulProfundo,
@@ -352,6 +355,10 @@ class PantallaAsignacionAcademica(private val idInstitucion: String) : Screen {
                                         horaSeleccionada.value,
                                         aulaSeleccionada.value
                                     )
+                                    scope.launch {
+                                        crearAsignaturaRequest(httpClient, ipServ, this@PantallaAsignacionAcademica, programaSeleccionado,
+                                            asignaturaSeleccionada, diaSeleccionado, horaSeleccionada, aulaSeleccionada, mensaje)
+                                    }
 
                                 },
                                     modifier = Modifier.weight(1f),

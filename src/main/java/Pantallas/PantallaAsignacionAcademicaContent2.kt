@@ -94,11 +94,11 @@ class PantallaAsignacionAcademicaContent2(
                 expanded = expandedAsignat.value,
                 onExpandedChange = { expandedAsignat.value = !expandedAsignat.value }
             ) {
-                AsignaturaMenuContent(
+                ExposedDropdownBoxContent(
                     selectedAsignatura,
                     expandedAsignat,
                     listaAsignaturas
-                )
+                ).run { invoke() }
             }
             Spacer(Modifier.height(16.dp))
 
@@ -170,8 +170,8 @@ class PantallaAsignacionAcademicaContent2(
             // The save runs in the caller's scope. It receives the state holders themselves, so it
             // can write the result into responseMessage.
             scope.launch {
-                academica.guardarAsignacionSuspend(
-                    client, ip,
+                crearAsignaturaRequest(
+                    client, ip, academica,
                     selectedPrograma, selectedAsignatura,
                     dia, hora, aula,
                     responseMessage

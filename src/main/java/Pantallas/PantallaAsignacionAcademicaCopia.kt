@@ -65,7 +65,7 @@ import kotlinx.serialization.json.put
  * Screen for saving, listing and deleting academic assignments of one institution. idInstitucion
  * is the first path segment of every request the screen sends.
  */
-class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Screen {
+class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
 
     private val settings: Settings = Settings()
     val documento = ObjloginLogin.documento
@@ -103,8 +103,7 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
         val ip = remember { DirIp() }
         val objUrl = remember { Url(ip) }
         /**
-         * obtenerIP() is called once and remembered. The result is used as the host, and port 8080
-         * is added in each request.
+         * obtenerIP() is called once and remembered. The result is the base of each request.
          */
         val url = remember { objUrl.obtenerIP() }
         /**
@@ -125,10 +124,12 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
         var dia by remember { mutableStateOf("") }
         var hora by remember { mutableStateOf("") }
         var aula by remember { mutableStateOf("") }
-        var responseMessage by remember { mutableStateOf("") }
+        val responseMessageState = remember { mutableStateOf("") }
+        var responseMessage by responseMessageState
         val asignacionesAcademicas = remember { mutableStateListOf<AsignacionAcademica>() }
         var mostrarListaAsignaciones by remember { mutableStateOf(false) }
-        var mostrarAlertaExito by remember { mutableStateOf(false) }
+        val mostrarAlertaExitoState = remember { mutableStateOf(false) }
+        var mostrarAlertaExito by mostrarAlertaExitoState
         Scaffold { innerPadding ->
             Column(
                 modifier = Modifier
@@ -213,7 +214,7 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
                             scope.launch {
                                 try {
                                     val response =
-                                        client.post("http://$url:8080/$idInstitucion/GUARDAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
+                                        client.post("$url/$idInstitucion/GUARDAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
                                             contentType(ContentType.Application.Json)
                                             // The body carries the typed names under the keys
                                             // programa, asignatura, dia, hora and aula, not the
@@ -257,10 +258,11 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
                         scope.launch {
                             try {
                                 val response =
-                                    client.get("http://$url:8080/$idInstitucion/OBTENER_ASIGNACIONES_ACADEMICAS/".trimEnd { it == '/' })
+                                    client.get("$url/$idInstitucion/OBTENER_ASIGNACIONES_ACADEMICAS/".trimEnd { it == '/' })
                                 if (response.status.isSuccess()) {
-                                    // The decoded list is added to the existing entries and the
+                                    // The decoded list replaces the previous entries and the
                                     // dialog opens. On error the dialog stays closed.
+                                    asignacionesAcademicas.clear()
                                     asignacionesAcademicas += response.body<List<AsignacionAcademica>>()
                                     mostrarListaAsignaciones = true
                                 } else {
@@ -342,7 +344,7 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
                                         scope.launch {
                                             try {
                                                 val response =
-                                                    client.delete("http://$url:8080/$idInstitucion/ELIMINAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
+                                                    client.delete("$url/$idInstitucion/ELIMINAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
                                                         contentType(ContentType.Application.Json)
                                                         // Serialized through ContentNegotiation as the five
                                                         // AsignacionAcademica fields, so the server
@@ -375,6 +377,20 @@ class PantallaAsignacionAcademicaCopia(private val idInstitucion: String) : Scre
                                     }
                                 ) {
                                     Text(text = "Eliminar", color = Color.Red)
+                                }
+                                // Sends the selected entry with the day, hour and room typed in
+                                // the form; a blank field keeps the entry's own value.
+                                Button(
+                                    onClick = {
+                                        val nueva = seleccion.copy(dia = dia.ifBlank { seleccion.dia }, hora_ini_fin = hora.ifBlank { seleccion.hora_ini_fin }, aula = aula.ifBlank { seleccion.aula })
+                                        scope.launch {
+                                            actualizarAsignacionAcademica(client, url, nueva, this@PantallaAsignacionAcademicaCopia, mostrarAlertaExitoState, responseMessageState)
+                                            val i = asignacionesAcademicas.indexOf(seleccion)
+                                            if (mostrarAlertaExito && i >= 0) asignacionesAcademicas[i] = nueva
+                                        }
+                                    }
+                                ) {
+                                    Text(text = "Actualizar")
                                 }
                             }
                         }

@@ -114,7 +114,7 @@ class PantallaListaAsignatProfe(
                     androidx.compose.material.AlertDialog(
                         onDismissRequest = { mostrarListaEstudiantes.value = false },
                         confirmButton = {
-                            ContentAlertaConfirmar(mostrarListaEstudiantes)
+                            BotonCerrarLista(mostrarListaEstudiantes)
                         },
                         title = {
                             ContentAlertaTexto(asignaturaSeleccionada)

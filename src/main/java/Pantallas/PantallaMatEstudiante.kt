@@ -47,7 +47,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 
-class PantallaMatEstudiante(private val idInstitucion : String) : Screen {
+class PantallaMatEstudiante(val idInstitucion : String) : Screen {
     /**
      * Read once when the screen object is built, so later changes to ObjloginLogin.documento do
      * not reach this screen.

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  * Renders the screen from state the caller owns; every MutableState here is read and written in
  * place, so changes show up wherever else the caller reads them.
  */
-private class PantallaNvoCorteAcademicoContent2(
+class PantallaNvoCorteAcademicoContent2(
     private val scope: CoroutineScope,
     private val client: HttpClient,
     private val academico: PantallaNvoCorteAcademico,
@@ -160,9 +160,9 @@ var editando = modoEditar.value && idSeleccionado.value != null
                         // counts as blank. The save runs in a coroutine, so the network call does
                         // not block the UI thread.
                         scope.launch {
-                            guardarcorteacad(
-                                client, ip, docuprofe, academico, corteacad, porcentaje, idSeleccionado,
-                                responseMessage, modoEditar, listaCorteacad
+                            submitCorteAcademico(
+                                ip, client, idSeleccionado, academico, docuprofe, corteacad, porcentaje,
+                                responseMessage, scope, listaCorteacad, modoEditar
                             )
                         }
                     } else {
@@ -179,14 +179,15 @@ var editando = modoEditar.value && idSeleccionado.value != null
             // Cargar instituciones
             Button(
                 onClick = {
-                    cargarInstituciones(
-                        scope, client, ip, docuprofe, academico, listaCorteacad,
-                        modoEditar, responseMessage
-                    )
+                    scope.launch {
+                        cargarInstituciones(
+                            client, ip, docuprofe, responseMessage, listaCorteacad,
+                            modoEditar, academico
+                        )
+                    }
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = 5.dp)
             ) {
-                // cargarInstituciones gets the scope itself instead of being launched here.
                 Text("Cargar")
             }
             // Boton Volver

@@ -55,7 +55,7 @@ import kotlinx.serialization.json.Json
  * Voyager screen that creates an academic cut for the institution idInstitucion and then opens a
  * dialog to edit existing cuts.
  */
-class PantallaRegistrarCorteAcademico (private val idInstitucion: String): Screen {
+class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
     /**
      * Read once when the screen object is built, so a later change in ObjloginLogin does not reach
      * this instance.
@@ -243,7 +243,7 @@ class PantallaRegistrarCorteAcademico (private val idInstitucion: String): Scree
         if(getDialogVisible(dialogVisible)) {
             // Tapping outside only hides the dialog and leaves seleccion as it was; only Cancel
             // resets it to null.
-            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {ConsultaporDocenteCorteAcadext(resultados,seleccion,texto1,texto2) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
+            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {CorteAcademicoContent(seleccion,resultados,texto1,texto2) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
                 dismissButton = {
                     Button({setSeleccion(seleccion,null)
                         setDialogVisible(dialogVisible,false)}, colors = ButtonDefaults.buttonColors(backgroundColor = GreenLogo, contentColor = Color.White), shape = RoundedCornerShape(0), elevation = ButtonDefaults.elevation(defaultElevation = 10.dp, focusedElevation = 20.dp)) { Text("Cancelar") }

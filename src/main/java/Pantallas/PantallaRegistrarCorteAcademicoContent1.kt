@@ -48,7 +48,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
     private val responseMessageState: MutableState<String>,
     private val ip: String,
     private val cortesState: MutableState<List<Map<String, String>>>,
-    private val selectedIdState: MutableState<String>,
+    private val selectedIdState: MutableState<String?>,
     private val editCorteState: MutableState<String>,
     private val editPorcentajeState: MutableState<String>,
     private val showDialogState: MutableState<Boolean>,
@@ -142,7 +142,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                     scope.launch {
                         // Unlike Guardar, this runs with no blank check and hands over the
                         // selection, edit and dialog states as they are.
-                        eliminarCorte(
+                        cargarCortesAcademicos(
                             client,
                             ip,
                             academico,

@@ -7,7 +7,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun submitCorteAcademico(
+suspend fun submitCorteAcademico(
     ip: String,
     client: HttpClient,
     idSeleccionado: MutableState<String?>,
@@ -39,7 +39,7 @@ private suspend fun submitCorteAcademico(
 
         responseMessage.value = response.bodyAsText()
         // Recargar la lista de cortes después de crear o actualizar
-        cargarInstituciones(scope, client, ip, docuprofe, academico,  listaCorteacad, modoEditar, responseMessage)
+        cargarInstituciones(client, ip, docuprofe, responseMessage, listaCorteacad, modoEditar, academico)
         // Reached only if the request did not throw, so a failed submit keeps the typed values.
         corteacad.value = ""
         porcentaje.value = ""
