@@ -85,7 +85,7 @@ object Db {
         c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS).use { ps ->
             p.forEachIndexed { i, v -> ps.setObject(i + 1, v) }
             val n = ps.executeUpdate()
-            if (sql.trimStart().startsWith("INSERT", true)) ps.generatedKeys.use { if (it.next()) it.getLong(1) else 0L } else n.toLong()
+            if (sql.trimStart().startsWith("INSERT", true)) ps.generatedKeys.use { if (it.next()) (it.getObject(1) as? Number)?.toLong() ?: n.toLong() else n.toLong() } else n.toLong()
         }
 }
 

@@ -144,8 +144,7 @@ class PantallaTipoDocumento : Screen {
                         }
                     },
                     modifier = Modifier.fillMaxWidth()
-                ) {
-                }
+                ) { Text("Registrar Tipo Documento") }
 
                 if (modoEdicion && tipodocIdSeleccionado != -1) {
                     Button(
@@ -179,8 +178,7 @@ class PantallaTipoDocumento : Screen {
                             }
                         },
                         modifier = Modifier.fillMaxWidth()
-                    ) {
-                    }
+                    ) { Text("Editar Tipo Documento") }
                 }
 
                 Spacer(modifier = Modifier.height(12.dp))
@@ -218,13 +216,11 @@ class PantallaTipoDocumento : Screen {
                         }
                     },
                     modifier = Modifier.fillMaxWidth()
-                ) {
-                }
+                ) { Text("Ver lista de Tipos de Documento") }
 
                 Spacer(modifier = Modifier.height(12.dp))
 
-                Button(onClick = { nav.pop() }, modifier = Modifier.fillMaxWidth()) {
-                }
+                Button(onClick = { nav.pop() }, modifier = Modifier.fillMaxWidth()) { Text("Volver") }
 
                 // The message area is shown only when there is text to show.
                 if (responseMessage.isNotBlank()) {
@@ -239,7 +235,7 @@ class PantallaTipoDocumento : Screen {
                     AlertDialog(
                         onDismissRequest = { mostrarListado = false },
                         confirmButton = {
-                            TextButton(onClick = { mostrarListado = false }) { }
+                            TextButton(onClick = { mostrarListado = false }) { Text("Cerrar") }
                         },
                         text = {
                             Column(

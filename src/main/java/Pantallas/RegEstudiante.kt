@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -139,6 +140,30 @@ class RegEstudiante : Screen {
         val icono: ImageVector,
         val destino: Screen
     )
+
+    companion object {
+        // Lectura y escritura de los campos que RegEstudianteContent2 recibe del llamador.
+        fun leerDocu(s: MutableState<String>) = s.value
+        fun establecerDocu(s: MutableState<String>, v: String) { s.value = v }
+        fun leerCodigo(s: MutableState<String>) = s.value
+        fun establecerCodigo(s: MutableState<String>, v: String) { s.value = v }
+        fun leerNombre(s: MutableState<String>) = s.value
+        fun establecerNombre(s: MutableState<String>, v: String) { s.value = v }
+        fun leerApellido(s: MutableState<String>) = s.value
+        fun establecerApellido(s: MutableState<String>, v: String) { s.value = v }
+        fun leerTel(s: MutableState<String>) = s.value
+        fun establecerTel(s: MutableState<String>, v: String) { s.value = v }
+        fun leerEmail(s: MutableState<String>) = s.value
+        fun establecerEmail(s: MutableState<String>, v: String) { s.value = v }
+        fun leerUsuario(s: MutableState<String>) = s.value
+        fun establecerUsuario(s: MutableState<String>, v: String) { s.value = v }
+        fun leerClave(s: MutableState<String>) = s.value
+        fun establecerClave(s: MutableState<String>, v: String) { s.value = v }
+        fun leerMostrarDialogoResultado(s: MutableState<Boolean>) = s.value
+        fun establecerMostrarDialogoResultado(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+        fun leerMostrarDialogo(s: MutableState<Boolean>) = s.value
+        fun establecerMostrarDialogo(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+    }
 
     @Serializable
     data class TipoDoc(val id_tipodoc: Int, val tipo_doc: String)

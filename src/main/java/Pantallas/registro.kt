@@ -197,9 +197,9 @@ class registro : Screen {
                 // send overwrites it.
                 AlertDialog(
                     onDismissRequest = { mostrarDialogoResultado.value = false },
-                    confirmButton = { ContenidoConfirmarResultado(mostrarDialogoResultado) },
+                    confirmButton = { BotonCerrarDialogo(mostrarDialogoResultado) },
                     title = { Text("Confirmar") },
-                    text = { MensajeResultado(mensajeResultado) }
+                    text = { DialogoResultadoTexto(mensajeResultado) }
                 )
             }
 
@@ -208,7 +208,7 @@ class registro : Screen {
             if (mostrarDialogo.value) { // Modal de confirmación
                 AlertDialog(
                     onDismissRequest = { mostrarDialogo.value = false },
-                    confirmButton = { ContenidoConfirmarDialogo(mostrarDialogo) },
+                    confirmButton = { BotonCerrarDialogo(mostrarDialogo) },
                     title = { Text("Cerrar sesión") },
                     text = { Text("¿Deseas cerrar sesión?") }
                 )
