@@ -112,11 +112,6 @@ fun Route.rutasAcademica() {
                 "LEFT JOIN usuario u ON u.codigo = m.codigo WHERE m.id_asignat = ? AND m.id_institucion = ? ORDER BY m.codigo",
             p["id_asignat"]?.toIntOrNull(), p["id_inst"]))
     }
-
-    // The paths outside /API_APPMOVIL go on the routing root (see rutasAcademicaRaiz).
-    var raiz: Route = this
-    while (raiz.parent != null) raiz = raiz.parent!!
-    raiz.rutasAcademicaRaiz()
 }
 
 /** Paths served at the root: program and subject lists, and the REST assignment paths. */

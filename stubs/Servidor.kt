@@ -119,6 +119,8 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
     Db.conexion
     return embeddedServer(CIO, port = puerto, host = "127.0.0.1") {
         routing {
+            // Paths that some callers build outside /API_APPMOVIL.
+            rutasAcademicaRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()

@@ -171,6 +171,7 @@ class PantallaListaAsignatProfe(
                         .align(Alignment.CenterHorizontally)
                         .fillMaxWidth(0.6f)
                 ) {
+                    Text("Volver")
                 }
             }
 
