@@ -139,7 +139,7 @@ internal class ContentBody(
             // false, which removes the dialog.
             AlertDialog(
                 onDismissRequest = onDismiss,
-                confirmButton = dialogButtonContent,
+                confirmButton = { dialogButtonContent() },
                 title = { Text("Falta funcionalidad") },
                 text = { Text("Esta funcionalidad aún no está implementada.") }
             )

@@ -89,7 +89,7 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
         // Carga las actividades del tablero al abrir la pantalla
         LaunchedEffect(Unit) {
             try {
-                val resp = client.get("http://$ip/api/tablero") {
+                val resp = client.get("$ip/api/tablero") {
                     parameter("idInstitucion", idInstitucion)
                     parameter("documento", documento)
                 }
@@ -178,7 +178,7 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                     val scope = rememberCoroutineScope()
                     TextButton(onClick = {
                         val act = seleccionada.value ?: return@TextButton
-                        val urlPut = "http://$ip/api/tablero/${act.idtablero}"
+                        val urlPut = "$ip/api/tablero/${act.idtablero}"
                         val modificado = act.copy(asunto = asuntoLocal.value, actividad = actividadLocal.value)
                         scope.launch {
                             try {

@@ -95,7 +95,7 @@ class PantallaHorario(private val idInstitucion: String) : Screen {
                 )
             }
         ) { innerPadding ->
-            PantallaHorarioBody(innerPadding, horarioState, error)
+            HorarioContentPadding(horarioState, error)(innerPadding)
         }
     }
 

@@ -40,7 +40,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 
-class PantallaRegTablero(private val idInstitucion: String) : Screen {
+class PantallaRegTablero(val idInstitucion: String) : Screen {
     /**
      * This is read once, when the screen object is built. Later changes to ObjloginLogin.documento
      * are not seen by this instance.
@@ -251,7 +251,7 @@ class PantallaRegTablero(private val idInstitucion: String) : Screen {
                 AlertDialog(
                     onDismissRequest = { mostrarDialogoResultado.value = false },
                         confirmButton = {
-                            ContentDialogoResultadoConfirmar(mostrarDialogoResultado)
+                            DialogButtonContent(mostrarDialogoResultado)()
                         },
                         title = { Text(text = "Resultado") },
                         text = {
@@ -265,7 +265,7 @@ class PantallaRegTablero(private val idInstitucion: String) : Screen {
                 AlertDialog(
                     onDismissRequest = { mostrarDialogo.value = false },
                     confirmButton = {
-                        ContentDialogoConfirmar(mostrarDialogo)
+                        DialogButtonContent(mostrarDialogo)()
                     },
                     title = { Text(text = "Acerca de la App") },
                     text = { Text(text = "Registro de actividades del tablero") }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 import cafe.adriel.voyager.navigator.Navigator
 
 // Clase auxiliar para manejar el contenido del TopBar
-internal class TopBarContent(
+internal class TopBarContentTablero(
     private val menuExpanded: MutableState<Boolean>,
     private val opcionesMenu: List<PantallaTablero.OpcionMenu>,
     private val navigator: Navigator,
