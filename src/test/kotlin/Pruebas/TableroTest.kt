@@ -9,24 +9,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 
 /** Section 5: the teacher's timetable and notice board. Subjects and assignments (section 2) are inserted with Db. */
 class TableroTest : PruebaUI() {
-    companion object {
-        // Servidor.kt's first seeding throws (the generated key of usuario is not a number) after
-        // its rows are written; the second opening succeeds. Remove once Servidor.kt is mended.
-        @BeforeClass @JvmStatic fun abrirBaseDeDatos() { runCatching { stubs.Db.conexion } }
-    }
-
     private val id = System.nanoTime().toString()
     private val institucion = "I$id"
 
     /** A signed-in teacher with one subject of their own in the institution; gives its id. */
     private fun docenteConAsignatura(nombre: String): Long {
         ObjloginLogin.limpiar()
-        ObjloginLogin.tipo = "docente"
+        ObjloginLogin.tipo = "profe"
         ObjloginLogin.documento = "D$id"
         ObjloginLogin.idInstitucion = institucion
         return stubs.Db.actualizar("INSERT INTO asignatura(asignatura, documento, id_institucion) VALUES (?, ?, ?)", nombre, "D$id", institucion)
