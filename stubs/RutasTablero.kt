@@ -51,10 +51,9 @@ fun Route.rutasTablero() {
         call.respondText(if (n > 0) "Actividad actualizada" else "Error: no se actualizó la actividad",
             status = if (n > 0) HttpStatusCode.OK else HttpStatusCode.BadRequest)
     }
-    // PantallaEditarTablero calls /api/tablero at the server root: mounted beside /API_APPMOVIL.
-    parent?.rutasTableroRaiz()
 }
 
+// PantallaEditarTablero calls /api/tablero at the server root (mounted in Servidor.kt).
 fun Route.rutasTableroRaiz() {
     get("api/tablero") {
         val p = call.parametros()

@@ -121,6 +121,7 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
         routing {
             // Paths that some callers build outside /API_APPMOVIL.
             rutasAcademicaRaiz()
+            rutasTableroRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()
