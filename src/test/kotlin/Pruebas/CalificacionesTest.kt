@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.parameter
+import io.ktor.client.request.put
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -25,8 +27,8 @@ import org.junit.Test
 import stubs.Db
 
 /**
- * Section 3, grades. Subjects, terms, students and enrolments are inserted with Db.actualizar, since
- * section 2's endpoints are not in this branch; grades are made through the screens or registrarCalificacion.php.
+ * Section 3, grades. Subjects, terms, students and enrolments are made through the stand-in's endpoints of
+ * sections 1 and 2; grades through the screens or registrarCalificacion.php.
  */
 class CalificacionesTest : PruebaUI() {
 
@@ -36,21 +38,30 @@ class CalificacionesTest : PruebaUI() {
         val documento = "D$s"
         val inst = "I$s"
         val asignatura = "Algebra $s"
-        val idAsignat = Db.actualizar("INSERT INTO asignatura(asignatura, documento, id_institucion) VALUES (?, ?, ?)", asignatura, documento, inst)
-        val idAsignat2 = Db.actualizar("INSERT INTO asignatura(asignatura, documento, id_institucion) VALUES (?, ?, ?)", "Fisica $s", documento, inst)
         val corte = "Corte 1 $s"
-        val idCorte = Db.actualizar("INSERT INTO corte(corteAcad, porcentaje, documento, id_institucion) VALUES (?, '30', ?, ?)", corte, documento, inst)
-        val idCorte2 = Db.actualizar("INSERT INTO corte(corteAcad, porcentaje, documento, id_institucion) VALUES (?, '70', ?, ?)", "Corte 2 $s", documento, inst)
         val codigo = "E1$s"
 
+        private fun id(sql: String, valor: String) = (Db.consultar(sql, valor)[0].values.first() as Number).toLong()
+
         init {
+            listOf(asignatura, "Fisica $s").forEach {
+                runBlocking { HttpClient().put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
+                    parameter("asignatura", it); parameter("documento", documento); parameter("id_institucion", inst) } }
+            }
+            listOf(corte, "Corte 2 $s").forEach {
+                ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to it, "porcentaje" to "50", "documento" to documento, "id_institucion" to inst)
+            }
             listOf(codigo to "Ana", "E2$s" to "Luis").forEach { (c, n) ->
-                Db.actualizar("INSERT INTO usuario(usuario, clave, tipo, codigo, nombre, apellido) VALUES (?, 'x', 'est', ?, ?, 'Perez')", c, c, "$n $s")
-                Db.actualizar("INSERT INTO matricula(codigo, id_asignat, id_institucion) VALUES (?, ?, ?)", c, idAsignat, inst)
+                ServidorPrueba.post("registro.php", "tipo" to "est", "usuario" to c, "clave" to "x", "codigo" to c, "nombre" to "$n $s", "apellido" to "Perez")
+                ServidorPrueba.post("matricularEstudiante.php", "codigo" to c, "id_asignat" to "$idAsignat", "id_inst" to inst)
             }
             ObjloginLogin.limpiar()
             ObjloginLogin.tipo = "profe"; ObjloginLogin.documento = documento; ObjloginLogin.idInstitucion = inst
         }
+
+        val idAsignat get() = id("SELECT id_asignat FROM asignatura WHERE asignatura = ?", asignatura)
+        val idCorte get() = id("SELECT id_corteAcad FROM corte WHERE corteAcad = ?", corte)
+        val idCorte2 get() = id("SELECT id_corteAcad FROM corte WHERE corteAcad = ?", "Corte 2 $s")
 
         fun calificar(nota: String, valor: String) = ServidorPrueba.post("registrarCalificacion.php", "documento" to documento, "codigo" to codigo,
             "id_inst" to inst, "id_asignat" to "$idAsignat", "id_corteAcad" to "$idCorte", "detalleAct" to "Taller", "vlorAct" to valor, "nota" to nota)
