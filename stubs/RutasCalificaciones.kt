@@ -14,8 +14,6 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 
 fun Route.rutasCalificaciones() {
-    // Until Servidor.kt mounts rutasCalificacionesRaiz() at the root, it is mounted from here.
-    generateSequence(this) { it.parent }.last().rutasCalificacionesRaiz()
 
     get("listaAsignatCalificacion.php") {
         val p = call.parametros()

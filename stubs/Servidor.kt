@@ -122,6 +122,7 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
             // Paths that some callers build outside /API_APPMOVIL.
             rutasAcademicaRaiz()
             rutasTableroRaiz()
+            rutasCalificacionesRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()

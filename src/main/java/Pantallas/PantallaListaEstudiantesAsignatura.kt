@@ -176,7 +176,31 @@ class PantallaListaEstudiantesAsignatura(
                 cargandoListaState, errorMensaje, estudiantesState, estudianteSeleccionadoState, mostrarDialogoCalificacion,
                 scope, client, this, s, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
                 mostrarDialogoCalificaciones, detalle, valAct, calificacion, mostrarAlerta
-            )(innerPadding)
+            ) { estudiante ->
+                                        println("Ver notas de ${estudiante.nombre}")
+                                        estudianteSeleccionado = estudiante
+                                        scope.launch {
+                                            cargando = true
+                                            mensajeError = null
+                                            try {
+                                                val response = client.get(
+                                                    "$s/mostrarCalificacionEstudianteAsignatura"
+                                                ) {
+                                                    parameter("codigo", estudiante.codigo)
+                                                }
+                                                val json = response.bodyAsText()
+                                                val lista =
+                                                    Json.decodeFromString<List<Calificacion>>(json)
+                                                calificaciones = lista
+                                                mostrarDialogoEdicion = true
+                                            } catch (e: Exception) {
+                                                mensajeError =
+                                                    "Error al obtener calificaciones: ${e.localizedMessage}"
+                                            } finally {
+                                                cargando = false
+                                            }
+                                        }
+            }(innerPadding)
 
             if (mostrarDialogoEdicion) {
                 if (calificaciones.isEmpty()) {

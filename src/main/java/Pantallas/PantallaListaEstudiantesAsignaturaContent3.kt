@@ -54,7 +54,8 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 	private val detalleDelegate: MutableState<String>,
 	private val valActDelegate: MutableState<String>,
 	private val calificacionDelegate: MutableState<String>,
-	private val mostrarAlertaDelegate: MutableState<Boolean>
+	private val mostrarAlertaDelegate: MutableState<Boolean>,
+	private val verDetalle: (PantallaListaEstudiantesAsignatura.Estudiante) -> Unit
 ) {
 	@Composable
 	operator fun invoke(paddingValues: PaddingValues) {
@@ -94,6 +95,7 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 								Column(Modifier.padding(12.dp)) {
 									Text("${estudiante.nombre} ${estudiante.apellido}", fontWeight = FontWeight.Bold)
 									Text("Código: ${estudiante.codigo}")
+									TextButton(onClick = { verDetalle(estudiante) }) { Text("Ver detalle Calificación") }
 								}
 							}
 						}

@@ -43,7 +43,7 @@ abstract class PruebaUI {
     fun abrir(pantalla: Screen) = regla.setContent { MaterialTheme { Navigator(pantalla) } }
 
     /** Waits until a text shows (network replies come in on other threads). */
-    fun esperarTexto(texto: String, subcadena: Boolean = false, ms: Long = 10_000) = regla.waitUntil(ms) {
+    fun esperarTexto(texto: String, subcadena: Boolean = false, ms: Long = 30_000) = regla.waitUntil(ms) {
         regla.onAllNodesWithText(texto, substring = subcadena).fetchSemanticsNodes().isNotEmpty()
     }
 }

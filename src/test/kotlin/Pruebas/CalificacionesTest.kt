@@ -160,6 +160,17 @@ class CalificacionesTest : PruebaUI() {
         assertEquals(listOf(4.5), d.notas())
     }
 
+    @Test
+    fun verDetalleDeCalificacionesDeTodosLosCortes() {
+        val d = Datos()
+        d.calificar("3", "50")
+        entrar(d, "Calificar por asignatura")
+        esperarTexto(d.asignatura)
+        clic("Calificar")
+        clic("Ver detalle Calificación")
+        esperarTexto("Corte Académico: ${d.corte}")
+    }
+
     private val cliente = HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } }
 
     @Test
