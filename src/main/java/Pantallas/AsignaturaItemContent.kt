@@ -3,9 +3,12 @@ package Pantallas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -25,7 +28,7 @@ class AsignaturaItemContent(
     private val navigator: Navigator,
     private val pantalla: PantallaListaAsignatCalificacionEst1,
     private val codigo: String,
-    private val idCorteAcademicoSeleccionado: MutableState<String?>,
+    private val idCorteAcademicoSeleccionado: MutableState<Int?>,
     private val errorMensaje: MutableState<String?>
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
@@ -43,7 +46,7 @@ class AsignaturaItemContent(
                     // it returns. Each tap starts its own coroutine.
                     CoroutineScope(Dispatchers.Main).launch {
                         // Cargar los datos de cdAcademicoGrupo desde la API
-                        pantalla.cargarCdAcademicoGrupo(asignatura.idAsignatura)
+                        pantalla.cargarCdAcademicoGrupo(asignatura.id_asignat)
 
                         // Manejar errores durante la carga de cdAcademicoGrupo
                         if (pantalla.errorMensaje.value != null) {
@@ -52,8 +55,8 @@ class AsignaturaItemContent(
                             // a null id on.
                             errorMensaje.value = pantalla.errorMensaje.value
                         } else {
-                            // Tomar la primera idCorteAcademicoActual de la lista de cdAcademicoGrupo
-                            val idCorteActual = pantalla.cdAcademicoGrupo.value.firstOrNull()
+                            // El corte elegido en la pantalla; si no hay, la primera idCorteAcademicoActual de la lista de cdAcademicoGrupo
+                            val idCorteActual = idCorteAcademicoSeleccionado.value ?: pantalla.cdAcademicoGrupo.value.firstOrNull()
 
                             // Actualizar la variable del idCorteAcademico en la pantalla
                             pantalla.actualizarIdCorteAcademico(idCorteActual)
@@ -62,7 +65,7 @@ class AsignaturaItemContent(
                             navigator.push(
                                 PantallaCalificacionesEstudiante1(
                                     codigoEstudiante = codigo, // Pasa el código de estudiante
-                                    idAsignatura = asignatura.idAsignatura, // Pasa el id de la asignatura
+                                    idAsignatura = asignatura.id_asignat, // Pasa el id de la asignatura
                                     idCorteAcademicoActual = idCorteActual // Pasa el idCorteAcademicoActual
                                 )
                             )
@@ -73,4 +76,9 @@ class AsignaturaItemContent(
             content = AsignaturaTarjetaContenido(asignatura),
         )
     }
+}
+
+/** The card's content: the subject's name. */
+private fun AsignaturaTarjetaContenido(asignatura: PantallaListaAsignatCalificacionEst1.Asignatura): @Composable ColumnScope.() -> Unit = {
+    Text(asignatura.asignatura, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp))
 }

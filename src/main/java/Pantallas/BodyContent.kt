@@ -99,7 +99,7 @@ class BodyContent(
             // is true, and dismissing it clears the flag.
             AlertDialog(
                 onDismissRequest = { mostrarDialogo.value = false },
-                confirmButton = DialogConfirmButton(mostrarDialogo),
+                confirmButton = { DialogConfirmButton(mostrarDialogo)() },
                 title = { Text("¿Estas seguro que deseas cerrar sesión?", color = Color.Black) },
                 text = { Text("Si no has guardado los cambios, podrías perder información.", color = Color.Black) }
             )

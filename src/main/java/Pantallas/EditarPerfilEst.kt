@@ -4,6 +4,7 @@ import Dir_ip.DirIp
 import Dir_ip.Url
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,30 +68,30 @@ class EditarPerfilEst(private val codigo: String) : Screen {
         val navegador = LocalNavigator.currentOrThrow
         val corrutina = rememberCoroutineScope()
 
-        var documentoStr by remember { mutableStateOf("") }
-        var fabGoVisible by remember { mutableStateOf(false) }
-        var menuGoAbierto by remember { mutableStateOf(false) }
+        val documentoStr = remember { mutableStateOf("") }
+        val fabGoVisible = remember { mutableStateOf(false) }
+        val menuGoAbierto = remember { mutableStateOf(false) }
 
         val opciones = listOf(OpcionMenu("Acerca de la App", PantallaAcercaApp()))
 
         // Campos del perfil, en el orden de Perfil
-        var documentoPerfilStr by remember { mutableStateOf("") }
+        val documentoPerfilStr = remember { mutableStateOf("") }
         // The constructor value only seeds this state. Later edits survive recomposition, and
         // codigo is not read again.
-        var codigoStr by remember { mutableStateOf(codigo) }
-        var nombreStr by remember { mutableStateOf("") }
-        var apellidoStr by remember { mutableStateOf("") }
-        var telefonoStr by remember { mutableStateOf("") }
-        var emailStr by remember { mutableStateOf("") }
-        var usuarioStr by remember { mutableStateOf("") }
-        var claveStr by remember { mutableStateOf("") }
+        val codigoStr = remember { mutableStateOf(codigo) }
+        val nombreStr = remember { mutableStateOf("") }
+        val apellidoStr = remember { mutableStateOf("") }
+        val telefonoStr = remember { mutableStateOf("") }
+        val emailStr = remember { mutableStateOf("") }
+        val usuarioStr = remember { mutableStateOf("") }
+        val claveStr = remember { mutableStateOf("") }
 
         Scaffold(
             topBar = {
-                TopBarContent(fabGoVisible, opciones, navegador, menuGoAbierto)
+                TopBarContent(fabGoVisible, opciones.map { PantallaAsistenciaEst.OpcionMenu(it.etiqueta) { navegador.push(it.pantalla) } }, navegador, menuGoAbierto)()
             },
             content = {
-                BodyContent(
+                EditarPerfilEstContent2(
                     cliente,
                     corrutina,
                     navegador,
@@ -105,8 +106,32 @@ class EditarPerfilEst(private val codigo: String) : Screen {
                     claveStr,
                     documentoStr,
                     menuGoAbierto
-                )
+                )(it)
             }
         )
+    }
+
+    /** Reads and writes of the form's states, as EditarPerfilEstContent2 calls them. */
+    companion object {
+        fun getCodigo(estado: MutableState<String>): String = estado.value
+        fun setCodigo(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getDocumento(estado: MutableState<String>): String = estado.value
+        fun setDocumento(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getNombre(estado: MutableState<String>): String = estado.value
+        fun setNombre(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getApellido(estado: MutableState<String>): String = estado.value
+        fun setApellido(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getTelefono(estado: MutableState<String>): String = estado.value
+        fun setTelefono(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getEmail(estado: MutableState<String>): String = estado.value
+        fun setEmail(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getUsuario(estado: MutableState<String>): String = estado.value
+        fun setUsuario(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getClave(estado: MutableState<String>): String = estado.value
+        fun setClave(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getResponseMessage(estado: MutableState<String>): String = estado.value
+        fun setResponseMessage(estado: MutableState<String>, valor: String) { estado.value = valor }
+        fun getMostrarDialogo(estado: MutableState<Boolean>): Boolean = estado.value
+        fun setMostrarDialogo(estado: MutableState<Boolean>, valor: Boolean) { estado.value = valor }
     }
 }

@@ -66,7 +66,7 @@ internal class EditarPerfilEstContent2(
                         TipoUsuario.ADMINISTRADOR, TipoUsuario.SUPERVISOR -> {
                             getById<ResponseAdminSup>(
                                 client,
-                                "http://$ip/Crecimiento/Administrador/PerfilAdminSup",
+                                "$ip/Crecimiento/Administrador/PerfilAdminSup",
                             )?.let { admin ->
                                 EditarPerfilEst.setCodigo(codigoDelegate, admin.Codigo ?: "")
                                 EditarPerfilEst.setDocumento(documentoDelegate, admin.Documento ?: "")
@@ -81,7 +81,7 @@ internal class EditarPerfilEstContent2(
                         TipoUsuario.MONITOR -> {
                             getById<ResponseMonitor>(
                                 client,
-                                "http://$ip/Crecimiento/Administrador/PerfilMonitor",
+                                "$ip/Crecimiento/Administrador/PerfilMonitor",
                             )?.let { monitor ->
                                 EditarPerfilEst.setCodigo(codigoDelegate, monitor.Codigo ?: "")
                                 EditarPerfilEst.setDocumento(documentoDelegate, monitor.Documento ?: "")
@@ -96,7 +96,7 @@ internal class EditarPerfilEstContent2(
                         TipoUsuario.PADRE_FAMILIA -> {
                             getById<ResponsePadreF>(
                                 client,
-                                "http://$ip/Crecimiento/Administrador/PerfilPF",
+                                "$ip/Crecimiento/Administrador/PerfilPF",
                             )?.let { padre ->
                                 EditarPerfilEst.setCodigo(codigoDelegate, padre.Codigo ?: "")
                                 EditarPerfilEst.setDocumento(documentoDelegate, padre.Documento ?: "")
@@ -105,6 +105,21 @@ internal class EditarPerfilEstContent2(
                                 EditarPerfilEst.setTelefono(telefonoDelegate, padre.Telefono ?: "")
                                 EditarPerfilEst.setEmail(emailDelegate, padre.Email ?: "")
                                 EditarPerfilEst.setUsuario(usuarioDelegate, padre.Usuario ?: "")
+                            }
+                        }
+
+                        TipoUsuario.ESTUDIANTE -> {
+                            getById<EditarPerfilEst.Perfil>(
+                                client,
+                                "$ip/API_APPMOVIL/perfilEst.php?codigo=${EditarPerfilEst.getCodigo(codigoDelegate)}",
+                            )?.let { est ->
+                                EditarPerfilEst.setDocumento(documentoDelegate, est.documento)
+                                EditarPerfilEst.setNombre(nombreDelegate, est.nombre)
+                                EditarPerfilEst.setApellido(apellidoDelegate, est.apellido)
+                                EditarPerfilEst.setTelefono(telefonoDelegate, est.telefono)
+                                EditarPerfilEst.setEmail(emailDelegate, est.email)
+                                EditarPerfilEst.setUsuario(usuarioDelegate, est.usuario)
+                                EditarPerfilEst.setClave(claveDelegate, est.clave)
                             }
                         }
 
@@ -322,7 +337,7 @@ internal class EditarPerfilEstContent2(
                             TipoUsuario.ADMINISTRADOR, TipoUsuario.SUPERVISOR ->
                                 put<ResponseMessage>(
                                     client,
-                                    "http://$ip/Crecimiento/Administrador/ActPerfilAdmiSupr",
+                                    "$ip/Crecimiento/Administrador/ActPerfilAdmiSupr",
                                     profileData.copy(
                                         Documento = EditarPerfilEst.getDocumento(documentoDelegate),
                                         Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
@@ -332,7 +347,7 @@ internal class EditarPerfilEstContent2(
                             TipoUsuario.MONITOR ->
                                 put<ResponseMessage>(
                                     client,
-                                    "http://$ip/Crecimiento/Monitor/ActPerfilMon",
+                                    "$ip/Crecimiento/Monitor/ActPerfilMon",
                                     profileData.copy(
                                         Documento = EditarPerfilEst.getDocumento(documentoDelegate),
                                         Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
@@ -342,12 +357,18 @@ internal class EditarPerfilEstContent2(
                             TipoUsuario.PADRE_FAMILIA ->
                                 put<ResponseMessage>(
                                     client,
-                                    "http://$ip/Crecimiento/Padre/ActPerfilPadrF",
+                                    "$ip/Crecimiento/Padre/ActPerfilPadrF",
                                     profileData.copy(
                                         Documento = EditarPerfilEst.getDocumento(documentoDelegate),
                                         Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
                                     ),
                                 )
+
+                            // The app's own student save (ActualizarPerfil.kt) writes the message itself.
+                            TipoUsuario.ESTUDIANTE -> return@launch actualizarPerfil(
+                                client, ip, documentoDelegate, codigoDelegate, nombreDelegate, apellidoDelegate,
+                                telefonoDelegate, emailDelegate, usuarioDelegate, claveDelegate, responseMessageDelegate,
+                            )
 
                             else -> null
                         }

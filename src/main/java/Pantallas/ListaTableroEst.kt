@@ -5,7 +5,22 @@ import Dir_ip.Url
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -114,9 +129,31 @@ class ListaTableroEst(private val idInstitucion: String) : Screen {
             }
         ) { innerPadding ->
             ContenidoActividades(
+                padding = innerPadding,
                 listaActividad = listaActividad,
                 errorMensaje = errorMensaje
             )
         }
+    }
+}
+
+/** The activities of the student's subjects, one card each; the error, if any, below them. */
+@Composable
+private fun ContenidoActividades(padding: PaddingValues, listaActividad: List<ListaTableroEst.Actividad>, errorMensaje: String?) {
+    Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
+        Text("Actividades", fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(8.dp))
+        LazyColumn {
+            items(listaActividad) { act ->
+                Card(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                    Column(Modifier.padding(12.dp)) {
+                        Text(act.asunto, fontWeight = FontWeight.Bold)
+                        Text(act.actividad)
+                        Text("${act.asignatura} - ${act.fecha}", color = Color.Gray)
+                    }
+                }
+            }
+        }
+        errorMensaje?.let { Text(it, color = Color.Red) }
     }
 }

@@ -58,7 +58,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
-import org.jetbrains.compose.resources.painterResource
+import androidx.compose.ui.res.painterResource
 
 class PantallaDetalleCalificacionesEstudiante(
     private val idInstitucion: String,

@@ -52,3 +52,13 @@ class PantallaHorarioEstContent3(private val listaHorario: MutableState<List<Pan
         }
     }
 }
+
+@Composable
+private fun PantallaHorarioEstContent3Header(dia: String) {
+    Text(dia, fontWeight = FontWeight.Bold, color = Color(0xFF003366), modifier = Modifier.padding(top = 8.dp))
+}
+
+@Composable
+private fun PantallaHorarioEstContent3Items(lista: List<PantallaHorarioEst.Horario>, i: Int) {
+    Text("${lista[i].hora}  ${lista[i].asignatura}  Aula: ${lista[i].aula}")
+}

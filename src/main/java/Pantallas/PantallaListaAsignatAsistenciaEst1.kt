@@ -64,7 +64,7 @@ import kotlinx.serialization.json.Json
 /**
  * idInstitucion is sent only with the inasistencias query, not with the asignaturas request.
  */
-class PantallaListaAsignatAsistenciaEst1(private val idInstitucion: String) : Screen {
+class PantallaListaAsignatAsistenciaEst1(val idInstitucion: String) : Screen {
 
     // --- Variables globales de usuario
     val codigo = ObjloginLogin.codigo

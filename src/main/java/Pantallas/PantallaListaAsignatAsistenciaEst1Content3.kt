@@ -7,7 +7,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -115,7 +119,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text(
-                        text = asignaturaSeleccionada.value?.nombre ?: "Seleccionar asignatura",
+                        text = asignaturaSeleccionada.value?.asignatura ?: "Seleccionar asignatura",
                         fontWeight = FontWeight.Bold,
                         style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
                         color = Color.Blue,
@@ -130,7 +134,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                     // Picking a subject clears the previous summary so rows from another subject
                     // are never shown under the new one. A null name is listed as "Desconocido".
                     listaAsignaturas.value.forEach { asignatura ->
-                        val nombre = asignatura.nombre ?: "Desconocido"
+                        val nombre = asignatura.asignatura ?: "Desconocido"
                         DropdownMenuItem(
                             text = { Text(nombre) },
                             onClick = {
@@ -164,7 +168,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                 // Keyed on the constructor values, so the click lambda is rebuilt only when one of
                 // them changes. Selection and date are read through MutableState at click time, so
                 // stale captures are not a concern.
-                val onBuscar = remember(scope, client, est, codigo) { { this.buscarResumen() } }
+                val onBuscar = remember(scope, client, est, codigo) { { buscarResumen() } }
                 Button(
                     onClick = onBuscar,
                     modifier = Modifier.fillMaxWidth()
@@ -199,4 +203,41 @@ class PantallaListaAsignatAsistenciaEst1Content3(
         }
     }
 
+    /** Same request as PantallaListaAsignatAsistenciaEst1's own summary. */
+    private suspend fun cargarResumenInasistencias(
+        asignaturaId: String,
+        fecha: MutableState<String>,
+        client: HttpClient,
+        codigo: String,
+        cargandoResumen: MutableState<Boolean>,
+        est: PantallaListaAsignatAsistenciaEst1,
+        ip: String,
+        resumen: MutableState<List<ResumenInasistencias>>,
+        errorMensaje: MutableState<String?>
+    ) {
+        cargandoResumen.value = true
+        try {
+            resumen.value = client.get("$ip/API_APPMOVIL/obtenerInasistencias.php") {
+                parameter("id_institucion", est.idInstitucion)
+                parameter("codigo", codigo)
+                parameter("id_asignat", asignaturaId)
+                parameter("fecha", fecha.value)
+            }.body()
+            errorMensaje.value = null
+        } catch (e: Exception) {
+            errorMensaje.value = "Error consultando inasistencias: ${e.message}"
+            resumen.value = emptyList()
+        } finally {
+            cargandoResumen.value = false
+        }
+    }
+
+    @Composable
+    private fun ResumenInasistenciaResumenCard(item: ResumenInasistencias) {
+        Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+            Text(item.fecha, modifier = Modifier.weight(1f))
+            Text(item.inasistencias.toString(), modifier = Modifier.weight(1f))
+            Text(item.total_inasistencias.toString(), modifier = Modifier.weight(1f))
+        }
+    }
 }

@@ -13,11 +13,23 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,9 +41,13 @@ import androidx.compose.ui.unit.sp
 
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 
@@ -113,15 +129,15 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
                 Text("Asignaturas:", fontWeight = FontWeight.Bold, fontSize = 18.sp)
 
                 LazyColumn {
-                    items(listaAsignaturas.value) { asignatura ->
-                        ContentItem(
-                            asignatura,
+                    items(listaAsignaturas.value.size) { i ->
+                        AsignaturaItemContent(
+                            listaAsignaturas.value,
                             navigator,
                             this@PantallaListaAsignatCalificacionEst1,
                             codigo,
                             idCorteAcademicoSeleccionado,
                             errorMensaje
-                        )
+                        )(this, i)
                     }
                 }
 
@@ -165,6 +181,91 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
                 cortesAcademicos,
                 onSeleccionado
             )
+        }
+    }
+
+    // Read by AsignaturaItemContent: the academic terms of the subject's group and their load error.
+    val errorMensaje = mutableStateOf<String?>(null)
+    val cdAcademicoGrupo = mutableStateOf<List<Int>>(emptyList())
+    var idCorteAcademico: Int? = null
+
+    fun actualizarIdCorteAcademico(id: Int?) {
+        idCorteAcademico = id
+    }
+
+    /** The terms are those of the institution the subject belongs to. */
+    suspend fun cargarCdAcademicoGrupo(idAsignatura: String) {
+        errorMensaje.value = null
+        val cortes = mutableStateOf<List<CorteAcademico>>(emptyList())
+        cargarCortesAcademicos(HttpClient { install(ContentNegotiation) { json() } }, Url(DirIp()).obtenerIP(), this, cortes)
+        cdAcademicoGrupo.value = cortes.value.map { it.id_corteAcad }
+    }
+
+    /** The student's subjects in this institution. */
+    private suspend fun cargarAsignaturas(
+        client: HttpClient, ip: String, pantalla: PantallaListaAsignatCalificacionEst1, codigo: String,
+        asignaturas: MutableState<List<Asignatura>>, error: MutableState<String?>
+    ) {
+        try {
+            asignaturas.value = client.get("$ip/API_APPMOVIL/asignaturaEst.php") {
+                parameter("codigo", codigo)
+                parameter("id_institucion", pantalla.idInstitucion)
+            }.body()
+        } catch (e: Exception) {
+            error.value = "Error cargando asignaturas: ${e.message}"
+        }
+    }
+
+    private suspend fun cargarCortesAcademicos(
+        client: HttpClient, ip: String, pantalla: PantallaListaAsignatCalificacionEst1, cortes: MutableState<List<CorteAcademico>>
+    ) {
+        try {
+            cortes.value = client.get("$ip/API_APPMOVIL/listarCorteAcademicoEst.php") {
+                parameter("id_institucion", pantalla.idInstitucion)
+            }.body()
+        } catch (e: Exception) {
+            pantalla.errorMensaje.value = "Error cargando cortes académicos: ${e.message}"
+        }
+    }
+
+    @Composable
+    private fun ContentTopBar(navigator: Navigator) {
+        TopAppBar(
+            title = { Text("Mis asignaturas", color = Color.White) },
+            navigationIcon = {
+                IconButton(onClick = { navigator.pop() }) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Regresar", tint = Color.White)
+                }
+            },
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF003366))
+        )
+    }
+
+    @Composable
+    private fun ExposedDropdownMenuBoxScope.CorteAcademicoDropdownContent(
+        textoSeleccionado: MutableState<String>,
+        expandido: MutableState<Boolean>,
+        cortesAcademicos: MutableState<List<CorteAcademico>>,
+        onSeleccionado: (Int) -> Unit
+    ) {
+        OutlinedTextField(
+            value = textoSeleccionado.value,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text("Corte académico") },
+            modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth()
+        )
+        ExposedDropdownMenu(expanded = expandido.value, onDismissRequest = { expandido.value = false }) {
+            cortesAcademicos.value.forEach { corte ->
+                DropdownMenuItem(
+                    text = { Text(corte.corteAcad) },
+                    onClick = {
+                        textoSeleccionado.value = corte.corteAcad
+                        expandido.value = false
+                        onSeleccionado(corte.id_corteAcad)
+                    }
+                )
+            }
         }
     }
 }

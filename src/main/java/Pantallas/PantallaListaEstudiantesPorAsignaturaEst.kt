@@ -94,7 +94,7 @@ class PantallaListaEstudiantesPorAsignaturaEst(
         // screen.
         LaunchedEffect(Unit) {
             try {
-                val response: HttpResponse = client.post("http://$ipObtenida:4000/api/consultarEstudiantesPorAsignaturaEst") {
+                val response: HttpResponse = client.post("$ipObtenida/api/consultarEstudiantesPorAsignaturaEst") {
                     contentType(ContentType.Application.Json)
                     setBody(DatosConsultarEstudiantes(idInstitucion, documento, idAsignat, corteAcademico))
                 }
@@ -195,6 +195,9 @@ class PantallaListaEstudiantesPorAsignaturaEst(
     /**
      * Property names must match the JSON keys of each array element.
      */
+    @Serializable
+    data class DatosConsultarEstudiantes(val idInstitucion: String, val documento: String, val idAsignat: String, val corteAcademico: String)
+
     @Serializable
     data class Estudiante(
         val codigo: String,

@@ -4,7 +4,28 @@ import Dir_ip.DirIp
 import Dir_ip.Url
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import cafe.adriel.voyager.navigator.Navigator
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -22,7 +43,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.Serializable
 
-class PantallaTableroEst(private val idInstitucion: String): Screen {
+class PantallaTableroEst(val idInstitucion: String): Screen {
     /**
      * Both values are copied from ObjloginLogin when the screen is built, so a later login change
      * is not seen by an existing instance.
@@ -61,8 +82,8 @@ class PantallaTableroEst(private val idInstitucion: String): Screen {
 
         Scaffold(
                 topBar = contentTopBar(mostrarMenuOpciones, opciones, navigator, mostrarDialogo),
-                content = contentBody(
-                    navigator, this, ipValida, textoIp, mostrarDialogo)
+                content = { PantallaTableroEstContent2(
+                    navigator, this, ipValida, textoIp, mostrarDialogo)(it) }
         )
     }
     /**
@@ -101,4 +122,72 @@ class PantallaTableroEst(private val idInstitucion: String): Screen {
     data class ElementoUI(val nombre: String, val icono: ImageVector, val destino: Screen)
 
     data class OpcionMenu(val etiqueta: String, val pantalla: Screen)
+
+    /** Top bar: the options menu (each option is pushed) and the initial indications. */
+    private fun contentTopBar(
+        menuExpanded: MutableState<Boolean>,
+        opciones: List<OpcionMenu>,
+        navigator: Navigator,
+        mostrarDialogo: MutableState<Boolean>
+    ): @Composable () -> Unit = {
+        TopAppBar(
+            title = { Text("Tablero", color = Color.White) },
+            navigationIcon = {
+                Box {
+                    IconButton(onClick = { menuExpanded.value = true }) {
+                        Icon(Icons.Filled.Menu, contentDescription = "Menú de opciones", tint = Color.White)
+                    }
+                    DropdownMenu(expanded = menuExpanded.value, onDismissRequest = { menuExpanded.value = false }) {
+                        opciones.forEach { opcion ->
+                            DropdownMenuItem(text = { Text(opcion.etiqueta) }, onClick = {
+                                menuExpanded.value = false
+                                navigator.push(opcion.pantalla)
+                            })
+                        }
+                    }
+                }
+            },
+            actions = {
+                IconButton(onClick = { mostrarDialogo.value = true }) {
+                    Icon(Icons.Filled.Info, contentDescription = "Indicaciones iniciales", tint = Color.White)
+                }
+            },
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF003366))
+        )
+    }
+
+    /** The student's subjects in this institution. */
+    private suspend fun cargarAsignaturas(client: HttpClient, ip: String, pantalla: PantallaTableroEst, asignaturas: MutableState<List<Asignatura>>) {
+        runCatching {
+            asignaturas.value = client.get("$ip/API_APPMOVIL/asignaturaEst.php") {
+                parameter("codigo", pantalla.codigo)
+                parameter("id_institucion", pantalla.idInstitucion)
+            }.body()
+        }
+    }
+
+    @Composable
+    private fun ExposedDropdownMenuBoxScope.campoAsignaturaContenido(
+        textoAsignatura: MutableState<String>,
+        desplegado: MutableState<Boolean>,
+        asignaturas: MutableState<List<Asignatura>>,
+        onSeleccionado: (Int) -> Unit
+    ) {
+        OutlinedTextField(
+            value = textoAsignatura.value,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text("Asignatura") },
+            modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth()
+        )
+        ExposedDropdownMenu(expanded = desplegado.value, onDismissRequest = { desplegado.value = false }) {
+            asignaturas.value.forEach { asignatura ->
+                DropdownMenuItem(text = { Text(asignatura.asignatura) }, onClick = {
+                    textoAsignatura.value = asignatura.asignatura
+                    desplegado.value = false
+                    onSeleccionado(asignatura.id_asignat)
+                })
+            }
+        }
+    }
 }
