@@ -30,7 +30,7 @@ class AsignaturaItemContent(
     private val codigo: String,
     private val idCorteAcademicoSeleccionado: MutableState<Int?>,
     private val errorMensaje: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // i must be below items.size, or this throws.
