@@ -9,9 +9,6 @@ import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 
 fun Route.rutasEstudiante() {
-    Db.ejecutar("ALTER TABLE actividad ADD COLUMN IF NOT EXISTS asunto VARCHAR")
-    // Two callers live outside /API_APPMOVIL; they are mounted on the parent (the root).
-    parent?.rutasEstudianteRaiz()
 
     // The student's subjects (all institutions, or one when id_institucion is given).
     get("asignaturaEst.php") {
@@ -65,7 +62,7 @@ fun Route.rutasEstudiante() {
     get("listarActividadEst.php") {
         val p = call.parametros()
         call.responderJson(Db.consultar(
-            "SELECT DISTINCT a.asignatura, t.asunto, t.actividad, t.fecha FROM matricula m JOIN actividad t ON t.id_asignat = m.id_asignat " +
+            "SELECT DISTINCT a.asignatura, t.detalle AS asunto, t.actividad, t.fecha FROM matricula m JOIN actividad t ON t.id_asignat = m.id_asignat " +
                 "JOIN asignatura a ON a.id_asignat = m.id_asignat WHERE m.codigo = ? AND t.id_institucion = ? ORDER BY t.fecha",
             p["codigo"], p["institucion"]
         ).map { f -> f.mapValues { it.value?.toString().orEmpty() } })
@@ -90,6 +87,7 @@ fun Route.rutasEstudiante() {
 }
 
 /** Paths of the student's screens that lie outside /API_APPMOVIL. */
+// Two callers live outside /API_APPMOVIL; mounted at the root in Servidor.kt.
 fun Route.rutasEstudianteRaiz() {
     get("/detalle_calificacion/{inst}/{codigo}/{asignat}/{corte}/grupo/{nombre}") {
         val p = call.parameters

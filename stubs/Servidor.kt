@@ -123,6 +123,7 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
             rutasAcademicaRaiz()
             rutasTableroRaiz()
             rutasCalificacionesRaiz()
+            rutasEstudianteRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()

@@ -67,7 +67,7 @@ class EstudianteTest : PruebaUI() {
             Db.actualizar("INSERT INTO asignacion(id_institucion, documento, id_prog, id_asignat, dia, hora, aula) VALUES (?, ?, 1, ?, ?, ?, ?)",
                 "$instA", "P$s", a, dia, hora, "Aula$s")
         }
-        Db.actualizar("INSERT INTO actividad(id_asignat, id_institucion, documento, asunto, actividad, fecha) VALUES (?, ?, ?, ?, ?, ?)",
+        Db.actualizar("INSERT INTO actividad(id_asignat, id_institucion, documento, detalle, actividad, fecha) VALUES (?, ?, ?, ?, ?, ?)",
             mat, "$instA", "P$s", "Tarea$s", "Leer el capítulo 3", hoy.toString())
         return Escenario(s, instA, corte)
     }
