@@ -85,7 +85,7 @@ object Db {
         c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS).use { ps ->
             p.forEachIndexed { i, v -> ps.setObject(i + 1, v) }
             val n = ps.executeUpdate()
-            if (sql.trimStart().startsWith("INSERT", true)) ps.generatedKeys.use { if (it.next()) it.getLong(1) else 0L } else n.toLong()
+            if (sql.trimStart().startsWith("INSERT", true)) ps.generatedKeys.use { if (it.next()) (it.getObject(1) as? Number)?.toLong() ?: n.toLong() else n.toLong() } else n.toLong()
         }
 }
 
@@ -119,6 +119,11 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
     Db.conexion
     return embeddedServer(CIO, port = puerto, host = "127.0.0.1") {
         routing {
+            // Paths that some callers build outside /API_APPMOVIL.
+            rutasAcademicaRaiz()
+            rutasTableroRaiz()
+            rutasCalificacionesRaiz()
+            rutasEstudianteRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()
