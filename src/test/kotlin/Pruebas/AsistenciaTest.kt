@@ -10,11 +10,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.graphics.toAwtImage
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -64,21 +62,34 @@ class AsistenciaTest : PruebaUI() {
             Db.consultar("SELECT cantidad FROM inasistencia WHERE codigo = ? AND fecha = ?", codigo, fecha).map { (it["cantidad"] as Number).toInt() }
     }
 
+    /** Waits for a text while the test clock is moved by hand (replies come in on other threads). */
+    private fun esperar(texto: String, subcadena: Boolean = false) {
+        val fin = System.currentTimeMillis() + 30_000
+        while (regla.onAllNodesWithText(texto, substring = subcadena).fetchSemanticsNodes().isEmpty()) {
+            if (System.currentTimeMillis() > fin) error("No aparece: $texto")
+            regla.mainClock.advanceTimeByFrame()
+            Thread.sleep(20)
+        }
+    }
+
     private fun clic(texto: String, subcadena: Boolean = false) {
-        try { esperarTexto(texto, subcadena, 15_000) } catch (e: Throwable) { foto("/tmp/s4-fallo.png"); throw e }
+        esperar(texto, subcadena)
         regla.onAllNodesWithText(texto, substring = subcadena).onFirst().performClick()
     }
 
-    fun foto(f: String) { regla.waitForIdle(); javax.imageio.ImageIO.write(regla.onRoot().captureToImage().toAwtImage(), "png", java.io.File(f)) }
-
-    /** From the attendance menu to the subject's students with their absences on today's date. */
+    /** From the attendance menu to the subject's students with their absences on a date, first left empty (a mistake). */
     private fun abrirInasistencias(d: Datos) {
         abrir(PantallaAsistencia(d.inst))
         clic("Inasistencias por asignatura")
         clic(d.asignatura)
-        esperarTexto("Fecha:")
+        esperar("Fecha:")
+        regla.onNode(hasSetTextAction()).performTextClearance()
         clic(d.asignatura)
-        esperarTexto("Inasistencia: ${d.hoy}", ms = 30_000)
+        esperar("Ingrese la fecha")
+        assertEquals(0, regla.onAllNodesWithText("Inasistencia:", substring = true).fetchSemanticsNodes().size)
+        regla.onNode(hasSetTextAction()).performTextInput(d.hoy)
+        clic(d.asignatura)
+        esperar("Inasistencia: ${d.hoy}")
     }
 
     @Test
@@ -87,15 +98,13 @@ class AsistenciaTest : PruebaUI() {
         abrir(PantallaAsistencia(d.inst))
         clic("Tomar asistencia")
         clic(d.asignatura)
-        foto("/tmp/s4-lista.png")
         clic("Verifique la clase", subcadena = true)
-        esperarTexto("Ana ${d.s} Perez", ms = 30_000)
+        esperar("Ana ${d.s} Perez")
         regla.onAllNodes(isToggleable())[0].performClick()
-        foto("/tmp/s4-marcar.png")
         clic("Registrar asistencia")
-        esperarTexto("Asistieron 1 de 2 estudiantes")
+        esperar("Asistieron 1 de 2 estudiantes")
         clic("aceptar")
-        esperarTexto("Asistencia registrada: 2 estudiantes, 1 inasistencias", ms = 30_000)
+        esperar("Asistencia registrada: 2 estudiantes, 1 inasistencias")
         assertEquals(listOf(0), d.faltas(d.ana, d.hoy))
         assertEquals(listOf(1), d.faltas(d.luis, d.hoy))
     }
@@ -106,48 +115,27 @@ class AsistenciaTest : PruebaUI() {
         d.faltar(d.luis, d.hoy, 2)
         d.faltar(d.luis, "2024-03-01", 5)
         abrirInasistencias(d)
-        esperarTexto("Luis ${d.s} Perez")
-        regla.onAllNodesWithText("Faltas hoy: 2").fetchSemanticsNodes().size.let { assertEquals(1, it) }
-        regla.onAllNodesWithText("Faltas hoy: 0").fetchSemanticsNodes().size.let { assertEquals(1, it) }
+        esperar("Luis ${d.s} Perez")
+        assertEquals(1, regla.onAllNodesWithText("Faltas hoy: 2").fetchSemanticsNodes().size)
+        assertEquals(1, regla.onAllNodesWithText("Faltas hoy: 0").fetchSemanticsNodes().size)
     }
 
+    /** A count that is not a number (a mistake) is not saved; a number is saved and shown. */
     @Test
     fun cambiarInasistencias() {
         val d = Datos()
         d.faltar(d.luis, d.hoy, 1)
         abrirInasistencias(d)
         clic("Luis ${d.s} Perez")
-        esperarTexto("Editar inasistencia")
-        regla.onNode(hasSetTextAction()).performTextReplacement("3")
-        clic("Guardar")
-        esperarTexto("Faltas hoy: 3", ms = 30_000)
-        foto("/tmp/s4-cambio.png")
-        assertEquals(listOf(3), d.faltas(d.luis, d.hoy))
-    }
-
-    @Test
-    fun faltasQueNoSonNumeroNoSeGuardan() {
-        val d = Datos()
-        d.faltar(d.luis, d.hoy, 1)
-        abrirInasistencias(d)
-        clic("Luis ${d.s} Perez")
+        esperar("Editar inasistencia")
         regla.onNode(hasSetTextAction()).performTextReplacement("dos")
         clic("Guardar")
-        esperarTexto("Error al actualizar", subcadena = true)
+        esperar("Error al actualizar", subcadena = true)
         assertEquals(listOf(1), d.faltas(d.luis, d.hoy))
-    }
-
-    @Test
-    fun sinFechaNoSeAbrenLasInasistencias() {
-        val d = Datos()
-        abrir(PantallaAsistencia(d.inst))
-        clic("Inasistencias por asignatura")
-        clic(d.asignatura)
-        esperarTexto("Fecha:")
-        regla.onNode(hasSetTextAction()).performTextClearance()
-        clic(d.asignatura)
-        esperarTexto("Ingrese la fecha")
-        assertEquals(0, regla.onAllNodesWithText("Inasistencia:", substring = true).fetchSemanticsNodes().size)
+        regla.onNode(hasSetTextAction()).performTextReplacement("3")
+        clic("Guardar")
+        esperar("Faltas hoy: 3")
+        assertEquals(listOf(3), d.faltas(d.luis, d.hoy))
     }
 
     /** The kept API_APPMOVIL pieces: a day's count and the total come from the stored absences; only enrolled students change. */
