@@ -42,3 +42,33 @@ suspend fun actualizarPerfil(
         responseMessage.value = "Error actualizando: ${e.message}"
     }
 }
+
+suspend fun ActualizarPerfil(
+    client: HttpClient,
+    ip: String,
+    documento: MutableState<String>,
+    nombre: MutableState<String>,
+    apellido: MutableState<String>,
+    telefono: MutableState<String>,
+    email: MutableState<String>,
+    usuario: MutableState<String>,
+    clave: MutableState<String>,
+    responseMessage: MutableState<String>
+) {
+    try {
+        val response: HttpResponse = client.put("$ip/API_APPMOVIL/actualizarPerfil.php") {
+            url {
+                parameters.append("documento", documento.value)
+                parameters.append("nombre", nombre.value)
+                parameters.append("apellido", apellido.value)
+                parameters.append("telefono", telefono.value)
+                parameters.append("email", email.value)
+                parameters.append("usuario", usuario.value)
+                parameters.append("clave", clave.value)
+            }
+        }
+        responseMessage.value = response.bodyAsText()
+    } catch (e: Exception) {
+        responseMessage.value = "Error actualizando: ${e.message}"
+    }
+}

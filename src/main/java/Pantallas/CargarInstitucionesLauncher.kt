@@ -1,6 +1,7 @@
 package Pantallas
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Stable
 
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse

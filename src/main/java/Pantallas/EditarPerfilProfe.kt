@@ -35,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +51,9 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.launch
@@ -96,14 +100,24 @@ class EditarPerfilProfe(private val documento: String) : Screen {
 
         // Campos editables
         var documentoProfesor by remember { mutableStateOf(documento) }
-        // Only the document comes from the constructor; the other fields start empty, so the form
-        // opens blank.
+        // Only the document comes from the constructor; the other fields are filled by the load
+        // below.
         var nombreProfesor by remember { mutableStateOf("") }
         var apellidoProfesor by remember { mutableStateOf("") }
         var telefonoProfesor by remember { mutableStateOf("") }
         var emailProfesor by remember { mutableStateOf("") }
         var usuarioProfesor by remember { mutableStateOf("") }
         var claveProfesor by remember { mutableStateOf("") }
+        // Carga los datos guardados del profesor en el formulario.
+        LaunchedEffect(documento) {
+            try {
+                val p: Perfil = httpClient.get("$urlApi/API_APPMOVIL/obtenerPerfil.php") { parameter("documento", documento) }.body()
+                nombreProfesor = p.nombre; apellidoProfesor = p.apellido; telefonoProfesor = p.telefono
+                emailProfesor = p.email; usuarioProfesor = p.usuario; claveProfesor = p.clave
+            } catch (e: Exception) {
+                mensaje = "Error al cargar datos: ${e.message}"
+            }
+        }
 
         // The content lambda does not use the Scaffold's inner padding, so the inner Column's
         // fixed 84.dp top padding is what keeps the form below the top app bar.
@@ -182,8 +196,8 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                     },
                                     onClick = {
                                         cargando = false
-                                        navigator.push(Login())
-                                        navigator.pop()
+                                        ObjloginLogin.limpiar()
+                                        navigator.replaceAll(Login())
                                     }
                                 )
                             }
@@ -271,6 +285,13 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                 Button(
                                     onClick = {
                                         scope.launch {
+                                            val respuesta = mutableStateOf("")
+                                            ActualizarPerfil(
+                                                httpClient, urlApi, mutableStateOf(documentoProfesor), mutableStateOf(nombreProfesor),
+                                                mutableStateOf(apellidoProfesor), mutableStateOf(telefonoProfesor), mutableStateOf(emailProfesor),
+                                                mutableStateOf(usuarioProfesor), mutableStateOf(claveProfesor), respuesta
+                                            )
+                                            mensaje = respuesta.value
                                         }
                                     },
                                     modifier = Modifier.weight(2.5f)

@@ -73,7 +73,7 @@ internal operator fun EditarPerfilProfeContent2.invoke(paddingValues: PaddingVal
     ) {
         LaunchedEffect(true) {
             try {
-                val response = client.get("http://${ip}/students/${documento.value}")
+                val response = client.get("$ip/students/${documento.value}")
                 if (response.status.isSuccess()) {
                     val student: Student = response.body()
 
@@ -163,7 +163,7 @@ internal operator fun EditarPerfilProfeContent2.invoke(paddingValues: PaddingVal
                 ) {
                     scope.launch {
                         try {
-                            val response = client.put("http://${ip}/students/${documento.value}") {
+                            val response = client.put("$ip/students/${documento.value}") {
                                 contentType(ContentType.Application.Json)
 
                                 setBody(StudentRegDTO(documento.value,nombre.value, apellido.value, telefono.value, email.value, usuario.value, clave.value))
@@ -222,3 +222,24 @@ internal operator fun EditarPerfilProfeContent2.invoke(paddingValues: PaddingVal
         )
     }
 }
+
+@kotlinx.serialization.Serializable
+internal data class Student(
+    val documento: String,
+    val nombre: String,
+    val apellido: String,
+    val telefono: String,
+    val correo: String,
+    val password: String
+)
+
+@kotlinx.serialization.Serializable
+internal data class StudentRegDTO(
+    val documento: String,
+    val nombre: String,
+    val apellido: String,
+    val telefono: String,
+    val correo: String,
+    val usuario: String,
+    val password: String
+)

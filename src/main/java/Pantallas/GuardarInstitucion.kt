@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * - ip: dirección base del servidor.
  * - docuprofe: documento del docente enviado con el registro.
  */
-suspend fun guardarInstitucion(ip: String, client: HttpClient, idSeleccionado: MutableState<String?>, docuprofe: String, institucion: MutableState<String>, dir: MutableState<String>, tel: MutableState<String>, responseMessage: MutableState<String?>, scope: CoroutineScope, listaInstituciones: MutableState<List<Map<String, String>>>, modoEditar: MutableState<Boolean>) {
+suspend fun guardarInstitucion(ip: String, client: HttpClient, idSeleccionado: MutableState<String?>, docuprofe: String, institucion: MutableState<String>, dir: MutableState<String>, tel: MutableState<String>, responseMessage: MutableState<String>, scope: CoroutineScope, listaInstituciones: MutableState<List<Map<String, String>>>, modoEditar: MutableState<Boolean>) {
     try {
         // A null selected id means a new record and goes to the create endpoint; any id sends an
         // edit instead.

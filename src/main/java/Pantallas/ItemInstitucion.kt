@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Tarjeta de una institución de la lista; al pulsarla se carga en el formulario.
  */
 @Composable
-fun LazyItemScope.ItemInstitucion(index: Int, items: List<Map<String, String>>, institucion: MutableState<String>, dir: MutableState<String>, tel: MutableState<String>, idSeleccionado: MutableState<String?>, responseMessage: MutableState<String?>) {
+fun LazyItemScope.ItemInstitucion(index: Int, items: List<Map<String, String>>, institucion: MutableState<String>, dir: MutableState<String>, tel: MutableState<String>, idSeleccionado: MutableState<String?>, responseMessage: MutableState<String>) {
     // index must be a valid position in items.
     val inst = items[index]
     // The click handler gets the same form states and idSeleccionado that guardarInstitucion

@@ -149,7 +149,7 @@ class ListaInstitucionContent2(
                     .align(Alignment.CenterHorizontally)
                     .fillMaxWidth(0.6f)
             ) {
-                Text("")
+                Text("Volver")
             }
         }
 

@@ -113,6 +113,7 @@ class Login : Screen {
                                     ObjloginLogin.idInstitucion = ""
                                     when (r.tipo) {
                                         "admin" -> navigator.replaceAll(Amdprofe())
+                                        "profe" -> navigator.replaceAll(MamdSistema())
                                     }
                                     ""
                                 } else r.mensaje

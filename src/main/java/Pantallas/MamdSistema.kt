@@ -147,7 +147,7 @@ class MamdSistema : Screen {
 
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF003366))
                     ) {
-
+                        Text("Ver instituciones")
                     }
                 }
                 // Shown from the Scaffold content, so the drawer item only sets the flag, and both
@@ -161,9 +161,10 @@ class MamdSistema : Screen {
                             }
                         },
                         title = {
-
+                            Text("Acerca de la App")
                         },
                         text = {
+                            Text("Aplicación para docentes.")
                         }
                     )
                 }

@@ -40,8 +40,8 @@ class PantallaNvaInstitucionContentLambda(
     private val docuprofe: String,
     private val navigator: Navigator,
     private val modoEditar: MutableState<Boolean>,
-    private val idSeleccionado: MutableState<String>,
-    private val listaInstituciones: MutableState<List<Map<String, String?>>>,
+    private val idSeleccionado: MutableState<String?>,
+    private val listaInstituciones: MutableState<List<Map<String, String>>>,
     private val institucion: MutableState<String>,
     private val dir: MutableState<String>,
     private val tel: MutableState<String>,
@@ -83,9 +83,9 @@ class PantallaNvaInstitucionContentLambda(
                     // Items are addressed by index into the current list. The list renders only
                     // while modoEditar is on and the list is non-empty.
                     items(listaInstituciones.value.size) { index ->
-                        PantallaNvaInstitucionItem(
-                            listaInstituciones.value,
+                        ItemInstitucion(
                             index,
+                            listaInstituciones.value,
                             institucion,
                             dir,
                             tel,
@@ -143,7 +143,7 @@ class PantallaNvaInstitucionContentLambda(
                             // scope and the state holders are passed through, so the save can
                             // update idSeleccionado, modoEditar, listaInstituciones and the field
                             // values.
-                            PantallaNvaInstitucionGuardar(
+                            guardarInstitucion(
                                 docuprofe = docuprofe,
                                 ip = ip,
                                 client = client,
@@ -167,7 +167,7 @@ class PantallaNvaInstitucionContentLambda(
             ) {
                 // The button label is chosen from idSeleccionado, so it tracks whether an
                 // institution is selected.
-                PantallaNvaInstitucionButtonContent(idSeleccionado)
+                TextoBotonInstitucion(idSeleccionado)
             }
             // Botón para recuperar instituciones (cargar listaInstituciones)
             Button(
