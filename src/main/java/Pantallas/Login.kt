@@ -114,6 +114,7 @@ class Login : Screen {
                                     when (r.tipo) {
                                         "admin" -> navigator.replaceAll(Amdprofe())
                                         "profe" -> navigator.replaceAll(MamdSistema())
+                                        "est" -> navigator.replaceAll(MamdSistemaEst())
                                     }
                                     ""
                                 } else r.mensaje

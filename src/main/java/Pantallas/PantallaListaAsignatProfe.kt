@@ -114,7 +114,7 @@ class PantallaListaAsignatProfe(
                     androidx.compose.material.AlertDialog(
                         onDismissRequest = { mostrarListaEstudiantes.value = false },
                         confirmButton = {
-                            ContentAlertaConfirmar(mostrarListaEstudiantes)
+                            BotonCerrarLista(mostrarListaEstudiantes)
                         },
                         title = {
                             ContentAlertaTexto(asignaturaSeleccionada)
@@ -171,6 +171,7 @@ class PantallaListaAsignatProfe(
                         .align(Alignment.CenterHorizontally)
                         .fillMaxWidth(0.6f)
                 ) {
+                    Text("Volver")
                 }
             }
 
