@@ -11,3 +11,7 @@ object Constantes {
 
 @Composable
 fun DarkDivider() = HorizontalDivider(color = Color(0xFF3A3A3A))
+
+// Grupos de décimo que muestra la tarjeta de MenuGestionProfe.
+const val grado10 = "10-1"
+const val grado20 = "10-2"
