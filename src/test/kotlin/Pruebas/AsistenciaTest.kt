@@ -6,6 +6,7 @@ import Pantallas.PantallaListaEstudiantesAsistencia
 import Pantallas.cargarEstudiantes
 import Pantallas.guardarInasistencia
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,11 +63,15 @@ class AsistenciaTest : PruebaUI() {
             Db.consultar("SELECT cantidad FROM inasistencia WHERE codigo = ? AND fecha = ?", codigo, fecha).map { (it["cantidad"] as Number).toInt() }
     }
 
-    /** Waits for a text while the test clock is moved by hand (replies come in on other threads). */
+    /**
+     * Waits for a text while the test clock is moved by hand. Replies come in on other threads, and their state
+     * writes are announced here: after the first test of a run they were at times never announced.
+     */
     private fun esperar(texto: String, subcadena: Boolean = false) {
         val fin = System.currentTimeMillis() + 30_000
         while (regla.onAllNodesWithText(texto, substring = subcadena).fetchSemanticsNodes().isEmpty()) {
             if (System.currentTimeMillis() > fin) error("No aparece: $texto")
+            Snapshot.sendApplyNotifications()
             regla.mainClock.advanceTimeByFrame()
             Thread.sleep(20)
         }
