@@ -247,7 +247,8 @@ class PantallaListaAsignatAsistencia(
                                          it.id_asignat ?: it.toString()
                                 }) { asignatura ->
                                 val isSelected = asignatura.id_asignat == idAsignaturaSeleccionada
-                                val backgroundColor = if (isSelected) MaterialTheme.colorScheme.primaryContainer else LocalContentColor.current
+                                // Unselected rows are see-through: LocalContentColor (the text colour) hid their names.
+                                val backgroundColor = if (isSelected) MaterialTheme.colorScheme.primaryContainer else Color.Transparent
                                 ListItem(
                                     headlineContent = { Text(asignatura.asignatura,fontWeight = FontWeight.Medium) },
                                     leadingContent = {
