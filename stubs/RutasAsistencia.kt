@@ -65,11 +65,9 @@ fun Route.rutasAsistencia() {
         val ok = fijarInasistencia(p["id_asignat"], p["codigo"], p["fecha"], p["inasistencia"])
         if (ok) call.respondText("OK") else call.respondText("Error: datos inválidos", status = HttpStatusCode.BadRequest)
     }
-    // The app also calls two paths outside /API_APPMOVIL: served from the server's root.
-    parent?.rutasAsistenciaRaiz()
 }
 
-/** Paths at the server's root, called by PantallaListaEstudiantesAsistencia with JSON bodies. */
+/** Paths at the server's root (mounted in Servidor.kt), called by PantallaListaEstudiantesAsistencia with JSON bodies. */
 fun Route.rutasAsistenciaRaiz() {
     post("/api/programador/obtenerAsistenciaGrupo") {
         val p = call.parametros()

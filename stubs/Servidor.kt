@@ -124,6 +124,7 @@ fun arrancar(puerto: Int, esperar: Boolean = false): EmbeddedServer<*, *> {
             rutasTableroRaiz()
             rutasCalificacionesRaiz()
             rutasEstudianteRaiz()
+            rutasAsistenciaRaiz()
             route("/API_APPMOVIL") {
                 rutasInicio()
                 rutasAcademica()

@@ -6,7 +6,6 @@ import Pantallas.PantallaListaEstudiantesAsistencia
 import Pantallas.cargarEstudiantes
 import Pantallas.guardarInasistencia
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -63,22 +62,8 @@ class AsistenciaTest : PruebaUI() {
             Db.consultar("SELECT cantidad FROM inasistencia WHERE codigo = ? AND fecha = ?", codigo, fecha).map { (it["cantidad"] as Number).toInt() }
     }
 
-    /**
-     * Waits for a text while the test clock is moved by hand. Replies come in on other threads, and their state
-     * writes are announced here: after the first test of a run they were at times never announced.
-     */
-    private fun esperar(texto: String, subcadena: Boolean = false) {
-        val fin = System.currentTimeMillis() + 30_000
-        while (regla.onAllNodesWithText(texto, substring = subcadena).fetchSemanticsNodes().isEmpty()) {
-            if (System.currentTimeMillis() > fin) error("No aparece: $texto")
-            Snapshot.sendApplyNotifications()
-            regla.mainClock.advanceTimeByFrame()
-            Thread.sleep(20)
-        }
-    }
-
     private fun clic(texto: String, subcadena: Boolean = false) {
-        esperar(texto, subcadena)
+        esperarTexto(texto, subcadena)
         regla.onAllNodesWithText(texto, substring = subcadena).onFirst().performClick()
     }
 
@@ -87,14 +72,14 @@ class AsistenciaTest : PruebaUI() {
         abrir(PantallaAsistencia(d.inst))
         clic("Inasistencias por asignatura")
         clic(d.asignatura)
-        esperar("Fecha:")
+        esperarTexto("Fecha:")
         regla.onNode(hasSetTextAction()).performTextClearance()
         clic(d.asignatura)
-        esperar("Ingrese la fecha")
+        esperarTexto("Ingrese la fecha")
         assertEquals(0, regla.onAllNodesWithText("Inasistencia:", substring = true).fetchSemanticsNodes().size)
         regla.onNode(hasSetTextAction()).performTextInput(d.hoy)
         clic(d.asignatura)
-        esperar("Inasistencia: ${d.hoy}")
+        esperarTexto("Inasistencia: ${d.hoy}")
     }
 
     @Test
@@ -104,12 +89,12 @@ class AsistenciaTest : PruebaUI() {
         clic("Tomar asistencia")
         clic(d.asignatura)
         clic("Verifique la clase", subcadena = true)
-        esperar("Ana ${d.s} Perez")
+        esperarTexto("Ana ${d.s} Perez")
         regla.onAllNodes(isToggleable())[0].performClick()
         clic("Registrar asistencia")
-        esperar("Asistieron 1 de 2 estudiantes")
+        esperarTexto("Asistieron 1 de 2 estudiantes")
         clic("aceptar")
-        esperar("Asistencia registrada: 2 estudiantes, 1 inasistencias")
+        esperarTexto("Asistencia registrada: 2 estudiantes, 1 inasistencias")
         assertEquals(listOf(0), d.faltas(d.ana, d.hoy))
         assertEquals(listOf(1), d.faltas(d.luis, d.hoy))
     }
@@ -120,7 +105,7 @@ class AsistenciaTest : PruebaUI() {
         d.faltar(d.luis, d.hoy, 2)
         d.faltar(d.luis, "2024-03-01", 5)
         abrirInasistencias(d)
-        esperar("Luis ${d.s} Perez")
+        esperarTexto("Luis ${d.s} Perez")
         assertEquals(1, regla.onAllNodesWithText("Faltas hoy: 2").fetchSemanticsNodes().size)
         assertEquals(1, regla.onAllNodesWithText("Faltas hoy: 0").fetchSemanticsNodes().size)
     }
@@ -132,14 +117,14 @@ class AsistenciaTest : PruebaUI() {
         d.faltar(d.luis, d.hoy, 1)
         abrirInasistencias(d)
         clic("Luis ${d.s} Perez")
-        esperar("Editar inasistencia")
+        esperarTexto("Editar inasistencia")
         regla.onNode(hasSetTextAction()).performTextReplacement("dos")
         clic("Guardar")
-        esperar("Error al actualizar", subcadena = true)
+        esperarTexto("Error al actualizar", subcadena = true)
         assertEquals(listOf(1), d.faltas(d.luis, d.hoy))
         regla.onNode(hasSetTextAction()).performTextReplacement("3")
         clic("Guardar")
-        esperar("Faltas hoy: 3")
+        esperarTexto("Faltas hoy: 3")
         assertEquals(listOf(3), d.faltas(d.luis, d.hoy))
     }
 

@@ -1,6 +1,7 @@
 package Pruebas
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -42,8 +43,11 @@ abstract class PruebaUI {
 
     fun abrir(pantalla: Screen) = regla.setContent { MaterialTheme { Navigator(pantalla) } }
 
-    /** Waits until a text shows (network replies come in on other threads). */
+    /** Waits until a text shows. */
     fun esperarTexto(texto: String, subcadena: Boolean = false, ms: Long = 30_000) = regla.waitUntil(ms) {
+        // Replies resume on the client's threads: their state writes are announced here.
+        Snapshot.sendApplyNotifications()
+        regla.mainClock.advanceTimeByFrame()
         regla.onAllNodesWithText(texto, substring = subcadena).fetchSemanticsNodes().isNotEmpty()
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import stubs.Db
 import java.time.LocalDate
@@ -27,16 +26,6 @@ import java.time.LocalDate
  * absences, timetable, activities) is inserted with Db.actualizar; accounts come from registro.php.
  */
 class EstudianteTest : PruebaUI() {
-    /** Waits for a reply while a spinner's endless animation runs: the test clock is moved by hand. */
-    private fun esperar(texto: String) {
-        val fin = System.currentTimeMillis() + 20_000
-        while (regla.onAllNodesWithText(texto, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < fin) { "No aparece: $texto" }
-            regla.mainClock.advanceTimeByFrame()
-            Thread.sleep(20)
-        }
-    }
-
     private class Escenario(val s: String, val instA: Long, val corte: Long)
 
     private fun escenario(): Escenario {
@@ -91,12 +80,12 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("Usuario").performTextInput("eva${e.s}")
         regla.onNodeWithText("Clave").performTextInput("c${e.s}")
         regla.onNodeWithText("Ingresar").performClick()
-        esperar("Ver instituciones")
+        esperarTexto("Ver instituciones")
         regla.onNodeWithText("Ver instituciones").performClick()
-        esperar("Colegio B${e.s}")
+        esperarTexto("Colegio B${e.s}")
         regla.onNodeWithText("Colegio A${e.s}").performClick()
         regla.onNodeWithText("Ingresar").performClick()
-        esperar("Bienvenido")
+        esperarTexto("Bienvenido")
         assertEquals("${e.instA}", ObjloginLogin.idInstitucion)
     }
 
@@ -106,7 +95,7 @@ class EstudianteTest : PruebaUI() {
         ObjloginLogin.tipo = "est"; ObjloginLogin.codigo = "SIN-${System.nanoTime()}"
         abrir(MamdSistemaEst())
         regla.onNodeWithText("Ver instituciones").performClick()
-        esperar("No se encontraron instituciones para este estudiante.")
+        esperarTexto("No se encontraron instituciones para este estudiante.")
     }
 
     @Test
@@ -114,15 +103,15 @@ class EstudianteTest : PruebaUI() {
         val e = escenario()
         enMenu(e, "Calificaciones")
         regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperar("Física${e.s}")
+        esperarTexto("Física${e.s}")
         regla.onNodeWithText("Corte académico").performClick()
-        esperar("Primero${e.s}")
+        esperarTexto("Primero${e.s}")
         regla.onNodeWithText("Primero${e.s}").performClick()
         regla.onNodeWithText("Matemáticas${e.s}").performClick()
-        esperar("Definitiva: 4.6")
+        esperarTexto("Definitiva: 4.6")
         regla.onNodeWithText("Corte Acad.: Primero${e.s}").assertExists()
         regla.onNodeWithText("Ver detalle").performClick()
-        esperar("Calificación final: 4.6")
+        esperarTexto("Calificación final: 4.6")
         regla.onNodeWithText("Taller1").assertExists()
     }
 
@@ -131,9 +120,9 @@ class EstudianteTest : PruebaUI() {
         val e = escenario()
         enMenu(e, "Calificaciones")
         regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperar("Física${e.s}")
+        esperarTexto("Física${e.s}")
         regla.onNodeWithText("Física${e.s}").performClick()
-        esperar("Definitiva: 0.0")
+        esperarTexto("Definitiva: 0.0")
     }
 
     @Test
@@ -141,29 +130,28 @@ class EstudianteTest : PruebaUI() {
         val e = escenario()
         enMenu(e, "Calificaciones")
         regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperar("Matemáticas${e.s}")
+        esperarTexto("Matemáticas${e.s}")
         regla.onNodeWithText("Matemáticas${e.s}").performClick()
-        esperar("Estudiantes de la asignatura")
+        esperarTexto("Estudiantes de la asignatura")
         regla.onNodeWithText("Estudiantes de la asignatura").performClick()
-        esperar("F${e.s}")
+        esperarTexto("F${e.s}")
         regla.onNodeWithText("E${e.s}").assertExists()
         regla.onNodeWithText("2.0").assertExists()
     }
 
     // Open: in this harness the subject list of PantallaListaAsignatAsistenciaEst1 stays on its spinner
     // (the request reaches the stand-in, twice); see the report.
-    @Ignore
     @Test
     fun misInasistenciasDelMes() {
         val e = escenario()
         enMenu(e, "Asistencia")
         regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperar("Matemáticas${e.s}")
+        esperarTexto("Matemáticas${e.s}")
         regla.onNodeWithText("Matemáticas${e.s}").performClick()
         regla.onNodeWithText("Sin registros").assertExists()
         regla.onNodeWithText("Consultar inasistencias").performClick()
         regla.onNodeWithText("Consultar").performClick()
-        esperar(LocalDate.now().toString())
+        esperarTexto(LocalDate.now().toString())
         // Two dates of this month, 2 + 1 absences; last month's 5 are not counted.
         assertEquals(2, regla.onAllNodes(hasText("3")).fetchSemanticsNodes().size)
     }
@@ -172,7 +160,7 @@ class EstudianteTest : PruebaUI() {
     fun miHorario() {
         val e = escenario()
         enMenu(e, "Horario de clase")
-        esperar("Martes")
+        esperarTexto("Martes")
         regla.onNodeWithText(" 08:00").assertExists()
         regla.onNodeWithText("• Matemáticas${e.s}\nAula: Aula${e.s}").assertExists()
     }
@@ -182,7 +170,7 @@ class EstudianteTest : PruebaUI() {
         val e = escenario()
         enMenu(e, "Tablero virtual")
         regla.onNodeWithText("Ver Registros").performClick()
-        esperar("Tarea${e.s}")
+        esperarTexto("Tarea${e.s}")
         regla.onNodeWithText("Leer el capítulo 3").assertExists()
     }
 
@@ -194,14 +182,14 @@ class EstudianteTest : PruebaUI() {
         abrir(MamdSistemaEst())
         regla.onNodeWithContentDescription("Menú").performClick()
         regla.onNodeWithText("Mi Perfil").performClick()
-        esperar("Eva${e.s}")
+        esperarTexto("Eva${e.s}")
         val clave = regla.onAllNodes(hasSetTextAction()).onLast()
         clave.performTextReplacement("")
         regla.onNodeWithText("GUARDAR CAMBIOS").performClick()
         regla.onNodeWithText("Todos los campos son obligatorios").assertExists()
         clave.performTextReplacement("nueva${e.s}")
         regla.onNodeWithText("GUARDAR CAMBIOS").performClick()
-        esperar("Perfil actualizado")
+        esperarTexto("Perfil actualizado")
         assertTrue(ServidorPrueba.post("login.php", "usuario" to "eva${e.s}", "clave" to "nueva${e.s}").contains("\"estado\":\"ok\""))
     }
 }
