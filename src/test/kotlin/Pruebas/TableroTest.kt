@@ -8,26 +8,47 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import io.ktor.client.HttpClient
+import io.ktor.client.request.parameter
+import io.ktor.client.request.put
+import io.ktor.client.statement.bodyAsText
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Section 5: the teacher's timetable and notice board. Subjects and assignments (section 2) are inserted with Db. */
+/** Section 5: the teacher's timetable and notice board. Subjects, assignments and activities are made through the stand-in's endpoints. */
 class TableroTest : PruebaUI() {
     private val id = System.nanoTime().toString()
     private val institucion = "I$id"
 
-    /** A signed-in teacher with one subject of their own in the institution; gives its id. */
+    /** Creates a subject of [documento] in the institution through crearAsignatura.php (a PUT with query parameters). */
+    private fun asignatura(nombre: String, documento: String) = runBlocking {
+        HttpClient().use { c ->
+            c.put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
+                parameter("asignatura", nombre); parameter("documento", documento); parameter("id_institucion", institucion)
+            }.bodyAsText()
+        }
+    }.also { assertEquals("Asignatura creada exitosamente", it) }
+
+    /** A signed-in teacher with one subject of their own in the institution; gives its id, from listarAsignaturaTablero.php. */
     private fun docenteConAsignatura(nombre: String): Long {
         ObjloginLogin.limpiar()
         ObjloginLogin.tipo = "profe"
         ObjloginLogin.documento = "D$id"
         ObjloginLogin.idInstitucion = institucion
-        return stubs.Db.actualizar("INSERT INTO asignatura(asignatura, documento, id_institucion) VALUES (?, ?, ?)", nombre, "D$id", institucion)
+        asignatura(nombre, "D$id")
+        return Json.parseToJsonElement(ServidorPrueba.get("listarAsignaturaTablero.php?documento=D$id&idInstitucion=$institucion")).jsonArray
+            .map { it.jsonObject }.single { it["asignatura"]?.jsonPrimitive?.content == nombre }["id_asignat"]!!.jsonPrimitive.long
     }
 
-    private fun actividad(idAsignat: Long, asunto: String, texto: String) = stubs.Db.actualizar(
-        "INSERT INTO actividad(id_asignat, id_institucion, documento, actividad, detalle, fecha) VALUES (?, ?, ?, ?, ?, '2025-03-01')",
-        idAsignat, institucion, "D$id", texto, asunto)
+    private fun actividad(idAsignat: Long, asunto: String, texto: String) = assertEquals("Actividad registrada correctamente",
+        ServidorPrueba.post("crearActividad.php", "id_asignat" to "$idAsignat", "institucion" to institucion, "documento" to "D$id",
+            "asunto" to asunto, "actividad" to texto))
 
     private fun abrirRegistro() {
         abrir(PantallaTablero(ObjloginLogin.idInstitucion))
@@ -37,11 +58,11 @@ class TableroTest : PruebaUI() {
 
     @Test
     fun horarioAgrupaLasClasesDelDocentePorDia() {
-        val idAsignat = docenteConAsignatura("Física $id")
-        val otra = stubs.Db.actualizar("INSERT INTO asignatura(asignatura) VALUES (?)", "Química $id")
-        listOf(Triple(idAsignat, "Lunes", "7:00"), Triple(otra, "Martes", "9:00"), Triple(idAsignat, "Lunes", "10:00")).forEach {
-            stubs.Db.actualizar("INSERT INTO asignacion(id_institucion, documento, id_prog, id_asignat, dia, hora, aula) VALUES (?, ?, 1, ?, ?, ?, 'A-1')",
-                institucion, "D$id", it.first, it.second, it.third)
+        docenteConAsignatura("Física $id")
+        asignatura("Química $id", "O$id") // another teacher's subject, assigned to this one
+        listOf(Triple("Física $id", "Lunes", "7:00"), Triple("Química $id", "Martes", "9:00"), Triple("Física $id", "Lunes", "10:00")).forEach {
+            assertEquals("Asignación académica creada con éxito", ServidorPrueba.post("crearAsigna_acad.php", "id_inst" to institucion,
+                "documento" to "D$id", "id_prog" to "1", "asignatura" to it.first, "dia" to it.second, "hora" to it.third, "aula" to "A-1"))
         }
         abrir(PantallaHorario(ObjloginLogin.idInstitucion))
         esperarTexto("10:00")
