@@ -14,50 +14,72 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import io.ktor.client.HttpClient
+import io.ktor.client.request.parameter
+import io.ktor.client.request.put
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.Db
 import java.time.LocalDate
 
 /**
- * Section 7: the student's side, from the student's hub. The teacher sections' endpoints are not in
- * this branch, so the data they would store (institutions, subjects, enrolments, terms, grades,
- * absences, timetable, activities) is inserted with Db.actualizar; accounts come from registro.php.
+ * Section 7: the student's side, from the student's hub. The data the teacher's side would store (institutions,
+ * subjects, enrolments, terms, grades, absences, timetable, activities) is made through the stand-in's teacher
+ * endpoints, and accounts through registro.php; ids come from the endpoints' lists.
  */
 class EstudianteTest : PruebaUI() {
-    private class Escenario(val s: String, val instA: Long, val corte: Long)
+    private class Escenario(val s: String, val instA: String, val corte: String)
+
+    /** A JSON list reply (or the list under [clave] of an object reply), each row's values as strings. */
+    private fun lista(ruta: String, clave: String? = null): List<Map<String, String>> =
+        Json.parseToJsonElement(ServidorPrueba.get(ruta)).let { if (clave == null) it else it.jsonObject.getValue(clave) }
+            .jsonArray.map { f -> f.jsonObject.mapValues { it.value.jsonPrimitive.content } }
 
     private fun escenario(): Escenario {
         val s = (System.nanoTime() % 100_000_000).toString()
+        val p = "P$s"
         ServidorPrueba.post("registro.php", "tipo" to "est", "codigo" to "E$s", "usuario" to "eva$s", "clave" to "c$s",
             "nombre" to "Eva$s", "apellido" to "Paz", "telefono" to "300", "email" to "eva@x.co", "documento" to "D$s")
         ServidorPrueba.post("registro.php", "tipo" to "est", "codigo" to "F$s", "usuario" to "fer$s", "clave" to "c", "nombre" to "Fer$s", "apellido" to "Gil")
-        val instA = Db.actualizar("INSERT INTO institucion(nombre, documento) VALUES (?, ?)", "Colegio A$s", "P$s")
-        val instB = Db.actualizar("INSERT INTO institucion(nombre, documento) VALUES (?, ?)", "Colegio B$s", "P$s")
-        fun asignatura(nombre: String, inst: Long) =
-            Db.actualizar("INSERT INTO asignatura(asignatura, documento, id_institucion) VALUES (?, ?, ?)", "$nombre$s", "P$s", "$inst")
+        listOf("A", "B").forEach {
+            ServidorPrueba.post("crearInstitucion.php", "institucion" to "Colegio $it$s", "direccion" to "Calle 1", "tel_inst" to "300", "documento" to p)
+        }
+        val inst = lista("lista_instituciones_profe.php?documento=$p").associate { it["nombreCorto"] to it.getValue("id_inst") }
+        val instA = inst.getValue("Colegio A$s")
+        val instB = inst.getValue("Colegio B$s")
+        fun asignatura(nombre: String, inst: String): String {
+            runBlocking { HttpClient().use { it.put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
+                parameter("asignatura", "$nombre$s"); parameter("documento", p); parameter("id_institucion", inst) } } }
+            return lista("listarAsignatura.php?documento=$p&id_institucion=$inst", "asignatura")
+                .first { it["asignatura"] == "$nombre$s" }.getValue("id_asignat")
+        }
         val mat = asignatura("Matemáticas", instA)
         val fis = asignatura("Física", instA)
         val qui = asignatura("Química", instB)
-        listOf("E$s" to mat, "E$s" to fis, "E$s" to qui, "F$s" to mat).forEach { (c, a) ->
-            Db.actualizar("INSERT INTO matricula(codigo, id_asignat, id_institucion) VALUES (?, ?, ?)", c, a, "$instA")
+        listOf(Triple("E$s", mat, instA), Triple("E$s", fis, instA), Triple("E$s", qui, instB), Triple("F$s", mat, instA)).forEach { (c, a, i) ->
+            ServidorPrueba.post("matricularEstudiante.php", "codigo" to c, "id_asignat" to a, "id_inst" to i)
         }
-        val corte = Db.actualizar("INSERT INTO corte(corteAcad, porcentaje, documento, id_institucion) VALUES (?, ?, ?, ?)", "Primero$s", "50", "P$s", "$instA")
-        listOf(Triple("E$s", 4.0, "40"), Triple("E$s", 5.0, "60"), Triple("F$s", 2.0, "100")).forEachIndexed { i, (c, nota, valor) ->
-            Db.actualizar("INSERT INTO calificacion(codigo, id_asignat, id_corteAcad, nota, detalle, valor) VALUES (?, ?, ?, ?, ?, ?)",
-                c, mat, corte, nota, "Taller$i", valor)
+        ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to "Primero$s", "porcentaje" to "50", "documento" to p, "id_institucion" to instA)
+        val corte = lista("listarCorteAcademico.php?documento=$p&id_inst=$instA").first { it["corteacad"] == "Primero$s" }.getValue("id_corte")
+        listOf(Triple("E$s", "4.0", "40"), Triple("E$s", "5.0", "60"), Triple("F$s", "2.0", "100")).forEachIndexed { i, (c, nota, valor) ->
+            ServidorPrueba.post("registrarCalificacion.php", "documento" to p, "codigo" to c, "id_inst" to instA, "id_asignat" to mat,
+                "id_corteAcad" to corte, "detalleAct" to "Taller$i", "vlorAct" to valor, "nota" to nota)
         }
         val hoy = LocalDate.now()
         listOf(hoy to 2, (if (hoy.dayOfMonth == 1) hoy.plusDays(1) else hoy.withDayOfMonth(1)) to 1, hoy.minusMonths(1) to 5).forEach { (f, n) ->
-            Db.actualizar("INSERT INTO inasistencia(codigo, id_asignat, fecha, cantidad) VALUES (?, ?, ?, ?)", "E$s", mat, f.toString(), n)
+            ServidorPrueba.post("editarInasistencia.php", "id_asignat" to mat, "codigo" to "E$s", "fecha" to f.toString(), "inasistencia" to "$n")
         }
         listOf(Triple(mat, "Lunes", "08:00"), Triple(fis, "Martes", "10:00")).forEach { (a, dia, hora) ->
-            Db.actualizar("INSERT INTO asignacion(id_institucion, documento, id_prog, id_asignat, dia, hora, aula) VALUES (?, ?, 1, ?, ?, ?, ?)",
-                "$instA", "P$s", a, dia, hora, "Aula$s")
+            ServidorPrueba.post("crearAsigna_acad.php", "id_inst" to instA, "documento" to p, "id_prog" to "1", "id_asignat" to a,
+                "dia" to dia, "hora" to hora, "aula" to "Aula$s")
         }
-        Db.actualizar("INSERT INTO actividad(id_asignat, id_institucion, documento, detalle, actividad, fecha) VALUES (?, ?, ?, ?, ?, ?)",
-            mat, "$instA", "P$s", "Tarea$s", "Leer el capítulo 3", hoy.toString())
+        ServidorPrueba.post("crearActividad.php", "id_asignat" to mat, "institucion" to instA, "documento" to p,
+            "asunto" to "Tarea$s", "actividad" to "Leer el capítulo 3")
         return Escenario(s, instA, corte)
     }
 
