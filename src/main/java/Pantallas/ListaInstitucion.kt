@@ -2,7 +2,10 @@ package Pantallas
 
 import Dir_ip.DirIp
 import Dir_ip.Url
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -33,9 +36,18 @@ class ListaInstitucion : Screen {
         val error = remember { mutableStateOf<String?>(null) }
         val menuExpanded = remember { mutableStateOf(false) }
         val mostrarDialogo = remember { mutableStateOf(false) }
+        val mostrarAcerca = remember { mutableStateOf(false) }
         val opciones = listOf(OpcionMenu("Acerca de la App", PantallaAcercaApp()))
-        Scaffold(topBar = { ListaInstitucionTopBar(menuExpanded, opciones, navigator, mostrarDialogo)() }) { padding ->
+        Scaffold(topBar = { ListaInstitucionTopBar(menuExpanded, opciones, navigator, mostrarAcerca)() }) { padding ->
             ListaInstitucionContent2(scope, ObjloginLogin.documento, this, navigator, ip, instituciones, error, mostrarDialogo)(padding)
+        }
+        if (mostrarAcerca.value) {
+            AlertDialog(
+                onDismissRequest = { mostrarAcerca.value = false },
+                confirmButton = { TextButton(onClick = { mostrarAcerca.value = false }) { Text("OK") } },
+                title = { Text("Acerca de la App") },
+                text = { Text("Aplicación para docentes.") }
+            )
         }
     }
 }

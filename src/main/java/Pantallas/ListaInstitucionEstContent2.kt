@@ -94,7 +94,7 @@ internal class ListaInstitucionEstContent2(
 
             Column(
                 modifier = Modifier
-                    .fillMaxSize()
+                    .weight(1f)
                     .padding(16.dp)
             ) {
                 Text(

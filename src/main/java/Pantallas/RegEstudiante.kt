@@ -55,7 +55,7 @@ class RegEstudiante : Screen {
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
         var menuExpanded by remember { mutableStateOf(false) }
-        var drawerState by remember { mutableStateOf(false) }
+        val drawerState = remember { mutableStateOf(false) }
 
         // --- DATOS DEL DRAWER (MENÚ DE OPCIONES) ---
         val menuOptions = listOf(

@@ -13,6 +13,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -23,7 +24,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.currentOrThrow
 import io.ktor.client.HttpClient
 import io.ktor.client.request.forms.submitForm
 import io.ktor.client.request.get
@@ -92,6 +95,18 @@ suspend fun cargarTiposDoc(client: HttpClient, IPs: String, opciones: MutableSta
     opciones.value = cargarTiposDoc(client, IPs).map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }
 }
 
+/** Confirma "¿Deseas cerrar sesión?": oculta el diálogo y cierra la sesión (PantallaCerrarSesion). */
+@Composable
+fun ContenidoConfirmarDialogo(mostrarDialogo: MutableState<Boolean>) {
+    val navigator = LocalNavigator.currentOrThrow
+    TextButton(onClick = {
+        mostrarDialogo.value = false
+        navigator.push(PantallaCerrarSesion())
+    }) {
+        Text("Cerrar sesión")
+    }
+}
+
 @Composable
 fun DialogoResultadoTexto(mensajeResultado: MutableState<String>) {
     Text(mensajeResultado.value)
@@ -137,11 +152,10 @@ fun ContenidoTopBar(
 ) = BarraRegistro("Registro", mostrarMenu, menuOpciones.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
 
 @Composable
-fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, drawerState: Boolean) {
-    // The caller hands plain values, so the menu and the dialog keep their own state here.
+fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, drawerState: MutableState<Boolean>) {
+    // The menu flag comes as a plain value and keeps its own state here; the dialog's is shared with mainContent.
     val mostrarMenu = remember { mutableStateOf(menuExpanded) }
-    val mostrarDialogo = remember { mutableStateOf(drawerState) }
-    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
+    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, drawerState)
 }
 
 @Composable
@@ -177,14 +191,13 @@ fun mainContent(
     paddingValues: PaddingValues, scope: CoroutineScope, client: HttpClient, navigator: Navigator,
     nombreEstudiante: String, apellidoPEstudiante: String, apellidoMEstudiante: String, generoEstudiante: String,
     fechaNacEstudiante: String, lugarNacEstudiante: String, nroDocEstudiante: String, celularEstudiante: String,
-    ip: String, mensajeError: String, mostrarError: Boolean, drawerState: Boolean
+    ip: String, mensajeError: String, mostrarError: Boolean, drawerState: MutableState<Boolean>
 ) {
     val campos = remember { List(8) { mutableStateOf("") } }
     val mensajeResultado = remember { mutableStateOf(mensajeError) }
     val mostrarDialogoResultado = remember { mutableStateOf(mostrarError) }
-    val mostrarDialogo = remember { mutableStateOf(drawerState) }
     RegEstudianteContent2(
         scope, client, navigator, campos[0], campos[1], campos[2], campos[3], campos[4], campos[5], campos[6], campos[7],
-        ip, mensajeResultado, mostrarDialogoResultado, mostrarDialogo
+        ip, mensajeResultado, mostrarDialogoResultado, drawerState
     )(paddingValues)
 }

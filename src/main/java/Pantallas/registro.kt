@@ -208,7 +208,7 @@ class registro : Screen {
             if (mostrarDialogo.value) { // Modal de confirmación
                 AlertDialog(
                     onDismissRequest = { mostrarDialogo.value = false },
-                    confirmButton = { BotonCerrarDialogo(mostrarDialogo) },
+                    confirmButton = { ContenidoConfirmarDialogo(mostrarDialogo) },
                     title = { Text("Cerrar sesión") },
                     text = { Text("¿Deseas cerrar sesión?") }
                 )

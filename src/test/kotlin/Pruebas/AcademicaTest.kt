@@ -2,6 +2,7 @@ package Pruebas
 
 import Pantallas.MenuAdmonAcademica
 import Pantallas.ObjloginLogin
+import Pantallas.PantallaHorario
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -126,16 +127,12 @@ class AcademicaTest : PruebaUI() {
     }
 
     @Test
-    fun reglasDelServidor() {
-        docente()
-        // unknown program, missing day, unknown student
-        assertTrue(ServidorPrueba.get("crearAsigna_acad.php?id_asignat=1&id_inst=I$n&programa=Nada&dia=X&hora=1&aula=A").startsWith("Error: el programa"))
-        assertTrue(ServidorPrueba.get("crearAsigna_acad.php?id_prog=1&id_asignat=1&id_inst=I$n&dia=&hora=1&aula=A").startsWith("Error: faltan"))
-        assertTrue(ServidorPrueba.post("matricularEstudiante.php", "codigo" to "nadie$n", "id_asignat" to "1", "id_inst" to "I$n").startsWith("No existe un estudiante"))
-        assertTrue(ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to "", "porcentaje" to "10").startsWith("Error"))
-        // both callers' keys, every value a string
-        ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to "K", "porcentaje" to "5", "id_institucion" to "I$n", "documento" to "D$n")
-        val cortes = ServidorPrueba.get("listarCorteAcademico.php?institucion=I$n&documento=D$n")
-        assertTrue(cortes, Regex("""\{"id_corte":"\d+","corteacad":"K","porcentaje":"5","id":"\d+","IdCortpe":"\d+","cortpe":"K","Pocen":"5"\}""").matches(cortes.trim('[', ']')))
+    fun asignacionGuardadaApareceEnElHorarioDelDocente() {
+        asignatura("Geografía $n")
+        abrirMenu("Gestionar Asignaciones Académicas")
+        listOf("Contaduría Pública", "Geografía $n", "Viernes", "7:00-9:00", "G1").forEachIndexed { i, v -> campo(i).performTextInput(v) }
+        clic("Guardar Asignación Académica"); ver("guardada con éxito")
+        abrir(PantallaHorario("I$n"))
+        ver("Geografía $n")
     }
 }

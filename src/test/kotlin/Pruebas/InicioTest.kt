@@ -131,6 +131,18 @@ class InicioTest : PruebaUI() {
     }
 
     @Test
+    fun registroCierraLaSesionDelAdministrador() {
+        ingresarComoAdministrador()
+        abrirMenu("Gestion Academica")
+        regla.onNodeWithText("Registrar profesor").performClick()
+        regla.onNodeWithContentDescription("Salir").performClick()
+        esperarTexto("¿Deseas cerrar sesión?")
+        regla.onNode(hasText("Cerrar sesión") and hasClickAction()).performClick()
+        esperarTexto("Iniciar sesión")
+        assertEquals("", ObjloginLogin.documento)
+    }
+
+    @Test
     fun acercaDeLaApp() {
         ingresarComoAdministrador()
         abrirMenu("Acerca de la App")

@@ -79,6 +79,16 @@ class ProfeTest : PruebaUI() {
     }
 
     @Test
+    fun acercaDeEnLaListaDeInstituciones() {
+        ingresarComoProfesor("106")
+        regla.onNodeWithText("Ver instituciones").performClick()
+        esperarTexto("No tiene instituciones registradas")
+        menu("Acerca de la App")
+        esperarTexto("Aplicación para docentes.")
+        regla.onNodeWithText("Error desconocido").assertDoesNotExist()
+    }
+
+    @Test
     fun editarPerfilMuestraYGuardaLosDatos() {
         val documento = ingresarComoProfesor("104")
         menu("Mi Perfil")
