@@ -130,10 +130,9 @@ fun Route.rutasAcademicaRaiz() {
     post("/{inst}/GUARDAR_ASIGNACION_ACADEMICA") {
         val p = call.parametros(); val inst = call.parameters["inst"]
         val idProg = idPorNombre("SELECT id_prog AS id FROM programa WHERE LOWER(programa) = LOWER(?)", p["programa"])
-        val idAsignat = idPorNombre("SELECT id_asignat AS id FROM asignatura WHERE LOWER(asignatura) = LOWER(?) AND id_institucion = ?", p["asignatura"], inst)
         // The screen sends no teacher: the assignment takes the one who holds the subject.
-        val documento = Db.consultar("SELECT documento FROM asignatura WHERE id_asignat = ?", idAsignat).firstOrNull()?.get("documento") as String?
-        val (ok, texto) = guardarAsignacion(inst, documento, idProg, idAsignat, p["dia"], p["hora"], p["aula"])
+        val asignatura = Db.consultar("SELECT id_asignat, documento FROM asignatura WHERE LOWER(asignatura) = LOWER(?) AND id_institucion = ?", p["asignatura"], inst).firstOrNull()
+        val (ok, texto) = guardarAsignacion(inst, asignatura?.get("documento") as String?, idProg, asignatura?.get("id_asignat") as Int?, p["dia"], p["hora"], p["aula"])
         call.respondText(texto, status = if (ok) HttpStatusCode.OK else HttpStatusCode.BadRequest)
     }
     get("/{inst}/OBTENER_ASIGNACIONES_ACADEMICAS") {

@@ -23,19 +23,11 @@ fun Route.rutasAsistencia() {
     // The teacher's subjects in an institution: [{id_asignat, asignatura}].
     get("/listadoAsignaturasDocentes.php") {
         val p = call.parametros()
-        call.responderJson(asignaturasDocente(p["id_inst"], p["documento"]))
+        call.responderJson(asignaturasDocente(p["documento"], p["id_inst"]))
     }
     get("/listaAsignatAsitenciaDef.php") {
         val p = call.parametros()
-        call.responderJson(asignaturasDocente(p["idInstitucion"], p["documento"]))
-    }
-    // The students enrolled in a subject: [{codigo, nombre, apellido}].
-    get("/listadoEstudiantesAsignatura.php") {
-        val p = call.parametros()
-        call.responderJson(Db.consultar(
-            "SELECT DISTINCT u.codigo, u.nombre, u.apellido FROM matricula m JOIN usuario u ON u.codigo = m.codigo " +
-                "WHERE m.id_asignat = ? ORDER BY u.apellido, u.nombre", p["id_asignat"]?.toIntOrNull()
-        ).map { mapOf("codigo" to it["codigo"].toString(), "nombre" to (it["nombre"] ?: ""), "apellido" to (it["apellido"] ?: "")) })
+        call.responderJson(asignaturasDocente(p["documento"], p["idInstitucion"]))
     }
     // Today's attendance of a class: {"estructura":"A","cursos":[{id_asignat, codigo, inasistencia, ...}]}.
     // Answers an object whose values the app shows; an "Error" key is only logged by the app.
@@ -79,11 +71,6 @@ fun Route.rutasAsistenciaRaiz() {
         if (ok) call.responderJson(mapOf("mensaje" to "OK")) else call.respondText("Datos inválidos", status = HttpStatusCode.BadRequest)
     }
 }
-
-private fun asignaturasDocente(idInstitucion: String?, documento: String?) =
-    Db.consultar("SELECT id_asignat, asignatura FROM asignatura WHERE id_institucion = ? AND documento = ? ORDER BY asignatura",
-        idInstitucion, documento)
-        .map { mapOf("id_asignat" to it["id_asignat"].toString(), "asignatura" to (it["asignatura"] ?: "")) }
 
 /** Stores each record's absence (0 or 1) for today, replacing an earlier one; gives the absences. */
 private fun registrarHoy(registros: JsonArray): Int {

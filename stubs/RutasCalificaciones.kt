@@ -52,8 +52,7 @@ fun Route.rutasCalificacionesRaiz() {
         when {
             p["idAsignat"] != null -> call.responderJson(promedios(p["idAsignat"], p["corteAcademico"]))
             p["periodo"] != null -> call.respondText(consultaCorte(p["documento"], p["id_corteAcad"], p["periodo"]!!))
-            else -> call.responderJson(Db.consultar("SELECT id_corteAcad, corteAcad FROM corte WHERE documento = ? ORDER BY id_corteAcad", p["documento"])
-                .map { mapOf("id_corteAcad" to it["id_corteacad"], "corteAcad" to it["corteacad"].toString()) })
+            else -> call.responderJson(cortes("WHERE documento = ?", p["documento"]))
         }
     }
     get("/obtener_asignaturas.php") {
@@ -70,10 +69,10 @@ fun Route.rutasCalificacionesRaiz() {
     get("/mostrarCalificacionEstudianteAsignatura") {
         call.responderJson(calificaciones("c.codigo = ?", call.parametros()["codigo"]))
     }
-    post("/registrarCalificacion") { registrarCalificacion(call) }
 }
 
-private fun asignaturasDocente(documento: String?, idInstitucion: String?) =
+/** The teacher's subjects in an institution: [{id_asignat, asignatura}]. */
+fun asignaturasDocente(documento: String?, idInstitucion: String?) =
     Db.consultar("SELECT id_asignat, asignatura FROM asignatura WHERE documento = ? AND id_institucion = ? ORDER BY asignatura", documento, idInstitucion)
         .map { mapOf("id_asignat" to it["id_asignat"].toString(), "asignatura" to it["asignatura"].toString()) }
 

@@ -30,7 +30,7 @@ import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.Statement
 
-/** The database: tables shared by every section; a section may add its own columns in its routes. */
+/** The database: tables shared by every section. */
 object Db {
     val conexion: Connection by lazy {
         DriverManager.getConnection("jdbc:h2:mem:aula;DB_CLOSE_DELAY=-1").also { crearTablas(it) }
@@ -65,8 +65,6 @@ object Db {
 
     /** Runs an INSERT, UPDATE or DELETE with parameters; gives the generated key or the row count. */
     fun actualizar(sql: String, vararg p: Any?) = actualizar(conexion, sql, *p)
-
-    fun ejecutar(sql: String) = conexion.createStatement().use { it.execute(sql) }
 
     @Synchronized
     private fun consultar(c: Connection, sql: String, vararg p: Any?): List<Map<String, Any?>> =
