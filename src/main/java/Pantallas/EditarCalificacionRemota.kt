@@ -45,10 +45,9 @@ suspend fun editarCalificacionRemota(
                         append("id_asignat", asignatura.idAsignatura)
                         append("id_corteAcad", calificacion.id_corteAcad.toString())
                         append("id_calif", calificacion.id_calif.toString())
-                        // A null edit is sent as an empty string.
-                        append("detalleAct", detalleEditado.value ?: "")
-                        append("vlorAct", valorEditado.value ?: "")
-                        append("nota", notaEditada.value ?: "")
+                        append("detalleAct", detalleEditado.value)
+                        append("vlorAct", valorEditado.value)
+                        append("nota", notaEditada.value)
                     }
                 )
             )
@@ -82,11 +81,10 @@ suspend fun editarCalificacionRemota(
                 // fallback: actualizar local
                 calificaciones.value = calificaciones.value.mapIndexed { i, c ->
                     if (i == index) {
-                        // Here a null edit keeps the previous value.
                         c.copy(
-                            detalleAct = detalleEditado.value ?: c.detalleAct,
-                            vlorAct = valorEditado.value ?: c.vlorAct,
-                            nota = notaEditada.value ?: c.nota
+                            detalleAct = detalleEditado.value,
+                            vlorAct = valorEditado.value,
+                            nota = notaEditada.value
                         )
                     } else c
                 }

@@ -196,8 +196,7 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                     },
                                     onClick = {
                                         cargando = false
-                                        ObjloginLogin.limpiar()
-                                        navigator.replaceAll(Login())
+                                        navigator.push(PantallaCerrarSesion())
                                     }
                                 )
                             }

@@ -17,13 +17,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -193,10 +187,12 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
     }
 
     /** The terms are those of the institution the subject belongs to. */
+    private val clienteCortes by lazy { HttpClient { install(ContentNegotiation) { json() } } }
+
     suspend fun cargarCdAcademicoGrupo(idAsignatura: String) {
         errorMensaje.value = null
         val cortes = mutableStateOf<List<CorteAcademico>>(emptyList())
-        cargarCortesAcademicos(HttpClient { install(ContentNegotiation) { json() } }, Url(DirIp()).obtenerIP(), this, cortes)
+        cargarCortesAcademicos(clienteCortes, Url(DirIp()).obtenerIP(), this, cortes)
         cdAcademicoGrupo.value = cortes.value.map { it.id_corteAcad }
     }
 
@@ -228,17 +224,7 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
     }
 
     @Composable
-    private fun ContentTopBar(navigator: Navigator) {
-        TopAppBar(
-            title = { Text("Mis asignaturas", color = Color.White) },
-            navigationIcon = {
-                IconButton(onClick = { navigator.pop() }) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Regresar", tint = Color.White)
-                }
-            },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF003366))
-        )
-    }
+    private fun ContentTopBar(navigator: Navigator) = AppTopBar("Mis asignaturas", navigator)
 
     @Composable
     private fun ExposedDropdownMenuBoxScope.CorteAcademicoDropdownContent(

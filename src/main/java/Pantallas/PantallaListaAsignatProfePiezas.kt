@@ -103,17 +103,19 @@ suspend fun cargarAsignaturas(
     mensajeError: MutableState<String?>
 ) {
     try {
-        val respuesta = client.get("$ip/API_APPMOVIL/listarAsignatura.php") {
-            parameter("documento", pantalla.documento)
-            parameter("id_institucion", pantalla.idInstitucion)
-        }
-        val json = Json.parseToJsonElement(respuesta.bodyAsText()).jsonObject
-        if (json["success"]?.jsonPrimitive?.boolean == true) {
-            listaAsignaturas.value = Json.decodeFromJsonElement<List<ListaAsignatura>>(json["asignatura"]!!)
-        }
+        asignaturasDelDocente<ListaAsignatura>(client, ip, pantalla.documento, pantalla.idInstitucion)?.let { listaAsignaturas.value = it }
     } catch (e: Exception) {
         mensajeError.value = "Error al cargar asignaturas: ${e.message}"
     }
+}
+
+/** The teacher's subjects in an institution, from listarAsignatura.php; null when it answers no success. */
+internal suspend inline fun <reified T> asignaturasDelDocente(client: HttpClient, ip: String, documento: String, idInstitucion: String): List<T>? {
+    val json = Json.parseToJsonElement(client.get("$ip/API_APPMOVIL/listarAsignatura.php") {
+        parameter("documento", documento)
+        parameter("id_institucion", idInstitucion)
+    }.bodyAsText()).jsonObject
+    return if (json["success"]?.jsonPrimitive?.boolean == true) Json.decodeFromJsonElement<List<T>>(json["asignatura"]!!) else null
 }
 
 // Estudiantes matriculados en la asignatura elegida

@@ -3,7 +3,6 @@ package Pantallas
 import Dir_ip.DirIp
 import Dir_ip.Url
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,10 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
@@ -48,7 +44,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 
@@ -61,12 +56,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.request.post
-import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
-import io.ktor.http.ContentType
-import io.ktor.http.contentType
-import io.ktor.http.formUrlEncode
 import io.ktor.serialization.kotlinx.json.json
 
 import kotlinx.coroutines.launch
@@ -114,13 +104,8 @@ class PantallaListaEstudiantesAsignatura(
         val cargandoListaState = remember { mutableStateOf(true) }
         var mensajeError by remember { mutableStateOf<String?>(null) }
         var mostrarMenuCortes by remember { mutableStateOf(false) }
-        var seleccionIndice by remember { mutableStateOf<Int?>(null) }
         val estudianteSeleccionadoState = remember { mutableStateOf<Estudiante?>(null) }
         var estudianteSeleccionado by estudianteSeleccionadoState
-        var mostrarDialogoNota by remember { mutableStateOf(false) }
-        var nota by remember { mutableStateOf("") }
-        var corteAcademico by remember { mutableStateOf("") }
-        var valorActividad by remember { mutableStateOf("") }
         val calificacionesState = remember { mutableStateOf<List<Calificacion>>(emptyList()) }
         var calificaciones by calificacionesState
         // States of the grading body (PantallaListaEstudiantesAsignaturaContent3)
@@ -277,73 +262,6 @@ class PantallaListaEstudiantesAsignatura(
                     confirmButton = { TextButton(onClick = { mensajeError = null }) { Text("OK") } },
                     title = { Text("Error") },
                     text = { Text(mensaje) }
-                )
-            }
-
-            if (mostrarDialogoNota && estudianteSeleccionado != null) {
-                AlertDialog(
-                    onDismissRequest = { mostrarDialogoNota = false },
-                    title = { Text("Asignar nota a ${estudianteSeleccionado!!.nombre}") },
-                    text = {
-                        Column {
-                            OutlinedTextField(
-                                value = nota,
-                                onValueChange = { nota = it },
-                                label = { Text("Nota") },
-                                placeholder = { Text("Número entre 0.0 y 5.0") },
-                                singleLine = true,
-                                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
-                            )
-
-                            Spacer(Modifier.height(8.dp))
-
-                            CampoCorteAcademicoDesplegable(s, client) { id ->
-                                corteAcademico = id.toString()
-                            }
-
-                            Spacer(Modifier.height(8.dp))
-
-                            OutlinedTextField(
-                                value = valorActividad,
-                                onValueChange = { valorActividad = it },
-                                label = { Text("Actividad") },
-                                placeholder = { Text("Ingresa el Valor de la actividad") },
-                                singleLine = true,
-                                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
-                            )
-                        }
-                    },
-                    confirmButton = {
-                        TextButton(onClick = {
-                            cargando = true
-                            scope.launch {
-                                try {
-                                    client.post("$s/registrarCalificacion") {
-                                        contentType(ContentType.Application.FormUrlEncoded)
-                                        setBody(
-                                            listOf(
-                                                "id_inst" to idInstitucion,
-                                                "id_asignat" to idAsignatura,
-                                                "id_corteAcad" to corteAcademico,
-                                                "documento" to documento,
-                                                "codigo" to estudianteSeleccionado!!.codigo,
-                                                "nota" to nota,
-                                                "vlorAct" to valorActividad
-                                            ).formUrlEncode()
-                                        )
-                                    }
-                                } catch (e: Exception) {
-                                    mensajeError = "Error al guardar calificación: ${e.localizedMessage}"
-                                } finally {
-                                    cargando = false
-                                    mostrarDialogoNota = false
-                                }
-                            }
-                        }) { Text("Guardar") }
-                    },
-                    dismissButton = {
-                        TextButton(onClick = { mostrarDialogoNota = false }) { Text("Cancelar") }
-                    }
                 )
             }
         }

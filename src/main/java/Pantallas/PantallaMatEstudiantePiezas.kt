@@ -26,16 +26,9 @@ import cafe.adriel.voyager.navigator.Navigator
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.forms.submitForm
-import io.ktor.client.request.get
-import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.Parameters
 
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.decodeFromJsonElement
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 // Barra superior con el menú de opciones; el menú se abre desde su propio botón
 @OptIn(ExperimentalMaterial3Api::class)
@@ -94,14 +87,7 @@ suspend fun cargarAsignaturas(
     asignaturas: (List<PantallaMatEstudiante.Asignatura>) -> Unit
 ) {
     try {
-        val respuesta = client.get("$ip/API_APPMOVIL/listarAsignatura.php") {
-            parameter("documento", pantalla.documento)
-            parameter("id_institucion", pantalla.idInstitucion)
-        }
-        val json = Json.parseToJsonElement(respuesta.bodyAsText()).jsonObject
-        if (json["success"]?.jsonPrimitive?.boolean == true) {
-            asignaturas(Json.decodeFromJsonElement<List<PantallaMatEstudiante.Asignatura>>(json["asignatura"]!!))
-        }
+        asignaturasDelDocente<PantallaMatEstudiante.Asignatura>(client, ip, pantalla.documento, pantalla.idInstitucion)?.let(asignaturas)
     } catch (e: Exception) {
         println("Error al cargar asignaturas: ${e.message}")
     }

@@ -5,17 +5,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -29,17 +22,7 @@ class ScreenDetallesUsuasrios(private val id: Int) : Screen {
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
         Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = { Text("Perfil", color = Color.White) },
-                    navigationIcon = {
-                        IconButton(onClick = { navigator.pop() }) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Regresar", tint = Color.White)
-                        }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF003366))
-                )
-            }
+            topBar = { AppTopBar("Perfil", navigator) }
         ) { padding ->
             Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
                 Text(ObjloginLogin.nombreContacto, fontSize = 22.sp, fontWeight = FontWeight.Bold)
