@@ -9,10 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import io.ktor.client.HttpClient
-import io.ktor.client.request.put
-import io.ktor.client.statement.bodyAsText
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -22,17 +18,12 @@ class AcademicaTest : PruebaUI() {
 
     /** Signs in a new teacher in a new institution, as Login and ListaInstitucion leave it. */
     private fun docente(): String {
-        ObjloginLogin.limpiar()
-        ObjloginLogin.tipo = "profe"; ObjloginLogin.documento = "D$n"; ObjloginLogin.nombreContacto = "Docente $n"
-        ObjloginLogin.idInstitucion = "I$n"
+        ingresarProfesor("D$n", "I$n")
+        ObjloginLogin.nombreContacto = "Docente $n"
         return ObjloginLogin.idInstitucion
     }
 
-    private fun put(ruta: String, vararg p: Pair<String, String>) = runBlocking {
-        HttpClient().use { c -> c.put("${ServidorPrueba.url}/API_APPMOVIL/$ruta") { url { p.forEach { parameters.append(it.first, it.second) } } }.bodyAsText() }
-    }
-
-    private fun asignatura(nombre: String) = put("crearAsignatura.php", "asignatura" to nombre, "id_institucion" to "I$n", "documento" to "D$n")
+    private fun asignatura(nombre: String) = ServidorPrueba.put("crearAsignatura.php", "asignatura" to nombre, "id_institucion" to "I$n", "documento" to "D$n")
 
     private fun abrirMenu(opcion: String) {
         abrir(MenuAdmonAcademica(docente()))

@@ -1,6 +1,5 @@
 package Pruebas
 
-import Pantallas.ObjloginLogin
 import Pantallas.PantallaAsistencia
 import Pantallas.PantallaListaEstudiantesAsistencia
 import Pantallas.cargarEstudiantes
@@ -14,13 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import io.ktor.client.HttpClient
-import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
-import io.ktor.client.request.parameter
-import io.ktor.client.request.put
-import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.Db
@@ -44,15 +37,13 @@ class AsistenciaTest : PruebaUI() {
         val idAsignat: String
 
         init {
-            runBlocking { HttpClient().put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
-                parameter("asignatura", asignatura); parameter("documento", documento); parameter("id_institucion", inst) } }
+            ServidorPrueba.put("crearAsignatura.php", "asignatura" to asignatura, "documento" to documento, "id_institucion" to inst)
             idAsignat = Db.consultar("SELECT id_asignat FROM asignatura WHERE asignatura = ?", asignatura)[0]["id_asignat"].toString()
             listOf(ana to "Ana", luis to "Luis").forEach { (c, n) ->
                 ServidorPrueba.post("registro.php", "tipo" to "est", "usuario" to c, "clave" to "x", "codigo" to c, "nombre" to "$n $s", "apellido" to "Perez")
                 ServidorPrueba.post("matricularEstudiante.php", "codigo" to c, "id_asignat" to idAsignat, "id_inst" to inst)
             }
-            ObjloginLogin.limpiar()
-            ObjloginLogin.tipo = "profe"; ObjloginLogin.documento = documento; ObjloginLogin.idInstitucion = inst
+            ingresarProfesor(documento, inst)
         }
 
         fun faltar(codigo: String, fecha: String, n: Int) = ServidorPrueba.post("editarInasistencia.php",
@@ -134,7 +125,7 @@ class AsistenciaTest : PruebaUI() {
         val d = Datos()
         d.faltar(d.ana, "2024-03-01", 2)
         val pantalla = PantallaListaEstudiantesAsistencia(d.inst, d.documento, d.idAsignat, d.asignatura, "2024-03-02")
-        val client = HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } }
+        val client = ServidorPrueba.clienteJson
         val estudiantes = mutableStateOf<List<PantallaListaEstudiantesAsistencia.Estudiante>>(emptyList())
         val error = mutableStateOf("")
         val dialogo = mutableStateOf(true)

@@ -1,6 +1,5 @@
 package Pruebas
 
-import Pantallas.ObjloginLogin
 import Pantallas.PantallaCalificaciones
 import Pantallas.PantallaListaEstudiantesAsignatura
 import Pantallas.cargarCalificaciones
@@ -15,13 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import io.ktor.client.HttpClient
-import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
-import io.ktor.client.request.parameter
-import io.ktor.client.request.put
-import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.Db
@@ -45,8 +38,7 @@ class CalificacionesTest : PruebaUI() {
 
         init {
             listOf(asignatura, "Fisica $s").forEach {
-                runBlocking { HttpClient().put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
-                    parameter("asignatura", it); parameter("documento", documento); parameter("id_institucion", inst) } }
+                ServidorPrueba.put("crearAsignatura.php", "asignatura" to it, "documento" to documento, "id_institucion" to inst)
             }
             listOf(corte, "Corte 2 $s").forEach {
                 ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to it, "porcentaje" to "50", "documento" to documento, "id_institucion" to inst)
@@ -55,8 +47,7 @@ class CalificacionesTest : PruebaUI() {
                 ServidorPrueba.post("registro.php", "tipo" to "est", "usuario" to c, "clave" to "x", "codigo" to c, "nombre" to "$n $s", "apellido" to "Perez")
                 ServidorPrueba.post("matricularEstudiante.php", "codigo" to c, "id_asignat" to "$idAsignat", "id_inst" to inst)
             }
-            ObjloginLogin.limpiar()
-            ObjloginLogin.tipo = "profe"; ObjloginLogin.documento = documento; ObjloginLogin.idInstitucion = inst
+            ingresarProfesor(documento, inst)
         }
 
         val idAsignat get() = id("SELECT id_asignat FROM asignatura WHERE asignatura = ?", asignatura)
@@ -171,8 +162,6 @@ class CalificacionesTest : PruebaUI() {
         esperarTexto("Corte Académico: ${d.corte}")
     }
 
-    private val cliente = HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } }
-
     @Test
     fun verCalificacionesPideCorteYAvisaSiNoHay() = runBlocking {
         val d = Datos()
@@ -183,10 +172,10 @@ class CalificacionesTest : PruebaUI() {
         val abierta = mutableStateOf(false)
         val lista = mutableStateOf(listOf<PantallaListaEstudiantesAsignatura.Calificacion>())
         val estudiante = PantallaListaEstudiantesAsignatura.Estudiante(d.codigo, "Ana", "Perez")
-        cargarCalificaciones(cliente, ServidorPrueba.url, corte, error, confirmacion, pantalla, estudiante, lista, abierta)
+        cargarCalificaciones(ServidorPrueba.clienteJson, ServidorPrueba.url, corte, error, confirmacion, pantalla, estudiante, lista, abierta)
         assertEquals("⚠️ Debe ingresar un Corte Académico antes de editar.", error.value)
         corte.value = d.idCorte2.toInt()
-        cargarCalificaciones(cliente, ServidorPrueba.url, corte, error, confirmacion, pantalla, estudiante, lista, abierta)
+        cargarCalificaciones(ServidorPrueba.clienteJson, ServidorPrueba.url, corte, error, confirmacion, pantalla, estudiante, lista, abierta)
         assertEquals("⚠️ No se encontraron calificaciones.", error.value)
         assertEquals(listOf(true, false), listOf(confirmacion.value, abierta.value))
     }
@@ -198,7 +187,7 @@ class CalificacionesTest : PruebaUI() {
         val error = mutableStateOf<String?>(null)
         val indice = mutableStateOf<Int?>(0)
         val calificacion = PantallaListaEstudiantesAsignatura.Calificacion(id_calif = "-1", id_corteAcad = d.idCorte.toInt())
-        editarCalificacionRemota(cliente, ServidorPrueba.url, pantalla, PantallaListaEstudiantesAsignatura.Estudiante(d.codigo, "Ana", "Perez"),
+        editarCalificacionRemota(ServidorPrueba.clienteJson, ServidorPrueba.url, pantalla, PantallaListaEstudiantesAsignatura.Estudiante(d.codigo, "Ana", "Perez"),
             calificacion, mutableStateOf("x"), mutableStateOf("10"), mutableStateOf("4"), mutableStateOf(listOf(calificacion)), error, 0,
             mutableStateOf(false), indice)
         assertEquals("❌ Error (404): Calificación no encontrada", error.value)

@@ -9,19 +9,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import io.ktor.client.HttpClient
-import io.ktor.client.request.parameter
-import io.ktor.client.request.put
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,11 +25,6 @@ import java.time.LocalDate
 class EstudianteTest : PruebaUI() {
     private class Escenario(val s: String, val instA: String, val corte: String)
 
-    /** A JSON list reply (or the list under [clave] of an object reply), each row's values as strings. */
-    private fun lista(ruta: String, clave: String? = null): List<Map<String, String>> =
-        Json.parseToJsonElement(ServidorPrueba.get(ruta)).let { if (clave == null) it else it.jsonObject.getValue(clave) }
-            .jsonArray.map { f -> f.jsonObject.mapValues { it.value.jsonPrimitive.content } }
-
     private fun escenario(): Escenario {
         val s = (System.nanoTime() % 100_000_000).toString()
         val p = "P$s"
@@ -49,13 +34,12 @@ class EstudianteTest : PruebaUI() {
         listOf("A", "B").forEach {
             ServidorPrueba.post("crearInstitucion.php", "institucion" to "Colegio $it$s", "direccion" to "Calle 1", "tel_inst" to "300", "documento" to p)
         }
-        val inst = lista("lista_instituciones_profe.php?documento=$p").associate { it["nombreCorto"] to it.getValue("id_inst") }
+        val inst = ServidorPrueba.lista("lista_instituciones_profe.php?documento=$p").associate { it["nombreCorto"] to it.getValue("id_inst") }
         val instA = inst.getValue("Colegio A$s")
         val instB = inst.getValue("Colegio B$s")
         fun asignatura(nombre: String, inst: String): String {
-            runBlocking { HttpClient().use { it.put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
-                parameter("asignatura", "$nombre$s"); parameter("documento", p); parameter("id_institucion", inst) } } }
-            return lista("listarAsignatura.php?documento=$p&id_institucion=$inst", "asignatura")
+            ServidorPrueba.put("crearAsignatura.php", "asignatura" to "$nombre$s", "documento" to p, "id_institucion" to inst)
+            return ServidorPrueba.lista("listarAsignatura.php?documento=$p&id_institucion=$inst", "asignatura")
                 .first { it["asignatura"] == "$nombre$s" }.getValue("id_asignat")
         }
         val mat = asignatura("Matemáticas", instA)
@@ -65,7 +49,7 @@ class EstudianteTest : PruebaUI() {
             ServidorPrueba.post("matricularEstudiante.php", "codigo" to c, "id_asignat" to a, "id_inst" to i)
         }
         ServidorPrueba.post("crearCorteAcademico.php", "corteacad" to "Primero$s", "porcentaje" to "50", "documento" to p, "id_institucion" to instA)
-        val corte = lista("listarCorteAcademico.php?documento=$p&id_inst=$instA").first { it["corteacad"] == "Primero$s" }.getValue("id_corte")
+        val corte = ServidorPrueba.lista("listarCorteAcademico.php?documento=$p&id_inst=$instA").first { it["corteacad"] == "Primero$s" }.getValue("id_corte")
         listOf(Triple("E$s", "4.0", "40"), Triple("E$s", "5.0", "60"), Triple("F$s", "2.0", "100")).forEachIndexed { i, (c, nota, valor) ->
             ServidorPrueba.post("registrarCalificacion.php", "documento" to p, "codigo" to c, "id_inst" to instA, "id_asignat" to mat,
                 "id_corteAcad" to corte, "detalleAct" to "Taller$i", "vlorAct" to valor, "nota" to nota)
@@ -99,9 +83,7 @@ class EstudianteTest : PruebaUI() {
     fun ingresaComoEstudianteYEligeInstitucion() {
         val e = escenario()
         abrir(Login())
-        regla.onNodeWithText("Usuario").performTextInput("eva${e.s}")
-        regla.onNodeWithText("Clave").performTextInput("c${e.s}")
-        regla.onNodeWithText("Ingresar").performClick()
+        ingresar("eva${e.s}", "c${e.s}")
         esperarTexto("Ver instituciones")
         regla.onNodeWithText("Ver instituciones").performClick()
         esperarTexto("Colegio B${e.s}")
@@ -161,8 +143,6 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("2.0").assertExists()
     }
 
-    // Open: in this harness the subject list of PantallaListaAsignatAsistenciaEst1 stays on its spinner
-    // (the request reaches the stand-in, twice); see the report.
     @Test
     fun misInasistenciasDelMes() {
         val e = escenario()
@@ -202,8 +182,7 @@ class EstudianteTest : PruebaUI() {
         ObjloginLogin.limpiar()
         ObjloginLogin.tipo = "est"; ObjloginLogin.codigo = "E${e.s}"
         abrir(MamdSistemaEst())
-        regla.onNodeWithContentDescription("Menú").performClick()
-        regla.onNodeWithText("Mi Perfil").performClick()
+        menu("Mi Perfil")
         esperarTexto("Eva${e.s}")
         val clave = regla.onAllNodes(hasSetTextAction()).onLast()
         clave.performTextReplacement("")

@@ -18,21 +18,10 @@ import org.junit.Test
 
 /** Section 1: sign-in, registration and the administrator's side, through the screens from Login. */
 class InicioTest : PruebaUI() {
-    private fun ingresar(usuario: String, clave: String) {
-        regla.onNodeWithText("Usuario").performTextInput(usuario)
-        regla.onNodeWithText("Clave").performTextInput(clave)
-        regla.onNodeWithText("Ingresar").performClick()
-    }
-
     private fun ingresarComoAdministrador() {
         abrir(Login())
         ingresar("admin", "admin123")
         esperarTexto("Opciones del Administrador")
-    }
-
-    private fun abrirMenu(opcion: String) {
-        regla.onNodeWithContentDescription("Menú").performClick()
-        regla.onNodeWithText(opcion).performClick()
     }
 
     @Test
@@ -110,7 +99,7 @@ class InicioTest : PruebaUI() {
     @Test
     fun tiposDeDocumentoCrearListarEditar() {
         ingresarComoAdministrador()
-        abrirMenu("Gestion de la App")
+        menu("Gestion de la App")
         regla.onNodeWithText("Tipos de documento").performClick()
         crearListarEditar("Registrar Tipo Documento", "Ver lista de Tipos de Documento", "Editar Tipo Documento", "Cédula T1", "Pasaporte T1")
     }
@@ -118,14 +107,14 @@ class InicioTest : PruebaUI() {
     @Test
     fun perfilesCrearListarEditar() {
         ingresarComoAdministrador()
-        abrirMenu("Datos Personales")
+        menu("Datos Personales")
         crearListarEditar("Registrar Perfil", "Ver lista de Perfiles", "Editar Perfil", "Coordinador P1", "Rector P1")
     }
 
     @Test
     fun cerrarSesionVuelveAlInicio() {
         ingresarComoAdministrador()
-        abrirMenu("Cerrar sesión")
+        menu("Cerrar sesión")
         esperarTexto("Iniciar sesión")
         assertEquals("", ObjloginLogin.documento)
     }
@@ -133,7 +122,7 @@ class InicioTest : PruebaUI() {
     @Test
     fun registroCierraLaSesionDelAdministrador() {
         ingresarComoAdministrador()
-        abrirMenu("Gestion Academica")
+        menu("Gestion Academica")
         regla.onNodeWithText("Registrar profesor").performClick()
         regla.onNodeWithContentDescription("Salir").performClick()
         esperarTexto("¿Deseas cerrar sesión?")
@@ -145,7 +134,7 @@ class InicioTest : PruebaUI() {
     @Test
     fun acercaDeLaApp() {
         ingresarComoAdministrador()
-        abrirMenu("Acerca de la App")
+        menu("Acerca de la App")
         esperarTexto("AULA MÓVIL")
         regla.onNodeWithText("Volver").performClick()
         esperarTexto("Opciones del Administrador")

@@ -5,8 +5,7 @@ import Pantallas.ObjloginLogin
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,20 +18,12 @@ class ProfeTest : PruebaUI() {
         ServidorPrueba.post("registro.php", "tipo" to "profe", "documento" to documento, "nombre" to "Prof", "apellido" to sufijo,
             "telefono" to "300", "email" to "p$sufijo@x.co", "usuario" to "prof$sufijo", "clave" to "c$sufijo")
         abrir(Login())
-        regla.onNodeWithText("Usuario").performTextInput("prof$sufijo")
-        regla.onNodeWithText("Clave").performTextInput("c$sufijo")
-        regla.onNodeWithText("Ingresar").performClick()
+        ingresar("prof$sufijo", "c$sufijo")
         esperarTexto("Ver instituciones")
         return documento
     }
 
-    private fun menu(opcion: String) {
-        regla.onNodeWithContentDescription("Menú").performClick()
-        regla.onNodeWithText(opcion).performClick()
-    }
-
-    private fun escribir(campo: String, texto: String) =
-        regla.onNodeWithText(campo).performTextClearance().also { regla.onNodeWithText(campo).performTextInput(texto) }
+    private fun escribir(campo: String, texto: String) = regla.onNodeWithText(campo).performTextReplacement(texto)
 
     @Test
     fun crearListarYEditarInstituciones() {

@@ -8,16 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import io.ktor.client.HttpClient
-import io.ktor.client.request.parameter
-import io.ktor.client.request.put
-import io.ktor.client.statement.bodyAsText
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.long
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -27,23 +17,15 @@ class TableroTest : PruebaUI() {
     private val institucion = "I$id"
 
     /** Creates a subject of [documento] in the institution through crearAsignatura.php (a PUT with query parameters). */
-    private fun asignatura(nombre: String, documento: String) = runBlocking {
-        HttpClient().use { c ->
-            c.put("${ServidorPrueba.url}/API_APPMOVIL/crearAsignatura.php") {
-                parameter("asignatura", nombre); parameter("documento", documento); parameter("id_institucion", institucion)
-            }.bodyAsText()
-        }
-    }.also { assertEquals("Asignatura creada exitosamente", it) }
+    private fun asignatura(nombre: String, documento: String) = assertEquals("Asignatura creada exitosamente",
+        ServidorPrueba.put("crearAsignatura.php", "asignatura" to nombre, "documento" to documento, "id_institucion" to institucion))
 
     /** A signed-in teacher with one subject of their own in the institution; gives its id, from listarAsignaturaTablero.php. */
     private fun docenteConAsignatura(nombre: String): Long {
-        ObjloginLogin.limpiar()
-        ObjloginLogin.tipo = "profe"
-        ObjloginLogin.documento = "D$id"
-        ObjloginLogin.idInstitucion = institucion
+        ingresarProfesor("D$id", institucion)
         asignatura(nombre, "D$id")
-        return Json.parseToJsonElement(ServidorPrueba.get("listarAsignaturaTablero.php?documento=D$id&idInstitucion=$institucion")).jsonArray
-            .map { it.jsonObject }.single { it["asignatura"]?.jsonPrimitive?.content == nombre }["id_asignat"]!!.jsonPrimitive.long
+        return ServidorPrueba.lista("listarAsignaturaTablero.php?documento=D$id&idInstitucion=$institucion")
+            .single { it["asignatura"] == nombre }.getValue("id_asignat").toLong()
     }
 
     private fun actividad(idAsignat: Long, asunto: String, texto: String) = assertEquals("Actividad registrada correctamente",
