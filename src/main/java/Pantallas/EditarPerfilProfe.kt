@@ -35,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -82,6 +83,7 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                 }
             }
         }
+        DisposableEffect(httpClient) { onDispose { httpClient.close() } }
 
         // currentOrThrow throws if this screen is composed outside a Voyager Navigator.
         val navigator = LocalNavigator.currentOrThrow
@@ -164,20 +166,17 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                 expanded = cargando,
                                 onDismissRequest = { cargando = false }
                             ) {
-                                // A menu entry pushes its screen unless the screen is
-                                // PantallaAcercaApp, which takes the branch below instead.
+                                // A menu entry pushes its screen; PantallaAcercaApp takes the
+                                // branch below, which opens it the same way.
                                 opcionesMenu.forEach { opcion ->
                                     DropdownMenuItem(
                                         text = { Text(opcion.etiqueta) },
                                         onClick = {
                                             cargando = false
                                             if (opcion.pantalla is PantallaAcercaApp) {
-                                                // Choosing the about option does not navigate: it
-                                                // sets the dropdown flag back to true, so the menu
-                                                // stays open, and it sets error, which shows the
-                                                // dialog.
-                                                cargando = true
-                                                error = true
+                                                // Choosing the about option opens its screen; the
+                                                // menu stays closed and no dialog shows.
+                                                navigator.push(opcion.pantalla)
                                             } else {
                                                 navigator.push(opcion.pantalla)
                                             }

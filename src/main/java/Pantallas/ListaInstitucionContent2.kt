@@ -182,8 +182,9 @@ fun getListaInstitucion2(documento:String, ip:String, instit: ListaInstitucion, 
             val (institucionesTemp, errorMsg) = getListaInstitucion(documento, ip, instit) // Llama a la función principal y obtiene los resultados
 
             if (institucionesTemp.isNotEmpty()) {
-                // Success never clears error, so a message from an earlier failed fetch stays on
-                // screen above the new list.
+                // Success clears error, so a message from an earlier failed fetch does not stay
+                // on screen above the new list.
+                error.value = null
                 instituciones.value = institucionesTemp // Actualiza la lista de instituciones
                 println("Instituciones obtenidas: ${institucionesTemp.size}") // Muestra cuántas se obtuvieron
             } else {

@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -91,6 +92,7 @@ class PantallaPerfil : Screen {
         // The client is remembered, so recomposition reuses the same instance instead of building
         // a new one on every pass.
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } } }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         var perf by remember { mutableStateOf("") }
         // -1 means no profile is selected. It is set only by choosing an entry in the list dialog,

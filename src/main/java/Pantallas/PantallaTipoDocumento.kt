@@ -18,6 +18,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,6 +79,7 @@ class PantallaTipoDocumento : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         var tipodoc by remember { mutableStateOf("") }
         /**

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -42,6 +43,7 @@ class RegEstudiante : Screen {
                 install(ContentNegotiation) { json() }
             }
         }
+        DisposableEffect(httpClient) { onDispose { httpClient.close() } }
         var idTipoDocSeleccionado by remember { mutableStateOf<Int?>(null) }
         var nombreEstudiante by remember { mutableStateOf("") }
         var apellidoPEstudiante by remember { mutableStateOf("") }
@@ -110,9 +112,9 @@ class RegEstudiante : Screen {
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
-        var expandido by remember { mutableStateOf(false) }
+        val expandido = remember { mutableStateOf(false) }
         var tiposDoc by remember { mutableStateOf<List<TipoDoc>>(emptyList()) }
-        var textoSeleccionado by remember { mutableStateOf("") }
+        val textoSeleccionado = remember { mutableStateOf("") }
 
         // Carga los tipos de documento una sola vez al entrar en la composición
         LaunchedEffect(Unit) {
@@ -120,8 +122,8 @@ class RegEstudiante : Screen {
         }
 
         ExposedDropdownMenuBox(
-            expanded = expandido,
-            onExpandedChange = { expandido = !expandido },
+            expanded = expandido.value,
+            onExpandedChange = { expandido.value = !expandido.value },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 16.dp)

@@ -136,12 +136,10 @@ fun ExposedDropdownMenuBoxScope.ContenidoDesplegable(
 
 @Composable
 fun ExposedDropdownMenuBoxScope.menuTiposDoc(
-    expandido: Boolean, tiposDoc: List<RegEstudiante.TipoDoc>, onSeleccionado: (Int) -> Unit, textoSeleccionado: String
+    expandido: MutableState<Boolean>, tiposDoc: List<RegEstudiante.TipoDoc>, onSeleccionado: (Int) -> Unit, textoSeleccionado: MutableState<String>
 ) {
-    val texto = remember { mutableStateOf(textoSeleccionado) }
-    val abierto = remember(expandido) { mutableStateOf(expandido) }
     val opciones = remember(tiposDoc) { mutableStateOf(tiposDoc.map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }) }
-    ContenidoDesplegable(texto, abierto, opciones, onSeleccionado)
+    ContenidoDesplegable(textoSeleccionado, expandido, opciones, onSeleccionado)
 }
 
 /** Barra superior de registro: menú de opciones y salida (abre el diálogo de cierre). */

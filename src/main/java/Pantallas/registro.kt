@@ -17,6 +17,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,6 +62,7 @@ class registro : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         // This stays null until a document type is chosen from the dropdown. It holds only the id,
         // while the dropdown keeps its own display text.
         val idTipoDocSeleccionado = remember { mutableStateOf<Int?>(null) }

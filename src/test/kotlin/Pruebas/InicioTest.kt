@@ -2,6 +2,8 @@ package Pruebas
 
 import Pantallas.Login
 import Pantallas.ObjloginLogin
+import Pantallas.RegEstudiante
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -70,6 +72,24 @@ class InicioTest : PruebaUI() {
         regla.onNodeWithText("Registrar").performScrollTo().performClick()
         esperarTexto("Registro exitoso")
         assertTrue(ServidorPrueba.post("login.php", "usuario" to "luis.e77", "clave" to "clave2").contains("\"codigo\":\"E-77\""))
+    }
+
+    @Test
+    fun tipoDeDocumentoDelEstudianteSeEligeYElMenuVuelveAAbrir() {
+        ServidorPrueba.put("crearTipodoc.php", "tipodoc" to "Cédula E1")
+        var elegido: Int? = null
+        regla.setContent { MaterialTheme { RegEstudiante().CampoTipoDocDesplegable(ServidorPrueba.url, ServidorPrueba.clienteJson) { elegido = it } } }
+        regla.waitForIdle()
+        regla.onNodeWithText("Tipo de documento").performClick()
+        regla.waitForIdle()
+        esperarTexto("Cédula E1")
+        regla.onNodeWithText("Cédula E1").performClick()
+        regla.waitForIdle()
+        assertEquals(1, regla.onAllNodesWithText("Cédula E1").fetchSemanticsNodes().size)
+        assertTrue(elegido != null)
+        regla.onNodeWithText("Tipo de documento").performClick()
+        regla.waitForIdle()
+        assertEquals(2, regla.onAllNodesWithText("Cédula E1").fetchSemanticsNodes().size)
     }
 
     /** Creates two rows, lists them and edits the first, on PantallaTipoDocumento or PantallaPerfil. */

@@ -91,9 +91,13 @@ class ProfeTest : PruebaUI() {
     }
 
     @Test
-    fun salirDelPerfilCierraLaSesion() {
+    fun acercaDeYSalirDelPerfil() {
         ingresarComoProfesor("105")
         menu("Mi Perfil")
+        regla.onNodeWithContentDescription("Abrir menú").performClick()
+        regla.onNodeWithText("Acerca de la App").performClick()
+        esperarTexto("AULA MÓVIL")
+        regla.onNodeWithText("Volver").performClick()
         regla.onNodeWithContentDescription("Abrir menú").performClick()
         regla.onNodeWithText("Salir").performClick()
         esperarTexto("Iniciar sesión")
