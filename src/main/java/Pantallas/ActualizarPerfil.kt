@@ -1,10 +1,12 @@
 package Pantallas
 
 import io.ktor.client.HttpClient
-import io.ktor.client.request.parameter
+import io.ktor.client.request.forms.FormDataContent
 import io.ktor.client.request.put
+import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.Parameters
 import androidx.compose.runtime.MutableState
 
 suspend fun actualizarPerfil(
@@ -21,15 +23,18 @@ suspend fun actualizarPerfil(
     responseMessage: MutableState<String>
 ) {
     try {
+        // The fields, the clave among them, go in a form body, not in the URL.
         val response: HttpResponse = client.put("$ip/API_APPMOVIL/actualizarPerfilEst.php") {
-            parameter("documento", documento.value)
-            parameter("codigo", codigo.value)
-            parameter("nombre", nombre.value)
-            parameter("apellido", apellido.value)
-            parameter("telefono", telefono.value)
-            parameter("email", email.value)
-            parameter("usuario", usuario.value)
-            parameter("clave", clave.value)
+            setBody(FormDataContent(Parameters.build {
+                append("documento", documento.value)
+                append("codigo", codigo.value)
+                append("nombre", nombre.value)
+                append("apellido", apellido.value)
+                append("telefono", telefono.value)
+                append("email", email.value)
+                append("usuario", usuario.value)
+                append("clave", clave.value)
+            }))
         }
 
         // Obtener el mensaje como texto del cuerpo de la respuesta
@@ -57,15 +62,15 @@ suspend fun ActualizarPerfil(
 ) {
     try {
         val response: HttpResponse = client.put("$ip/API_APPMOVIL/actualizarPerfil.php") {
-            url {
-                parameters.append("documento", documento.value)
-                parameters.append("nombre", nombre.value)
-                parameters.append("apellido", apellido.value)
-                parameters.append("telefono", telefono.value)
-                parameters.append("email", email.value)
-                parameters.append("usuario", usuario.value)
-                parameters.append("clave", clave.value)
-            }
+            setBody(FormDataContent(Parameters.build {
+                append("documento", documento.value)
+                append("nombre", nombre.value)
+                append("apellido", apellido.value)
+                append("telefono", telefono.value)
+                append("email", email.value)
+                append("usuario", usuario.value)
+                append("clave", clave.value)
+            }))
         }
         responseMessage.value = response.bodyAsText()
     } catch (e: Exception) {

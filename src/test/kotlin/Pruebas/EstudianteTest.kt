@@ -1,9 +1,12 @@
 package Pruebas
 
+import Pantallas.ActualizarPerfil
 import Pantallas.Login
 import Pantallas.MamdSistemaEst
 import Pantallas.MenuGestionEstudiante
 import Pantallas.ObjloginLogin
+import Pantallas.actualizarPerfil
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,7 +15,11 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.api.createClientPlugin
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
@@ -192,5 +199,24 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("GUARDAR CAMBIOS").performClick()
         esperarTexto("Perfil actualizado")
         assertTrue(ServidorPrueba.post("login.php", "usuario" to "eva${e.s}", "clave" to "nueva${e.s}").contains("\"estado\":\"ok\""))
+    }
+
+    @Test
+    fun guardarPerfilNoPoneLaClaveEnLaUrl() {
+        val s = (System.nanoTime() % 100_000_000).toString()
+        ServidorPrueba.post("registro.php", "tipo" to "est", "codigo" to "G$s", "usuario" to "gil$s", "clave" to "c", "nombre" to "Gil")
+        ServidorPrueba.post("registro.php", "tipo" to "profe", "documento" to "Q$s", "usuario" to "quin$s", "clave" to "c", "nombre" to "Quin")
+        val urls = mutableListOf<String>()
+        val cliente = HttpClient { install(createClientPlugin("urls") { onRequest { pedido, _ -> urls += pedido.url.buildString() } }) }
+        fun m(v: String) = mutableStateOf(v)
+        val est = m(""); val profe = m("")
+        runBlocking {
+            actualizarPerfil(cliente, ServidorPrueba.url, m(""), m("G$s"), m("Gil"), m("Paz"), m("300"), m("g@x.co"), m("gil$s"), m("nueva$s"), est)
+            ActualizarPerfil(cliente, ServidorPrueba.url, m("Q$s"), m("Quin"), m("Paz"), m("300"), m("q@x.co"), m("quin$s"), m("otra$s"), profe)
+        }
+        assertEquals("Perfil actualizado" to "Perfil actualizado", est.value to profe.value)
+        assertFalse(urls.toString(), urls.any { "clave" in it || "nueva" in it || "otra" in it })
+        assertTrue(ServidorPrueba.post("login.php", "usuario" to "gil$s", "clave" to "nueva$s").contains("\"estado\":\"ok\""))
+        assertTrue(ServidorPrueba.post("login.php", "usuario" to "quin$s", "clave" to "otra$s").contains("\"estado\":\"ok\""))
     }
 }
