@@ -36,6 +36,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,7 +57,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.serialization.kotlinx.json.json
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -113,6 +114,7 @@ class PantallaListaAsignatAsistenciaEst1(val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
@@ -247,6 +249,8 @@ class PantallaListaAsignatAsistenciaEst1(val idInstitucion: String) : Screen {
                             }
                         }
                     }
+                    // A failed load of the asignaturas leaves the list empty; its error shows here.
+                    mensajeError.value?.let { Text(it, color = Color.Red) }
                 } else {
                     // ---- Tabla: ya se seleccionó asignatura
                     Column(Modifier.fillMaxSize()) {
@@ -327,7 +331,7 @@ class PantallaListaAsignatAsistenciaEst1(val idInstitucion: String) : Screen {
                                 text = {
                                     DatePicker(
                                         state = rememberDatePickerState(
-                                            initialSelectedDateMillis = fechaSeleccionada.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                                            initialSelectedDateMillis = fechaSeleccionada.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
                                         ).apply {
                                             // The effect is keyed on selectedDateMillis, so it
                                             // runs again each time the user picks a day and copies

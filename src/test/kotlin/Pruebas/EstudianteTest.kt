@@ -6,6 +6,7 @@ import Pantallas.MamdSistemaEst
 import Pantallas.MenuGestionEstudiante
 import Pantallas.ObjloginLogin
 import Pantallas.actualizarPerfil
+import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +24,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Section 7: the student's side, from the student's hub. The data the teacher's side would store (institutions,
@@ -163,6 +167,24 @@ class EstudianteTest : PruebaUI() {
         esperarTexto(LocalDate.now().toString())
         // Two dates of this month, 2 + 1 absences; last month's 5 are not counted.
         assertEquals(2, regla.onAllNodes(hasText("3")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun elDialogoDeFechaTraeHoyEnUnaZonaAdelantada() {
+        val zona = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val e = escenario()
+            enMenu(e, "Asistencia")
+            regla.onNodeWithText("Lista de tus asignaturas").performClick()
+            esperarTexto("Matemáticas${e.s}")
+            regla.onNodeWithText("Matemáticas${e.s}").performClick()
+            regla.onNodeWithText("Consultar inasistencias").performClick()
+            val hoy = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            regla.onNodeWithText(DatePickerDefaults.dateFormatter().formatDate(hoy, Locale.getDefault())!!).assertExists()
+        } finally {
+            TimeZone.setDefault(zona)
+        }
     }
 
     @Test
