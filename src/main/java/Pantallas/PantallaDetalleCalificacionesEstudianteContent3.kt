@@ -51,7 +51,9 @@ internal class PantallaDetalleCalificacionesEstudianteContent3(
                     Text(text = "Corte Acad.: ${detalle.value!!.corteA}", fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(text = "Calificaciones:", fontWeight = FontWeight.Bold, fontSize = 18.sp)
-                    LazyColumn {
+                    // Weighted without fill, so a long list scrolls in the height left after
+                    // the definitiva below it, and a short one keeps its own height.
+                    LazyColumn(Modifier.weight(1f, fill = false)) {
                         val calificaciones = detalle.value!!.calificaciones
                         // Each grade is shown through its string form, prefixed with a bullet.
                         items(calificaciones) { item ->

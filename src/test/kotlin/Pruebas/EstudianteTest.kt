@@ -8,6 +8,7 @@ import Pantallas.ObjloginLogin
 import Pantallas.actualizarPerfil
 import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -128,6 +129,26 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("Ver detalle").performClick()
         esperarTexto("Calificación final: 4.6")
         regla.onNodeWithText("Taller1").assertExists()
+    }
+
+    @Test
+    fun muchasNotasDejanVerLaDefinitiva() {
+        val e = escenario()
+        val mat = ServidorPrueba.lista("listarAsignatura.php?documento=P${e.s}&id_institucion=${e.instA}", "asignatura")
+            .first { it["asignatura"] == "Matemáticas${e.s}" }.getValue("id_asignat")
+        repeat(40) {
+            ServidorPrueba.post("registrarCalificacion.php", "documento" to "P${e.s}", "codigo" to "E${e.s}", "id_inst" to e.instA, "id_asignat" to mat,
+                "id_corteAcad" to e.corte, "detalleAct" to "Quiz$it", "vlorAct" to "0", "nota" to "3.0")
+        }
+        enMenu(e, "Calificaciones")
+        regla.onNodeWithText("Lista de tus asignaturas").performClick()
+        esperarTexto("Física${e.s}")
+        regla.onNodeWithText("Corte académico").performClick()
+        esperarTexto("Primero${e.s}")
+        regla.onNodeWithText("Primero${e.s}").performClick()
+        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+        esperarTexto("Quiz0", subcadena = true)
+        regla.onNodeWithText("Definitiva:", substring = true).assertIsDisplayed()
     }
 
     @Test
