@@ -374,6 +374,7 @@ internal class EditarPerfilEstContent2(
                         }
                     response?.let {
                         EditarPerfilEst.setResponseMessage(responseMessageDelegate, it.message)
+                        EditarPerfilEst.setMostrarDialogo(mostrarDialogoDelegate, true)
                     }
                         ?: run {
                             EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Error: Tipo de usuario no determinado")

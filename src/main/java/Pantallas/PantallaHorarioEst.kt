@@ -20,6 +20,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -83,12 +84,14 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         //  Navigator
         val navigator = LocalNavigator.currentOrThrow
 
         val listaHorario = remember { mutableStateOf<List<Horario>>(emptyList()) }
         val errorMensaje = remember { mutableStateOf<String?>(null) }
+        val cargado = remember { mutableStateOf(false) }
 
         // Control de Carga
         LaunchedEffect(true) {
@@ -102,6 +105,7 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
 
                 // Se especifica la serialización directamente en el 'body'.
                 listaHorario.value = response.body()
+                cargado.value = true
 
             } catch (e: Exception) {
                 // e.message can be null, in which case the text ends in "null"; the list stays
@@ -130,15 +134,14 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    // Order matters: an error wins over the list, and an empty list counts as
-                    // still loading, so an empty array from the server also keeps showing the
-                    // loading text.
+                    // Order matters: an error wins over the list; an empty list is still loading
+                    // until the server's answer (maybe an empty array) has arrived.
                     when {
                         errorMensaje.value != null -> {
                             Text("Error: ${errorMensaje.value}", color = Color.Red)
                         }
                         listaHorario.value.isEmpty() -> {
-                            Text("Horario cargando...", color = Color.Gray)
+                            Text(if (cargado.value) "No hay clases en el horario" else "Horario cargando...", color = Color.Gray)
                         }
                         else -> {
                             val scrollState = rememberScrollState()

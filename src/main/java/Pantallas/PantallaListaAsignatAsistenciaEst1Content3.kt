@@ -217,12 +217,14 @@ class PantallaListaAsignatAsistenciaEst1Content3(
     ) {
         cargandoResumen.value = true
         try {
-            resumen.value = client.get("$ip/API_APPMOVIL/obtenerInasistencias.php") {
+            val filas: List<ResumenInasistencias> = client.get("$ip/API_APPMOVIL/obtenerInasistencias.php") {
                 parameter("id_institucion", est.idInstitucion)
                 parameter("codigo", codigo)
                 parameter("id_asignat", asignaturaId)
                 parameter("fecha", fecha.value)
             }.body()
+            // A load that ends after another asignatura was picked is not shown under it.
+            if (asignaturaSeleccionada.value?.id_asignat == asignaturaId) resumen.value = filas
             errorMensaje.value = null
         } catch (e: Exception) {
             errorMensaje.value = "Error consultando inasistencias: ${e.message}"
