@@ -4,6 +4,7 @@ import Dir_ip.DirIp
 import Dir_ip.Url
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,6 +62,7 @@ class EditarPerfilEst(private val codigo: String) : Screen {
                 }
             }
         }
+        DisposableEffect(cliente) { onDispose { cliente.close() } }
 
         // Throws if this screen is shown outside a Navigator.
         val navegador = LocalNavigator.currentOrThrow

@@ -26,6 +26,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -81,6 +82,7 @@ class ListaTableroEst(private val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(cliente) { onDispose { cliente.close() } }
 
         /**
          * This throws if the screen is shown outside a Voyager Navigator.

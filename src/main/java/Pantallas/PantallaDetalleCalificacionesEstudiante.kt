@@ -32,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -107,6 +108,7 @@ class PantallaDetalleCalificacionesEstudiante(
                 }
             }
         }
+        DisposableEffect(clienteHttp) { onDispose { clienteHttp.close() } }
         var detalle by remember { mutableStateOf<DetalleCalificacion?>(null) }
         var cargando by remember { mutableStateOf(true) }
         var error by remember { mutableStateOf<String?>(null) }

@@ -21,6 +21,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -82,6 +83,7 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
         val listaAsignaturas = remember { mutableStateOf<List<Asignatura>>(emptyList()) }

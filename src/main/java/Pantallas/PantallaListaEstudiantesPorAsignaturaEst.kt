@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -83,6 +84,7 @@ class PantallaListaEstudiantesPorAsignaturaEst(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         // Throws if this screen is composed outside a Voyager Navigator.
         val navigator = LocalNavigator.currentOrThrow
         var estudiantes by remember { mutableStateOf<List<Estudiante>>(emptyList()) }

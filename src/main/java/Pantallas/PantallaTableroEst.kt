@@ -27,6 +27,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,6 +68,7 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         // Null means no subject has been picked yet.
         val idSeleccionado = remember { mutableStateOf<Int?>(null) }
         var textoBusqueda = remember { mutableStateOf("") }
