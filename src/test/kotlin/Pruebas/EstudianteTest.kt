@@ -1,9 +1,14 @@
 package Pruebas
 
+import Pantallas.ActualizarPerfil
 import Pantallas.Login
 import Pantallas.MamdSistemaEst
 import Pantallas.MenuGestionEstudiante
 import Pantallas.ObjloginLogin
+import Pantallas.actualizarPerfil
+import androidx.compose.material3.DatePickerDefaults
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,10 +17,17 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.api.createClientPlugin
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Section 7: the student's side, from the student's hub. The data the teacher's side would store (institutions,
@@ -120,6 +132,26 @@ class EstudianteTest : PruebaUI() {
     }
 
     @Test
+    fun muchasNotasDejanVerLaDefinitiva() {
+        val e = escenario()
+        val mat = ServidorPrueba.lista("listarAsignatura.php?documento=P${e.s}&id_institucion=${e.instA}", "asignatura")
+            .first { it["asignatura"] == "Matemáticas${e.s}" }.getValue("id_asignat")
+        repeat(40) {
+            ServidorPrueba.post("registrarCalificacion.php", "documento" to "P${e.s}", "codigo" to "E${e.s}", "id_inst" to e.instA, "id_asignat" to mat,
+                "id_corteAcad" to e.corte, "detalleAct" to "Quiz$it", "vlorAct" to "0", "nota" to "3.0")
+        }
+        enMenu(e, "Calificaciones")
+        regla.onNodeWithText("Lista de tus asignaturas").performClick()
+        esperarTexto("Física${e.s}")
+        regla.onNodeWithText("Corte académico").performClick()
+        esperarTexto("Primero${e.s}")
+        regla.onNodeWithText("Primero${e.s}").performClick()
+        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+        esperarTexto("Quiz0", subcadena = true)
+        regla.onNodeWithText("Definitiva:", substring = true).assertIsDisplayed()
+    }
+
+    @Test
     fun asignaturaSinNotasEnElCorte() {
         val e = escenario()
         enMenu(e, "Calificaciones")
@@ -159,6 +191,24 @@ class EstudianteTest : PruebaUI() {
     }
 
     @Test
+    fun elDialogoDeFechaTraeHoyEnUnaZonaAdelantada() {
+        val zona = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val e = escenario()
+            enMenu(e, "Asistencia")
+            regla.onNodeWithText("Lista de tus asignaturas").performClick()
+            esperarTexto("Matemáticas${e.s}")
+            regla.onNodeWithText("Matemáticas${e.s}").performClick()
+            regla.onNodeWithText("Consultar inasistencias").performClick()
+            val hoy = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            regla.onNodeWithText(DatePickerDefaults.dateFormatter().formatDate(hoy, Locale.getDefault())!!).assertExists()
+        } finally {
+            TimeZone.setDefault(zona)
+        }
+    }
+
+    @Test
     fun miHorario() {
         val e = escenario()
         enMenu(e, "Horario de clase")
@@ -192,5 +242,24 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("GUARDAR CAMBIOS").performClick()
         esperarTexto("Perfil actualizado")
         assertTrue(ServidorPrueba.post("login.php", "usuario" to "eva${e.s}", "clave" to "nueva${e.s}").contains("\"estado\":\"ok\""))
+    }
+
+    @Test
+    fun guardarPerfilNoPoneLaClaveEnLaUrl() {
+        val s = (System.nanoTime() % 100_000_000).toString()
+        ServidorPrueba.post("registro.php", "tipo" to "est", "codigo" to "G$s", "usuario" to "gil$s", "clave" to "c", "nombre" to "Gil")
+        ServidorPrueba.post("registro.php", "tipo" to "profe", "documento" to "Q$s", "usuario" to "quin$s", "clave" to "c", "nombre" to "Quin")
+        val urls = mutableListOf<String>()
+        val cliente = HttpClient { install(createClientPlugin("urls") { onRequest { pedido, _ -> urls += pedido.url.buildString() } }) }
+        fun m(v: String) = mutableStateOf(v)
+        val est = m(""); val profe = m("")
+        runBlocking {
+            actualizarPerfil(cliente, ServidorPrueba.url, m(""), m("G$s"), m("Gil"), m("Paz"), m("300"), m("g@x.co"), m("gil$s"), m("nueva$s"), est)
+            ActualizarPerfil(cliente, ServidorPrueba.url, m("Q$s"), m("Quin"), m("Paz"), m("300"), m("q@x.co"), m("quin$s"), m("otra$s"), profe)
+        }
+        assertEquals("Perfil actualizado" to "Perfil actualizado", est.value to profe.value)
+        assertFalse(urls.toString(), urls.any { "clave" in it || "nueva" in it || "otra" in it })
+        assertTrue(ServidorPrueba.post("login.php", "usuario" to "gil$s", "clave" to "nueva$s").contains("\"estado\":\"ok\""))
+        assertTrue(ServidorPrueba.post("login.php", "usuario" to "quin$s", "clave" to "otra$s").contains("\"estado\":\"ok\""))
     }
 }
