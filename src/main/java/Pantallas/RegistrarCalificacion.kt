@@ -7,7 +7,9 @@ import io.ktor.client.request.forms.submitForm
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
 import io.ktor.http.Parameters
+import io.ktor.http.isSuccess
 
 /** Registrar calificación y refrescar lista */
 suspend fun registrarCalificacion(
@@ -49,8 +51,13 @@ suspend fun registrarCalificacion(
                 }
             )
 
-            // The response status is not checked. Any completed request counts as success and
-            // resets the form.
+            // Only a 2xx reply counts as saved; any other shows the server's status and text, and
+            // the dialog stays open with the detail and value.
+            if (!response.status.isSuccess()) {
+                errorMensaje.value = "\u274c Error (${response.status.value}): ${response.bodyAsText()}"
+                mostrarConfirmacion.value = true
+                return@let
+            }
             mostrarDialogoCalificacion.value = false
             estudianteSeleccionado.value = null
             detalle.value = ""

@@ -134,6 +134,22 @@ class CalificacionesTest : PruebaUI() {
         assertEquals(listOf(4.5), d.notas())
     }
 
+    /** A grade the server refuses (a word, a mistake) shows the server's error, not the success message. */
+    @Test
+    fun calificacionRechazadaMuestraElError() {
+        val d = Datos()
+        entrar(d, "Calificar por asignatura")
+        esperarTexto(d.asignatura)
+        clic("Calificar")
+        clic("Ana ${d.s} Perez")
+        elegir("Corte Académico", d.corte)
+        regla.onNodeWithText("Nota").performTextInput("cuatro")
+        clic("Registrar")
+        esperarTexto("❌ Error (400): Datos incompletos o nota inválida")
+        assertEquals(0, regla.onAllNodesWithText("Calificación registrada").fetchSemanticsNodes().size)
+        assertEquals(listOf<Any?>(), d.notas())
+    }
+
     @Test
     fun verYEditarCalificaciones() {
         val d = Datos()
