@@ -66,8 +66,12 @@ fun Route.rutasCalificacionesRaiz() {
     get("/obtenerEstudiantesAsignatura") {
         call.responderJson(estudiantesAsignatura(call.parametros()["idAsignatura"]))
     }
+    // A student's grades in every term; only those of one subject when idAsignatura is given.
     get("/mostrarCalificacionEstudianteAsignatura") {
-        call.responderJson(calificaciones("c.codigo = ?", call.parametros()["codigo"]))
+        val p = call.parametros()
+        val idAsignat = p["idAsignatura"]?.toIntOrNull()
+        if (idAsignat == null) call.responderJson(calificaciones("c.codigo = ?", p["codigo"]))
+        else call.responderJson(calificaciones("c.codigo = ? AND c.id_asignat = ?", p["codigo"], idAsignat))
     }
 }
 

@@ -172,6 +172,7 @@ class PantallaListaEstudiantesAsignatura(
                                                     "$s/mostrarCalificacionEstudianteAsignatura"
                                                 ) {
                                                     parameter("codigo", estudiante.codigo)
+                                                    parameter("idAsignatura", idAsignatura)
                                                 }
                                                 val json = response.bodyAsText()
                                                 val lista =
@@ -228,6 +229,7 @@ class PantallaListaEstudiantesAsignatura(
                                         Column(modifier = Modifier.padding(12.dp)) {
                                             Text("Actividad ${index + 1}", style = MaterialTheme.typography.titleSmall)
                                             Text("Corte Académico: ${calificacion.corteAcad}")
+                                            Text("${calificacion.detalleAct} | Vlor.:${calificacion.vlorAct}% | Nota: ${calificacion.nota}")
                                         }
                                     }
                                 }

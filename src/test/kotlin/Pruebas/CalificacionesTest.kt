@@ -178,6 +178,23 @@ class CalificacionesTest : PruebaUI() {
         esperarTexto("Corte Académico: ${d.corte}")
     }
 
+    /** The grade detail of a subject shows each grade's activity, value and nota, and none of the student's other subjects. */
+    @Test
+    fun verDetalleMuestraNotaYSoloEstaAsignatura() {
+        val d = Datos()
+        d.calificar("3", "50")
+        val fisica = Db.consultar("SELECT id_asignat FROM asignatura WHERE asignatura = ?", "Fisica ${d.s}")[0]["id_asignat"].toString()
+        ServidorPrueba.post("matricularEstudiante.php", "codigo" to d.codigo, "id_asignat" to fisica, "id_inst" to d.inst)
+        ServidorPrueba.post("registrarCalificacion.php", "documento" to d.documento, "codigo" to d.codigo, "id_inst" to d.inst,
+            "id_asignat" to fisica, "id_corteAcad" to "${d.idCorte2}", "detalleAct" to "Quiz", "vlorAct" to "30", "nota" to "1.5")
+        entrar(d, "Calificar por asignatura")
+        esperarTexto(d.asignatura)
+        clic("Calificar")
+        clic("Ver detalle Calificación")
+        esperarTexto("Taller | Vlor.:50% | Nota: 3.0")
+        assertEquals(0, regla.onAllNodesWithText("Corte Académico: Corte 2 ${d.s}").fetchSemanticsNodes().size)
+    }
+
     @Test
     fun verCalificacionesPideCorteYAvisaSiNoHay() = runBlocking {
         val d = Datos()
