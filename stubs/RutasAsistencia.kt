@@ -30,7 +30,7 @@ fun Route.rutasAsistencia() {
         call.responderJson(asignaturasDocente(p["documento"], p["idInstitucion"]))
     }
     // Today's attendance of a class: {"estructura":"A","cursos":[{id_asignat, codigo, inasistencia, ...}]}.
-    // Answers an object whose values the app shows; an "Error" key is only logged by the app.
+    // Answers an object whose values the app shows, an "Error" key's as an error.
     post("/gestionActividad.php") {
         val cursos = runCatching { Json.parseToJsonElement(call.receiveText()).jsonObject["cursos"]!!.jsonArray }.getOrNull()
         if (cursos == null || cursos.isEmpty()) {

@@ -40,6 +40,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -118,6 +119,7 @@ class PantallaListaAsignatAsistencia(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navegador = LocalNavigator.currentOrThrow
 
@@ -130,7 +132,7 @@ class PantallaListaAsignatAsistencia(
         var estudiantes by remember { mutableStateOf<List<EstudianteConAsistencia>>(emptyList()) }
         var mostrarDialogo by remember { mutableStateOf(false) }
         // Used both as the dialog title and as the text under the spinner. It stays "" until
-        // "Registrar asistencia" is pressed.
+        // the subject list fails to load or "Registrar asistencia" is pressed.
         var mensajeDialogo by remember { mutableStateOf("") }
 
         // Id of the subject whose students were last loaded. Attendance records use this id, not
@@ -141,7 +143,7 @@ class PantallaListaAsignatAsistencia(
         LaunchedEffect(true) {
             // The constant key runs this once per entry into composition, not on every
             // recomposition. On a non-200 reply or an exception, asignaturas stays empty, so the
-            // spinner keeps showing.
+            // spinner keeps showing, with the error under it.
             try {
                 val url = urlServidor + "/" + "API_APPMOVIL/listadoAsignaturasDocentes.php"
                 // Construir la solicitud GET con los parámetros (institución y documento)
@@ -156,10 +158,12 @@ class PantallaListaAsignatAsistencia(
 
                 } else {
                     usarListaLocal =true
+                    mensajeDialogo = "Error al cargar asignaturas: ${response.status}"
                 }
 
             } catch (e: Exception) {
                 usarListaLocal =true
+                mensajeDialogo = "Error al cargar asignaturas: ${e.message}"
 
             }
         }
@@ -464,7 +468,7 @@ class PantallaListaAsignatAsistencia(
                                     contentType(ContentType.Application.Json)
                                 }
 
-                                // A non-200 reply shows nothing to the user.
+                                // A non-200 reply is shown as an error snackbar.
                                 if (response.status.value == 200) {
                                     // The reply is read as text and walked as a flat object. A
                                     // nested value makes jsonPrimitive throw, which the catch
@@ -476,22 +480,24 @@ class PantallaListaAsignatAsistencia(
                                     for ((nombreNodo, elements) in jsonNodosPrimarios) {
                                         val codigoNodo = nombreNodo
                                         val valorNodo = elements.jsonPrimitive.content
-                                        // An "Error" key only goes to standard output. Every other
-                                        // key's value is shown as a snackbar; showSnackbar
-                                        // suspends, so several keys show one after another.
+                                        // Every key's value is shown as a snackbar, an "Error" key's
+                                        // with that word before it; showSnackbar suspends, so
+                                        // several keys show one after another.
                                         if (codigoNodo == "Error") {
-                                            System.out.println(valorNodo)
+                                            snackbarHostState.showSnackbar("Error: $valorNodo")
 
                                         } else {
                                             // Mostrar mensaje de éxito con Snackbar
                                             snackbarHostState.showSnackbar(valorNodo)
                                         }
                                     }
+                                } else {
+                                    snackbarHostState.showSnackbar("Error al registrar asistencia: ${response.status}")
                                 }
                             } catch (e: Exception){
-                                // Network or parsing failures are only printed; the screen does
-                                // not change.
-                                System.out.println(e.toString())
+                                // Network or parsing failures are shown as a snackbar; the
+                                // marks stay, so the registration can be sent again.
+                                snackbarHostState.showSnackbar("Error al registrar asistencia: ${e.message}")
                             }
                         }
                     }) {

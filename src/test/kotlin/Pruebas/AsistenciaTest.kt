@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.Db
+import java.net.ServerSocket
 import java.time.LocalDate
 
 /**
@@ -88,6 +89,29 @@ class AsistenciaTest : PruebaUI() {
         esperarTexto("Asistencia registrada: 2 estudiantes, 1 inasistencias")
         assertEquals(listOf(0), d.faltas(d.ana, d.hoy))
         assertEquals(listOf(1), d.faltas(d.luis, d.hoy))
+    }
+
+    /** The server going away before the register (a network failure) is told on the screen, not only in the console. */
+    @Test
+    fun tomarAsistenciaSinServidorAvisaDelError() {
+        val d = Datos()
+        val puerto = ServerSocket(0).use { it.localPort }
+        val servidor = stubs.arrancar(puerto)
+        System.setProperty("aula.servidor", "http://127.0.0.1:$puerto")
+        try {
+            abrir(PantallaAsistencia(d.inst))
+            clic("Tomar asistencia")
+            clic(d.asignatura)
+            clic("Verifique la clase", subcadena = true)
+            esperarTexto("Ana ${d.s} Perez")
+            servidor.stop(0, 0)
+            clic("Registrar asistencia")
+            clic("aceptar")
+            esperarTexto("Error al registrar asistencia", subcadena = true)
+        } finally {
+            servidor.stop(0, 0)
+            System.setProperty("aula.servidor", ServidorPrueba.url)
+        }
     }
 
     @Test
