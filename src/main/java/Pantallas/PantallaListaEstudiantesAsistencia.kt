@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -69,8 +70,8 @@ class PantallaListaEstudiantesAsistencia(
 ) : Screen {
 
     /**
-     * One row from obtenerAsistenciaGrupo. nfallas is shown as the count for the screen's date,
-     * and total_fallas is used only in the duplicate check.
+     * One row from obtenerAsistenciaGrupo. nfallas is shown as the count for the screen's date;
+     * total_fallas is read but not shown.
      */
     @Serializable
     data class Estudiante(
@@ -101,6 +102,7 @@ class PantallaListaEstudiantesAsistencia(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         val navigator = LocalNavigator.currentOrThrow
 
         val estudiantes = remember { mutableStateOf<List<Estudiante>>(emptyList()) }
@@ -244,11 +246,10 @@ class PantallaListaEstudiantesAsistencia(
                 val response: List<Estudiante> = httpResponse.body()
                 // Descarta registros repetidos
                 val nombresVistos = mutableSetOf<String>()
-                // Set.add returns false for a key already seen, so only the first row with the
-                // same code, subject, count and total is kept. Rows with the same code but
-                // different counts both stay.
+                // Set.add returns false for a code already seen, so only the first row of each
+                // student code is kept, whatever its counts; the list below is keyed by code.
                 val filtrados = response.filter {
-                    nombresVistos.add("${it.codigo}-${it.asignatura}-${it.nfallas}-${it.total_fallas}")
+                    nombresVistos.add(it.codigo)
                 }
                 estudiantes.value = filtrados
             } catch (e: Exception) {
