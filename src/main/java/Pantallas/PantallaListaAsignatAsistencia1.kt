@@ -23,6 +23,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,6 +76,7 @@ class PantallaListaAsignatAsistencia1(private val idInstitucion: String) : Scree
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
 

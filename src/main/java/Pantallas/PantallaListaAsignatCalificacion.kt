@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.sp
 import cafe.adriel.voyager.navigator.Navigator
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,6 +56,7 @@ class PantallaListaAsignatCalificacion(private val idInstitucion: String) : Scre
         // Remembered so recompositions reuse one client. Unknown JSON keys are ignored and
         // non-strict JSON is accepted, so extra server fields do not break decoding.
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true; isLenient = true }) } } }
+        DisposableEffect(client) { onDispose { client.close() } }
         val navigator = LocalNavigator.currentOrThrow
         val asignaturas = remember { mutableStateOf<List<Asignatura>>(emptyList()) }
         val cargando = remember { mutableStateOf(true) }

@@ -26,6 +26,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -86,6 +87,7 @@ class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         val navigator = LocalNavigator.currentOrThrow
         var listaAsignaturas by remember { mutableStateOf<List<Asignatura>>(emptyList()) }
         var textoSeleccionado by remember { mutableStateOf("") }

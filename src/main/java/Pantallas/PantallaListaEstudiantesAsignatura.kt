@@ -35,6 +35,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -94,6 +95,7 @@ class PantallaListaEstudiantesAsignatura(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         var cargando by remember { mutableStateOf(false) }
         val scope = rememberCoroutineScope()

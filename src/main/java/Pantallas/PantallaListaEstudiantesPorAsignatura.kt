@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,6 +76,7 @@ class PantallaListaEstudiantesPorAsignatura(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
         val estudiantes = remember { mutableStateOf<List<Estudiante>>(emptyList()) }

@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -86,6 +87,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
         val url = remember { Url(dirIp) }
         val ip = remember { url.obtenerIP() }
         val client = remember { HttpClient { install(ContentNegotiation) { json() } } }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         /**
          * Null means no corte has been chosen yet. It stays null if the list failed to load,
