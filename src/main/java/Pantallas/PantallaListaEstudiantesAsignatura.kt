@@ -35,6 +35,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -94,6 +95,7 @@ class PantallaListaEstudiantesAsignatura(
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         var cargando by remember { mutableStateOf(false) }
         val scope = rememberCoroutineScope()
@@ -172,6 +174,7 @@ class PantallaListaEstudiantesAsignatura(
                                                     "$s/mostrarCalificacionEstudianteAsignatura"
                                                 ) {
                                                     parameter("codigo", estudiante.codigo)
+                                                    parameter("idAsignatura", idAsignatura)
                                                 }
                                                 val json = response.bodyAsText()
                                                 val lista =
@@ -228,6 +231,7 @@ class PantallaListaEstudiantesAsignatura(
                                         Column(modifier = Modifier.padding(12.dp)) {
                                             Text("Actividad ${index + 1}", style = MaterialTheme.typography.titleSmall)
                                             Text("Corte Académico: ${calificacion.corteAcad}")
+                                            Text("${calificacion.detalleAct} | Vlor.:${calificacion.vlorAct}% | Nota: ${calificacion.nota}")
                                         }
                                     }
                                 }
