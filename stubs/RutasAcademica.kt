@@ -41,7 +41,7 @@ fun Route.rutasAcademica() {
     route("/crearAsigna_acad.php") {
         handle {
             val p = call.parametros()
-            val inst = p["id_inst"] ?: p["idIstitucion"]
+            val inst = p["id_inst"]
             val idProg = p["id_prog"]?.toIntOrNull() ?: idPorNombre("SELECT id_prog AS id FROM programa WHERE LOWER(programa) = LOWER(?)", p["programa"])
             val idAsignat = p["id_asignat"]?.toIntOrNull()
                 ?: idPorNombre("SELECT id_asignat AS id FROM asignatura WHERE LOWER(asignatura) = LOWER(?) AND id_institucion = ?", p["asignatura"], inst)

@@ -52,6 +52,6 @@ private fun ParametersBuilder.appendParametros(
     append("dia", dia.value)
     append("hora", hora.value)
     append("aula", aula.value)
-    append("idIstitucion", copia.idInstitucion)
+    append("id_inst", copia.idInstitucion)
     append("documento", copia.documento)
 }

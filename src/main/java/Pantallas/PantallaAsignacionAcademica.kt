@@ -35,6 +35,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -108,6 +109,7 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(httpClient) { onDispose { httpClient.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
@@ -139,7 +141,7 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                         parameter("idIns", idInstitucion)
                     }
                 )
-                if (responseProg.status == HttpStatusCode.OK || true) {
+                if (responseProg.status == HttpStatusCode.OK) {
                     val txProg = responseProg.bodyAsText()
                     // The body must be a JSON array. Any other shape makes JSONArray throw, and
                     // the general catch below turns that into the on-screen message.
@@ -154,6 +156,8 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                     // Assigning a new list replaces the state value, which recomposes the program
                     // dropdown with the fetched items.
                     listaProgramas.value = list
+                } else {
+                    mensaje.value = "Error del servidor: ${responseProg.status}"
                 }
 
                 val responseAsignat = httpClient.get(
@@ -162,7 +166,7 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                         parameter("idIns", idInstitucion)
                     }
                 )
-                if (responseAsignat.status == HttpStatusCode.OK || true) {
+                if (responseAsignat.status == HttpStatusCode.OK) {
                     val txA = responseAsignat.bodyAsText()
                     val jsonA = JSONArray(txA)
                     val listA = mutableListOf<ItemData>()
@@ -173,6 +177,8 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                         listA.add(ItemData(o.optInt("id_asignat"), o.optString("nombre_asignat")))
                     }
                     listaAsignaturas.value = listA
+                } else {
+                    mensaje.value = "Error del servidor: ${responseAsignat.status}"
                 }
             } catch (e: io.ktor.client.plugins.ResponseException) {
                 // Error del servidor (4xx, 5xx)
@@ -307,7 +313,7 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                                     focusedLabelColor = AzulProfundo,
                                     disabledIndicatorColor = AzulProfundo,
                                     disabledLabelColor = AzulProfundo
-                                ),value = horaSeleccionada.value,  modifier = Modifier.fillMaxWidth(), onValueChange = { text -> horaSeleccionada.value = text.uppercase().trim() }, label = { Text("Hora (Ej.: 7:00-9:00 123)") })
+                                ),value = horaSeleccionada.value,  modifier = Modifier.fillMaxWidth(), onValueChange = { text -> horaSeleccionada.value = text.uppercase() }, label = { Text("Hora (Ej.: 7:00-9:00 123)") })
                             }
 
                             Spacer(Modifier.height(12.dp))
@@ -347,6 +353,9 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                                         // effect and shows no message.
                                         return@Button
                                     }
+                                    // The hour is trimmed when saved, not as typed, so the label's
+                                    // format with its space can be typed.
+                                    horaSeleccionada.value = horaSeleccionada.value.trim()
 
                                     val data = AsignacionAcademica(
                                         programaSeleccionado.value!!.id,

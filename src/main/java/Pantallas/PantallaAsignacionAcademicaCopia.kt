@@ -22,6 +22,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -117,6 +118,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
         var programa by remember { mutableStateOf("") }
@@ -130,6 +132,8 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
         var mostrarListaAsignaciones by remember { mutableStateOf(false) }
         val mostrarAlertaExitoState = remember { mutableStateOf(false) }
         var mostrarAlertaExito by mostrarAlertaExitoState
+        // Whether the alert follows a delete rather than an update, so that it says which.
+        var alertaEliminada by remember { mutableStateOf(false) }
         Scaffold { innerPadding ->
             Column(
                 modifier = Modifier
@@ -366,6 +370,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                                                     // seleccion by data class equality, so only one of
                                                     // several identical entries is removed.
                                                     asignacionesAcademicas.remove(seleccion)
+                                                    alertaEliminada = true
                                                     mostrarAlertaExito = true
                                                 } else {
                                                     responseMessage = "Error: ${response.status.value} ${response.status.description}"
@@ -383,6 +388,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                                 Button(
                                     onClick = {
                                         val nueva = seleccion.copy(dia = dia.ifBlank { seleccion.dia }, hora_ini_fin = hora.ifBlank { seleccion.hora_ini_fin }, aula = aula.ifBlank { seleccion.aula })
+                                        alertaEliminada = false
                                         scope.launch {
                                             actualizarAsignacionAcademica(client, url, nueva, this@PantallaAsignacionAcademicaCopia, mostrarAlertaExitoState, responseMessageState)
                                             val i = asignacionesAcademicas.indexOf(seleccion)
@@ -416,16 +422,17 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                     )
                 }
             }
-            // Shown after a successful delete. It is placed outside the Column, so it can open
-            // even after the list dialog has closed.
+            // Shown after a successful delete or update. It is placed outside the Column, so it can
+            // open even after the list dialog has closed.
             if (mostrarAlertaExito) {
                 AlertDialog(
                     onDismissRequest = { mostrarAlertaExito = false },
                     title = {
-                        Text(text = "Asignación Académica guardada exitosamente")
+                        Text(text = if (alertaEliminada) "Asignación Académica eliminada exitosamente" else "Asignación Académica guardada exitosamente")
                     },
                     text = {
-                        Text("La información de la asignación académica ha sido guardada en la base de datos.")
+                        Text(if (alertaEliminada) "La asignación académica ha sido eliminada de la base de datos."
+                             else "La información de la asignación académica ha sido guardada en la base de datos.")
                     },
                     confirmButton = {
                         Button(

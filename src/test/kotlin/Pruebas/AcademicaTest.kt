@@ -2,13 +2,18 @@ package Pruebas
 
 import Pantallas.MenuAdmonAcademica
 import Pantallas.ObjloginLogin
+import Pantallas.PantallaAsignacionAcademicaCopia
 import Pantallas.PantallaHorario
+import Pantallas.crearAsignacionAcademica
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -53,12 +58,12 @@ class AcademicaTest : PruebaUI() {
         clic("Programa"); clic("Contaduría Pública")
         clic("Asignatura"); clic("Química $n")
         regla.onNodeWithText("Día (LETRAS)").performTextInput("lunes")
-        regla.onNodeWithText("Hora (Ej.: 7:00-9:00 123)").performTextInput("7:00-9:00")
+        "7:00-9:00 123".forEach { regla.onNodeWithText("Hora (Ej.: 7:00-9:00 123)").performTextInput("$it") } // typed key by key
         clic("Guardar datos")
         assertTrue(regla.onAllNodesWithText("con éxito", substring = true).fetchSemanticsNodes().isEmpty())
         regla.onNodeWithText("Aula").performTextInput("a-101"); clic("Guardar datos")
         ver("Asignación académica creada con éxito")
-        assertTrue(ServidorPrueba.get("listarAsignacionAcad.php?idInstitucion=I$n&documento=D$n").contains("\"dia\":\"LUNES\",\"hora_ini_fin\":\"7:00-9:00\",\"aula\":\"A-101\""))
+        assertTrue(ServidorPrueba.get("listarAsignacionAcad.php?idInstitucion=I$n&documento=D$n").contains("\"dia\":\"LUNES\",\"hora_ini_fin\":\"7:00-9:00 123\",\"aula\":\"A-101\""))
     }
 
     @Test
@@ -74,9 +79,20 @@ class AcademicaTest : PruebaUI() {
         clic("Consultar Asignación Académica"); ver("aula=B1)")
         clic("Actualizar"); ver("La información de la asignación"); clic("Aceptar")
         ver("aula=C3)")
-        clic("Eliminar"); ver("Asignación académica eliminada"); clic("Aceptar")
+        clic("Eliminar"); ver("Asignación académica eliminada"); ver("eliminada de la base de datos"); clic("Aceptar")
         ver("aula=B2)")
         assertTrue(regla.onAllNodesWithText("aula=C3)", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun crearAsignacionAcademicaEnviaLaInstitucion() {
+        asignatura("Ética $n"); docente()
+        val respuesta = mutableStateOf("")
+        runBlocking {
+            crearAsignacionAcademica(ServidorPrueba.clienteJson, ServidorPrueba.url, PantallaAsignacionAcademicaCopia("I$n"), mutableStateOf("Contaduría Pública"),
+                mutableStateOf("Ética $n"), mutableStateOf("MARTES"), mutableStateOf("7-9"), mutableStateOf("E1"), respuesta)
+        }
+        assertEquals("Asignación académica creada con éxito", respuesta.value)
     }
 
     @Test
