@@ -5,6 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import io.ktor.client.HttpClient
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -27,6 +30,9 @@ fun BotonGuardarEdicion(
     listaActividad: MutableState<List<Actividad>>,
     mostrarDialogo: MutableState<Boolean>
 ) {
+    // Why the last save failed, shown beside the button while the dialog stays open.
+    val error = remember { mutableStateOf<String?>(null) }
+    error.value?.let { Text(it, color = Color.Red) }
     // The id is read at click time, before the coroutine starts, so the request targets that
     // activity even if the selection changes later. A selected activity must exist when this is
     // clicked.
@@ -42,20 +48,19 @@ fun BotonGuardarEdicion(
                         put("actividad", actividadEdit.value)
                     })
                 }
-                // Only the entry with the matching id is replaced, through copy. On a failed
-                // status or an exception, the list keeps its previous values.
+                // Only the entry with the matching id is replaced, through copy, and the dialog
+                // closes. On a failed status or an exception, the list keeps its previous values
+                // and the dialog stays open with the error.
                 if (response.status.isSuccess()) {
                     listaActividad.value = listaActividad.value.map {
                         if (it.idtablero == idtablero) it.copy(asunto = asuntoEdit.value, actividad = actividadEdit.value)
                         else it
                     }
-                }
+                    mostrarDialogo.value = false
+                } else error.value = "Error editando: ${response.status}"
             } catch (e: Exception) {
-                // Failures are only printed. The dialog is closed right after the launch and does
-                // not wait for the response.
-                println("Error editando: ${e.message}")
+                error.value = "Error editando: ${e.message}"
             }
         }
-        mostrarDialogo.value = false
     }) { Text("Guardar") }
 }

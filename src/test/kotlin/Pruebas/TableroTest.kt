@@ -1,14 +1,18 @@
 package Pruebas
 
+import Pantallas.BotonGuardarEdicion
 import Pantallas.ObjloginLogin
+import Pantallas.PantallaEditarTablero
 import Pantallas.PantallaHorario
 import Pantallas.PantallaTablero
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Section 5: the teacher's timetable and notice board. Subjects, assignments and activities are made through the stand-in's endpoints. */
@@ -111,5 +115,17 @@ class TableroTest : PruebaUI() {
         esperarTexto("Asunto: Salida al jardín")
         assertEquals(listOf("Laboratorio", "Salida al jardín"),
             stubs.Db.consultar("SELECT detalle FROM actividad WHERE documento = ? ORDER BY id_tablero", "D$id").map { it["detalle"] })
+    }
+
+    @Test
+    fun guardarEdicionFallidaDejaElDialogoYLoDice() {
+        val dialogo = mutableStateOf(true)
+        regla.setContent {
+            if (dialogo.value) BotonGuardarEdicion(ServidorPrueba.clienteJson, mutableStateOf(PantallaEditarTablero.Actividad(1, "Arte", "Taller", "Dibujo", "")),
+                ServidorPrueba.url, mutableStateOf(""), mutableStateOf("Dibujo"), mutableStateOf(emptyList()), dialogo)
+        }
+        regla.onNodeWithText("Guardar").performClick()
+        esperarTexto("Error editando", subcadena = true)
+        assertTrue(dialogo.value)
     }
 }
