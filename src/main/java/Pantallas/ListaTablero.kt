@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -61,6 +62,7 @@ class ListaTablero(val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(httpClient) { onDispose { httpClient.close() } }
         // currentOrThrow throws if this screen is shown outside a Navigator.
         var navigator = LocalNavigator.currentOrThrow
 

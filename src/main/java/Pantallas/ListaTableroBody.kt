@@ -45,7 +45,7 @@ private class ListaTableroBody(
                     item { ListaTableroFecha(fecha) }
                     items(
                         count = itemsDeFecha.size,
-                        key = { index -> itemsDeFecha[index].asunto + itemsDeFecha[index].fecha },
+                        key = { index -> fecha to index },
                     ) { index -> ListaTableroItem(itemsDeFecha, index) }
                 }
             }

@@ -18,6 +18,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -86,6 +87,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         // Estados
         val asignatura = remember { mutableStateOf("") }
         val idSeleccionado = remember { mutableStateOf(-1) }
@@ -143,9 +145,11 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
                     val responseBody = response.bodyAsText()
                     mensaje.value = responseBody
 
-                    modoEdicion.value = false
-                    idSeleccionado.value = -1
-                    asignatura.value = ""
+                    if (response.status.value == 200 && mensaje.value.contains("exitos", ignoreCase = true)) {
+                        modoEdicion.value = false
+                        idSeleccionado.value = -1
+                        asignatura.value = ""
+                    }
                 } catch (e: Exception) {
                     mensaje.value = "Error: ${e.message}"
                 }

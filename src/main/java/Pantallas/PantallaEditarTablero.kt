@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,6 +79,7 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         val navigator = LocalNavigator.currentOrThrow
 
@@ -192,9 +194,10 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                                         if (it.idtablero == modificado.idtablero) modificado else it
                                     }
                                     mostrarDialogo.value = false
-                                }
+                                    errorTexto.value = null
+                                } else errorTexto.value = "Error al actualizar: ${r.status}"
                             } catch (e: Exception) {
-                                println("Error al actualizar: ${e.message}")
+                                errorTexto.value = "Error al actualizar: ${e.message}"
                             }
                         }
                     }) { Text("Guardar") }

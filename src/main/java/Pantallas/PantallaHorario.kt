@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,6 +59,7 @@ class PantallaHorario(private val idInstitucion: String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
 
         //Navegador
         val navigator = LocalNavigator.currentOrThrow

@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -93,6 +94,7 @@ class PantallaListaAsignatProfe(
                         }
                     }
                 }
+                DisposableEffect(client) { onDispose { client.close() } }
 
                 // Coroutines started here are cancelled when this content leaves composition, so a
                 // pending student load stops when the screen is popped.

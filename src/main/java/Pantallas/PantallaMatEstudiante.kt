@@ -20,6 +20,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -68,6 +69,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
                 }
             }
         }
+        DisposableEffect(client) { onDispose { client.close() } }
         // Stays null until a subject is picked, and is passed to matricular as is, null included.
         var idAsignatSeleccionado by remember { mutableStateOf<Int?>(null) }
         // Raw typed text. It is not trimmed or checked here before being sent.

@@ -23,6 +23,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -156,6 +157,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         // Created once per composition and shared by the create, list and edit calls;
         // ignoreUnknownKeys lets JSON with extra fields decode instead of throwing.
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } } }
+        DisposableEffect(client) { onDispose { client.close() } }
         Scaffold(
             topBar = { TopAppBar("ACADÉMICO/CREAR CORTES", "Cree fácilmente los nuevos cortes académicos") },
             content = {
