@@ -2,7 +2,9 @@ package Pantallas
 
 import Dir_ip.DirIp
 import Dir_ip.Url
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
@@ -71,6 +73,8 @@ class EditarPerfilEst(private val codigo: String) : Screen {
         val documentoStr = remember { mutableStateOf("") }
         val fabGoVisible = remember { mutableStateOf(false) }
         val menuGoAbierto = remember { mutableStateOf(false) }
+        // The bar's sign-out icon raises this flag, apart from the save's success dialog.
+        val cerrarSesion = remember { mutableStateOf(false) }
 
         val opciones = listOf(OpcionMenu("Acerca de la App", PantallaAcercaApp()))
 
@@ -88,7 +92,7 @@ class EditarPerfilEst(private val codigo: String) : Screen {
 
         Scaffold(
             topBar = {
-                TopBarContent(fabGoVisible, opciones.map { PantallaAsistenciaEst.OpcionMenu(it.etiqueta) { navegador.push(it.pantalla) } }, navegador, menuGoAbierto)()
+                TopBarContent(fabGoVisible, opciones.map { PantallaAsistenciaEst.OpcionMenu(it.etiqueta) { navegador.push(it.pantalla) } }, navegador, cerrarSesion)()
             },
             content = {
                 EditarPerfilEstContent2(
@@ -109,6 +113,14 @@ class EditarPerfilEst(private val codigo: String) : Screen {
                 )(it)
             }
         )
+        if (cerrarSesion.value) {
+            AlertDialog(
+                onDismissRequest = { cerrarSesion.value = false },
+                confirmButton = { ContenidoConfirmarDialogo(cerrarSesion) },
+                title = { Text("Cerrar sesión") },
+                text = { Text("¿Deseas cerrar sesión?") }
+            )
+        }
     }
 
     /** Reads and writes of the form's states, as EditarPerfilEstContent2 calls them. */

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -227,7 +228,7 @@ class EstudianteTest : PruebaUI() {
     }
 
     @Test
-    fun editarMiPerfilConCampoVacioYLuegoGuardar() {
+    fun editarMiPerfilConCampoVacioGuardarYSalir() {
         val e = escenario()
         ObjloginLogin.limpiar()
         ObjloginLogin.tipo = "est"; ObjloginLogin.codigo = "E${e.s}"
@@ -242,6 +243,11 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText("GUARDAR CAMBIOS").performClick()
         esperarTexto("Perfil actualizado")
         assertTrue(ServidorPrueba.post("login.php", "usuario" to "eva${e.s}", "clave" to "nueva${e.s}").contains("\"estado\":\"ok\""))
+        regla.onNodeWithContentDescription("Cerrar sesión").performClick()
+        esperarTexto("¿Deseas cerrar sesión?")
+        regla.onNodeWithText("Perfil Actualizado").assertDoesNotExist()
+        regla.onNode(hasText("Cerrar sesión") and hasClickAction()).performClick()
+        esperarTexto("Iniciar sesión")
     }
 
     @Test
