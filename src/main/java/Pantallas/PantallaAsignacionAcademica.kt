@@ -325,7 +325,7 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                                     focusedLabelColor = AzulProfundo,
                                     disabledIndicatorColor = AzulProfundo,
                                     disabledLabelColor = AzulProfundo
-                                ),value = aulaSeleccionada.value,  modifier = Modifier.fillMaxWidth(), onValueChange = { text -> aulaSeleccionada.value = text.uppercase().trim() }, label = { Text("Aula") })
+                                ),value = aulaSeleccionada.value,  modifier = Modifier.fillMaxWidth(), onValueChange = { text -> aulaSeleccionada.value = text.uppercase() }, label = { Text("Aula") })
                             }
 
                             Spacer(Modifier.height(16.dp))
@@ -353,9 +353,10 @@ class PantallaAsignacionAcademica(val idInstitucion: String) : Screen {
                                         // effect and shows no message.
                                         return@Button
                                     }
-                                    // The hour is trimmed when saved, not as typed, so the label's
-                                    // format with its space can be typed.
+                                    // The hour and the aula are trimmed when saved, not as typed, so
+                                    // the label's format and an aula with a space can be typed.
                                     horaSeleccionada.value = horaSeleccionada.value.trim()
+                                    aulaSeleccionada.value = aulaSeleccionada.value.trim()
 
                                     val data = AsignacionAcademica(
                                         programaSeleccionado.value!!.id,

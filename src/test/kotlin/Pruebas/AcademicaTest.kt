@@ -61,9 +61,9 @@ class AcademicaTest : PruebaUI() {
         "7:00-9:00 123".forEach { regla.onNodeWithText("Hora (Ej.: 7:00-9:00 123)").performTextInput("$it") } // typed key by key
         clic("Guardar datos")
         assertTrue(regla.onAllNodesWithText("con éxito", substring = true).fetchSemanticsNodes().isEmpty())
-        regla.onNodeWithText("Aula").performTextInput("a-101"); clic("Guardar datos")
+        "sala 2".forEach { regla.onNodeWithText("Aula").performTextInput("$it") }; clic("Guardar datos")
         ver("Asignación académica creada con éxito")
-        assertTrue(ServidorPrueba.get("listarAsignacionAcad.php?idInstitucion=I$n&documento=D$n").contains("\"dia\":\"LUNES\",\"hora_ini_fin\":\"7:00-9:00 123\",\"aula\":\"A-101\""))
+        assertTrue(ServidorPrueba.get("listarAsignacionAcad.php?idInstitucion=I$n&documento=D$n").contains("\"dia\":\"LUNES\",\"hora_ini_fin\":\"7:00-9:00 123\",\"aula\":\"SALA 2\""))
     }
 
     @Test
