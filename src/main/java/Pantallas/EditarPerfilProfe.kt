@@ -166,20 +166,14 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                 expanded = cargando,
                                 onDismissRequest = { cargando = false }
                             ) {
-                                // A menu entry pushes its screen; PantallaAcercaApp takes the
-                                // branch below, which opens it the same way.
+                                // A menu entry, PantallaAcercaApp among them, closes the menu
+                                // and pushes its screen.
                                 opcionesMenu.forEach { opcion ->
                                     DropdownMenuItem(
                                         text = { Text(opcion.etiqueta) },
                                         onClick = {
                                             cargando = false
-                                            if (opcion.pantalla is PantallaAcercaApp) {
-                                                // Choosing the about option opens its screen; the
-                                                // menu stays closed and no dialog shows.
-                                                navigator.push(opcion.pantalla)
-                                            } else {
-                                                navigator.push(opcion.pantalla)
-                                            }
+                                            navigator.push(opcion.pantalla)
                                         }
                                     )
                                 }
