@@ -92,6 +92,25 @@ class EstudianteTest : PruebaUI() {
         regla.onNodeWithText(opcion).performClick()
     }
 
+    /** Calificaciones → Matemáticas in the first term. */
+    private fun notasDeMatematicasEnElPrimerCorte(e: Escenario) {
+        enMenu(e, "Calificaciones")
+        regla.onNodeWithText("Lista de tus asignaturas").performClick()
+        esperarTexto("Física${e.s}")
+        regla.onNodeWithText("Corte académico").performClick()
+        esperarTexto("Primero${e.s}")
+        regla.onNodeWithText("Primero${e.s}").performClick()
+        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+    }
+
+    /** Asistencia → Matemáticas. */
+    private fun asistenciaDeMatematicas(e: Escenario) {
+        enMenu(e, "Asistencia")
+        regla.onNodeWithText("Lista de tus asignaturas").performClick()
+        esperarTexto("Matemáticas${e.s}")
+        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+    }
+
     @Test
     fun ingresaComoEstudianteYEligeInstitucion() {
         val e = escenario()
@@ -118,13 +137,7 @@ class EstudianteTest : PruebaUI() {
     @Test
     fun misCalificacionesPorAsignaturaYCorteConDetalle() {
         val e = escenario()
-        enMenu(e, "Calificaciones")
-        regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperarTexto("Física${e.s}")
-        regla.onNodeWithText("Corte académico").performClick()
-        esperarTexto("Primero${e.s}")
-        regla.onNodeWithText("Primero${e.s}").performClick()
-        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+        notasDeMatematicasEnElPrimerCorte(e)
         esperarTexto("Definitiva: 4.6")
         regla.onNodeWithText("Corte Acad.: Primero${e.s}").assertExists()
         regla.onNodeWithText("Ver detalle").performClick()
@@ -141,13 +154,7 @@ class EstudianteTest : PruebaUI() {
             ServidorPrueba.post("registrarCalificacion.php", "documento" to "P${e.s}", "codigo" to "E${e.s}", "id_inst" to e.instA, "id_asignat" to mat,
                 "id_corteAcad" to e.corte, "detalleAct" to "Quiz$it", "vlorAct" to "0", "nota" to "3.0")
         }
-        enMenu(e, "Calificaciones")
-        regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperarTexto("Física${e.s}")
-        regla.onNodeWithText("Corte académico").performClick()
-        esperarTexto("Primero${e.s}")
-        regla.onNodeWithText("Primero${e.s}").performClick()
-        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+        notasDeMatematicasEnElPrimerCorte(e)
         esperarTexto("Quiz0", subcadena = true)
         regla.onNodeWithText("Definitiva:", substring = true).assertIsDisplayed()
     }
@@ -179,10 +186,7 @@ class EstudianteTest : PruebaUI() {
     @Test
     fun misInasistenciasDelMes() {
         val e = escenario()
-        enMenu(e, "Asistencia")
-        regla.onNodeWithText("Lista de tus asignaturas").performClick()
-        esperarTexto("Matemáticas${e.s}")
-        regla.onNodeWithText("Matemáticas${e.s}").performClick()
+        asistenciaDeMatematicas(e)
         regla.onNodeWithText("Sin registros").assertExists()
         regla.onNodeWithText("Consultar inasistencias").performClick()
         regla.onNodeWithText("Consultar").performClick()
@@ -197,10 +201,7 @@ class EstudianteTest : PruebaUI() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
         try {
             val e = escenario()
-            enMenu(e, "Asistencia")
-            regla.onNodeWithText("Lista de tus asignaturas").performClick()
-            esperarTexto("Matemáticas${e.s}")
-            regla.onNodeWithText("Matemáticas${e.s}").performClick()
+            asistenciaDeMatematicas(e)
             regla.onNodeWithText("Consultar inasistencias").performClick()
             val hoy = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
             regla.onNodeWithText(DatePickerDefaults.dateFormatter().formatDate(hoy, Locale.getDefault())!!).assertExists()
