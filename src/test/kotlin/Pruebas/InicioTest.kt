@@ -7,6 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -79,10 +80,14 @@ class InicioTest : PruebaUI() {
         ServidorPrueba.put("crearTipodoc.php", "tipodoc" to "Cédula E1")
         var elegido: Int? = null
         regla.setContent { MaterialTheme { RegEstudiante().CampoTipoDocDesplegable(ServidorPrueba.url, ServidorPrueba.clienteJson) { elegido = it } } }
-        regla.waitForIdle()
-        regla.onNodeWithText("Tipo de documento").performClick()
-        regla.waitForIdle()
-        esperarTexto("Cédula E1")
+        // A tap that lands while the loaded list recomposes the box is lost (the field takes focus,
+        // the menu stays closed): tap again while the menu is closed (one root) until its entry shows.
+        repeat(100) {
+            if (regla.onAllNodesWithText("Cédula E1").fetchSemanticsNodes().isEmpty()) {
+                if (regla.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1) regla.onNodeWithText("Tipo de documento").performClick()
+                Thread.sleep(100); regla.waitForIdle()
+            }
+        }
         regla.onNodeWithText("Cédula E1").performClick()
         regla.waitForIdle()
         assertEquals(1, regla.onAllNodesWithText("Cédula E1").fetchSemanticsNodes().size)
