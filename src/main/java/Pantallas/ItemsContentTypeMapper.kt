@@ -5,7 +5,7 @@ class ItemsContentTypeMapper(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

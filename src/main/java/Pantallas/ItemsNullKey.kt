@@ -4,5 +4,5 @@ object ItemsNullKey : (Any) -> Any? {
     /**
      * Returns null for every item, whatever its value.
      */
-    override operator fun invoke(p1: Any): Any? = null
+    override operator fun invoke(item: Any): Any? = null
 }
