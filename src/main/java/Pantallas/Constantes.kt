@@ -13,5 +13,5 @@ object Constantes {
 fun DarkDivider() = HorizontalDivider(color = Color(0xFF3A3A3A))
 
 // Grupos de décimo que muestra la tarjeta de MenuGestionProfe.
-const val grado10 = "10-1"
-const val grado20 = "10-2"
+const val grupoDecimoPrimero = "10-1"
+const val grupoDecimoSegundo = "10-2"

@@ -182,13 +182,13 @@ class MenuGestionProfe : Screen {
                                 )
                                 Spacer(modifier = Modifier.width(5.dp))
                                 Text(
-                                    "📖Décimos Primero: $grado10",
+                                    "📖Décimos Primero: $grupoDecimoPrimero",
                                     color = Color.Black,
                                     fontSize = 20.sp
                                 )
                                 Spacer(modifier = Modifier.width(5.dp))
                                 Text(
-                                    "📖Décimos Segundo:$grado20",
+                                    "📖Décimos Segundo:$grupoDecimoSegundo",
                                     color = Color.Black,
                                     fontSize = 20.sp
                                 )
