@@ -16,7 +16,7 @@ class ExposedMenuContent(private val listaAsignaturas: MutableState<List<Pantall
         // Each row's click handler is remembered per position and rebuilt only when the item at
         // that position changes.
         listaAsignaturas.value.forEach { itemAsignat ->
-            val onDismiss = remember(itemAsignat) {
+            val onSelect = remember(itemAsignat) {
                 {
                     // The selection goes into state shared with the dropdown field, so choosing an
                     // item updates the field and closes the menu.
@@ -24,7 +24,7 @@ class ExposedMenuContent(private val listaAsignaturas: MutableState<List<Pantall
                     expandedAsignat.value = false
                 }
             }
-            DropdownMenuItem(text = { Text(itemAsignat.nombre) }, onClick = onDismiss)
+            DropdownMenuItem(text = { Text(itemAsignat.nombre) }, onClick = onSelect)
         }
     }
 }
