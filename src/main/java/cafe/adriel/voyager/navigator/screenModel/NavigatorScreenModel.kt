@@ -24,7 +24,7 @@ public inline fun <reified T : ScreenModel> Navigator.rememberNavigatorScreenMod
         NavigatorLifecycleStore.get(
             this,
             typeOf<NavigatorScreenModelDisposer>(),
-        ) { NavigatorScreenModelDisposer } as NavigatorScreenModelDisposer
+        ) { NavigatorScreenModelDisposer }
     }
 
     // Navigator key, model class name and tag, with a null tag read as "default". Different tags
