@@ -31,10 +31,9 @@ public inline fun <reified T : ScreenModel> Navigator.rememberNavigatorScreenMod
     // give separate instances under one navigator.
     val key = "${this.key}:${T::class.multiplatformName}:${tag ?: "default"}"
     return remember(key) {
-        val modelKey = "${this.key}:${T::class.multiplatformName}:${tag ?: "default"}"
-        ScreenModelStore.lastScreenModelKey.value = modelKey
+        ScreenModelStore.lastScreenModelKey.value = key
         // Calls factory only when no model is stored under this key. Otherwise the existing
         // instance is returned, cast to T.
-        ScreenModelStore.screenModels.getOrPut(modelKey, factory) as T
+        ScreenModelStore.screenModels.getOrPut(key, factory) as T
     }
 }
