@@ -59,8 +59,6 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 ) {
 	@Composable
 	operator fun invoke(paddingValues: PaddingValues) {
-		val estudianteSeleccionado = estudianteSeleccionadoDelegate
-		val mostrarDialogoCalificacion = mostrarDialogoCalificacionDelegate
 		// Order matters: the screen is filled first, then the scaffold's insets are applied,
 		// then 16 dp is added inside them. Swapping the paddings would move the 16 dp outside
 		// the insets.
@@ -87,8 +85,8 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 						items(estudiantesDelegate.value) { estudiante ->
 							Card(
 								modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
-									estudianteSeleccionado.value = estudiante
-									mostrarDialogoCalificacion.value = true
+									estudianteSeleccionadoDelegate.value = estudiante
+									mostrarDialogoCalificacionDelegate.value = true
 								},
 								elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
 							) {
@@ -103,21 +101,21 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 				}
 				// Both conditions are needed. With the flag set but no student selected, no dialog
 				// is shown and the flag stays true.
-				val estudiante = estudianteSeleccionado.value
-				if (mostrarDialogoCalificacion.value && estudiante != null) {
-					// Closing only clears the flag. estudianteSeleccionado keeps its value, so
+				val estudiante = estudianteSeleccionadoDelegate.value
+				if (mostrarDialogoCalificacionDelegate.value && estudiante != null) {
+					// Closing only clears the flag. estudianteSeleccionadoDelegate keeps its value, so
 					// setting the flag again reopens the dialog for the same student.
 					AlertDialog(
-						onDismissRequest = { mostrarDialogoCalificacion.value = false },
+						onDismissRequest = { mostrarDialogoCalificacionDelegate.value = false },
 						confirmButton = {
 							BotonesEstudianteContent(
-								scope, client, asignatura, estudianteSeleccionado, ip, idCorteAcademicoSeleccionadoDelegate,
+								scope, client, asignatura, estudianteSeleccionadoDelegate, ip, idCorteAcademicoSeleccionadoDelegate,
 								errorMensajeDelegate, mostrarConfirmacionDelegate, calificacionesDelegate,
 								mostrarDialogoCalificacionesDelegate, detalleDelegate, valActDelegate, calificacionDelegate,
-								mostrarDialogoCalificacion
+								mostrarDialogoCalificacionDelegate
 							)()
 						},
-						dismissButton = { DialogoCalificacionBoton(mostrarDialogoCalificacion, calificacionDelegate)() },
+						dismissButton = { DialogoCalificacionBoton(mostrarDialogoCalificacionDelegate, calificacionDelegate)() },
 						title = { Text("Calificación") },
 						text = {
 							Column {
