@@ -29,9 +29,9 @@ internal class PantallaListaAsignatAsistencia1Content3(
     private val navigator: Navigator,
     private val asistencia: PantallaListaAsignatAsistencia1,
     private val documento: String,
-    private val fechaDelegate: MutableState<String>,
-    private val listaAsignaturasDelegate: MutableState<List<PantallaListaAsignatAsistencia1.Asignatura>>,
-    private val errorMensajeDelegate: MutableState<String?>
+    private val fecha: MutableState<String>,
+    private val listaAsignaturas: MutableState<List<PantallaListaAsignatAsistencia1.Asignatura>>,
+    private val errorMensaje: MutableState<String?>
 ) {
     // Scaffold content: date field, subject list and optional error message
     @Composable
@@ -44,8 +44,8 @@ internal class PantallaListaAsignatAsistencia1Content3(
         Column(modifier = modifier) {
             Text("Fecha:", fontWeight = FontWeight.Bold)
             OutlinedTextField(
-                value = fechaDelegate.value,
-                onValueChange = { fechaDelegate.value = it },
+                value = fecha.value,
+                onValueChange = { fecha.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Fecha") }
             )
@@ -53,20 +53,20 @@ internal class PantallaListaAsignatAsistencia1Content3(
             Text("Asignaturas:", fontSize = 18.sp, fontWeight = FontWeight.Bold)
             LazyColumn {
                 // Each item gets the date as typed at the time of recomposition. Errors come back
-                // through the callback and are stored in errorMensajeDelegate, so the message
+                // through the callback and are stored in errorMensaje, so the message
                 // shows below the list.
-                items(listaAsignaturasDelegate.value) { asignatura ->
+                items(listaAsignaturas.value) { asignatura ->
                     asistencia.ItemAsignatura(
                         asignatura,
                         navigator,
                         documento,
-                        fechaDelegate.value
-                    ) { errorMensajeDelegate.value = it }
+                        fecha.value
+                    ) { errorMensaje.value = it }
                 }
             }
             // Copied into a local so the null check smart-casts to String. A null value shows
             // neither the spacer nor the red text.
-            val error = errorMensajeDelegate.value
+            val error = errorMensaje.value
             if (error != null) {
                 Spacer(Modifier.height(8.dp))
                 Text(error, color = Color.Red)

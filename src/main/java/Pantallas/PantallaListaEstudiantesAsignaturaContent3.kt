@@ -38,23 +38,23 @@ import kotlinx.coroutines.CoroutineScope
  * reads them and writes flags back to open or close dialogs.
  */
 internal class PantallaListaEstudiantesAsignaturaContent3(
-	private val cargandoDelegate: MutableState<Boolean>,
-	private val errorMensajeDelegate: MutableState<String?>,
-	private val estudiantesDelegate: MutableState<List<PantallaListaEstudiantesAsignatura.Estudiante>>,
-	private val estudianteSeleccionadoDelegate: MutableState<PantallaListaEstudiantesAsignatura.Estudiante?>,
-	private val mostrarDialogoCalificacionDelegate: MutableState<Boolean>,
+	private val cargando: MutableState<Boolean>,
+	private val errorMensaje: MutableState<String?>,
+	private val estudiantes: MutableState<List<PantallaListaEstudiantesAsignatura.Estudiante>>,
+	private val estudianteSeleccionado: MutableState<PantallaListaEstudiantesAsignatura.Estudiante?>,
+	private val mostrarDialogoCalificacion: MutableState<Boolean>,
 	private val scope: CoroutineScope,
 	private val client: HttpClient,
 	private val asignatura: PantallaListaEstudiantesAsignatura,
 	private val ip: String,
-	private val idCorteAcademicoSeleccionadoDelegate: MutableState<Int?>,
-	private val mostrarConfirmacionDelegate: MutableState<Boolean>,
-	private val calificacionesDelegate: MutableState<List<PantallaListaEstudiantesAsignatura.Calificacion>>,
-	private val mostrarDialogoCalificacionesDelegate: MutableState<Boolean>,
-	private val detalleDelegate: MutableState<String>,
-	private val valActDelegate: MutableState<String>,
-	private val calificacionDelegate: MutableState<String>,
-	private val mostrarAlertaDelegate: MutableState<Boolean>,
+	private val idCorteAcademicoSeleccionado: MutableState<Int?>,
+	private val mostrarConfirmacion: MutableState<Boolean>,
+	private val calificaciones: MutableState<List<PantallaListaEstudiantesAsignatura.Calificacion>>,
+	private val mostrarDialogoCalificaciones: MutableState<Boolean>,
+	private val detalle: MutableState<String>,
+	private val valAct: MutableState<String>,
+	private val calificacion: MutableState<String>,
+	private val mostrarAlerta: MutableState<Boolean>,
 	private val verDetalle: (PantallaListaEstudiantesAsignatura.Estudiante) -> Unit
 ) {
 	@Composable
@@ -69,24 +69,24 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 		) {
 			// While loading, only the spinner is composed. The error text, the list and the
 			// per-student grade dialog stay out of composition until cargando is false.
-			if (cargandoDelegate.value) {
+			if (cargando.value) {
 				Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
 					CircularProgressIndicator(color = Color(0xFF1565C0))
 				}
 			} else {
 				// An error message replaces the student list
-				val mensaje = errorMensajeDelegate.value
+				val mensaje = errorMensaje.value
 				if (mensaje != null) {
 					Text(mensaje, color = Color.Red)
 				} else {
 					// An empty list still shows the fixed first item and no rows.
 					LazyColumn {
 						item { Text("Estudiantes", fontWeight = FontWeight.Bold) }
-						items(estudiantesDelegate.value) { estudiante ->
+						items(estudiantes.value) { estudiante ->
 							Card(
 								modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
-									estudianteSeleccionadoDelegate.value = estudiante
-									mostrarDialogoCalificacionDelegate.value = true
+									estudianteSeleccionado.value = estudiante
+									mostrarDialogoCalificacion.value = true
 								},
 								elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
 							) {
@@ -101,29 +101,29 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 				}
 				// Both conditions are needed. With the flag set but no student selected, no dialog
 				// is shown and the flag stays true.
-				val estudiante = estudianteSeleccionadoDelegate.value
-				if (mostrarDialogoCalificacionDelegate.value && estudiante != null) {
-					// Closing only clears the flag. estudianteSeleccionadoDelegate keeps its value, so
+				val estudiante = estudianteSeleccionado.value
+				if (mostrarDialogoCalificacion.value && estudiante != null) {
+					// Closing only clears the flag. estudianteSeleccionado keeps its value, so
 					// setting the flag again reopens the dialog for the same student.
 					AlertDialog(
-						onDismissRequest = { mostrarDialogoCalificacionDelegate.value = false },
+						onDismissRequest = { mostrarDialogoCalificacion.value = false },
 						confirmButton = {
 							BotonesEstudianteContent(
-								scope, client, asignatura, estudianteSeleccionadoDelegate, ip, idCorteAcademicoSeleccionadoDelegate,
-								errorMensajeDelegate, mostrarConfirmacionDelegate, calificacionesDelegate,
-								mostrarDialogoCalificacionesDelegate, detalleDelegate, valActDelegate, calificacionDelegate,
-								mostrarDialogoCalificacionDelegate
+								scope, client, asignatura, estudianteSeleccionado, ip, idCorteAcademicoSeleccionado,
+								errorMensaje, mostrarConfirmacion, calificaciones,
+								mostrarDialogoCalificaciones, detalle, valAct, calificacion,
+								mostrarDialogoCalificacion
 							)()
 						},
-						dismissButton = { DialogoCalificacionBoton(mostrarDialogoCalificacionDelegate, calificacionDelegate)() },
+						dismissButton = { DialogoCalificacionBoton(mostrarDialogoCalificacion, calificacion)() },
 						title = { Text("Calificación") },
 						text = {
 							Column {
 								Text("Estudiante: ${estudiante.nombre} ${estudiante.apellido}")
-								asignatura.CampoCorteAcademicoDesplegable(ip, client) { idCorteAcademicoSeleccionadoDelegate.value = it }
-								OutlinedTextField(detalleDelegate.value, { detalleDelegate.value = it }, label = { Text("Detalle") }, singleLine = true)
-								OutlinedTextField(valActDelegate.value, { valActDelegate.value = it }, label = { Text("Valor (%)") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-								OutlinedTextField(calificacionDelegate.value, { calificacionDelegate.value = it }, label = { Text("Nota") }, placeholder = { Text("Número entre 0.0 y 5.0") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+								asignatura.CampoCorteAcademicoDesplegable(ip, client) { idCorteAcademicoSeleccionado.value = it }
+								OutlinedTextField(detalle.value, { detalle.value = it }, label = { Text("Detalle") }, singleLine = true)
+								OutlinedTextField(valAct.value, { valAct.value = it }, label = { Text("Valor (%)") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+								OutlinedTextField(calificacion.value, { calificacion.value = it }, label = { Text("Nota") }, placeholder = { Text("Número entre 0.0 y 5.0") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
 							}
 						}
 					)
@@ -132,42 +132,42 @@ internal class PantallaListaEstudiantesAsignaturaContent3(
 		}
 		// This and the following dialogs sit after the Column. They are composed in every state,
 		// including while loading.
-		if (mostrarAlertaDelegate.value) {
+		if (mostrarAlerta.value) {
 			AlertDialog(
-				onDismissRequest = { mostrarAlertaDelegate.value = false },
-				confirmButton = { TextButton(onClick = { mostrarAlertaDelegate.value = false }) { Text("Aceptar") } },
+				onDismissRequest = { mostrarAlerta.value = false },
+				confirmButton = { TextButton(onClick = { mostrarAlerta.value = false }) { Text("Aceptar") } },
 				title = { Text("Atención") },
 				text = { Text("Seleccione un estudiante.") }
 			)
 		}
 		// The confirmation dialog is closed by clearing its own flag. Its text is errorMensaje,
 		// which a successful registration leaves null.
-		if (mostrarConfirmacionDelegate.value) {
+		if (mostrarConfirmacion.value) {
 			AlertDialog(
-				onDismissRequest = { mostrarConfirmacionDelegate.value = false },
-				confirmButton = { TextButton(onClick = { mostrarConfirmacionDelegate.value = false }) { Text("Aceptar") } },
+				onDismissRequest = { mostrarConfirmacion.value = false },
+				confirmButton = { TextButton(onClick = { mostrarConfirmacion.value = false }) { Text("Aceptar") } },
 				title = { Text("Información") },
-				text = { Text(errorMensajeDelegate.value ?: "Calificación registrada") }
+				text = { Text(errorMensaje.value ?: "Calificación registrada") }
 			)
 		}
 		// The grades dialog is gated by its own flag, separate from the one for a single
 		// student's grade.
-		if (mostrarDialogoCalificacionesDelegate.value) {
+		if (mostrarDialogoCalificaciones.value) {
 			// The grades dialog's own state starts at -1 and empty strings. It lives only
-			// while mostrarDialogoCalificacionesDelegate is true; closing the dialog drops
+			// while mostrarDialogoCalificaciones is true; closing the dialog drops
 			// these remembered values, so reopening it starts again from -1 and "".
 			val califSeleccionadaIndex = remember { mutableStateOf<Int?>(-1) }
 			val detalleEditado = remember { mutableStateOf("") }
 			val valorEditado = remember { mutableStateOf("") }
 			val notaEditada = remember { mutableStateOf("") }
 			AlertDialog(
-				onDismissRequest = { mostrarDialogoCalificacionesDelegate.value = false },
-				confirmButton = { TextButton(onClick = { mostrarDialogoCalificacionesDelegate.value = false }) { Text("Cerrar") } },
+				onDismissRequest = { mostrarDialogoCalificaciones.value = false },
+				confirmButton = { TextButton(onClick = { mostrarDialogoCalificaciones.value = false }) { Text("Cerrar") } },
 				title = { Text("Calificaciones") },
 				text = {
 					ContenidoCalificaciones(
-						calificacionesDelegate, califSeleccionadaIndex, detalleEditado, valorEditado, notaEditada,
-						scope, client, asignatura, estudianteSeleccionadoDelegate, ip, errorMensajeDelegate, mostrarConfirmacionDelegate
+						calificaciones, califSeleccionadaIndex, detalleEditado, valorEditado, notaEditada,
+						scope, client, asignatura, estudianteSeleccionado, ip, errorMensaje, mostrarConfirmacion
 					)
 				}
 			)
