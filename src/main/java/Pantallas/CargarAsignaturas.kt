@@ -25,11 +25,11 @@ suspend fun cargarAsignaturas(
             parameter("documento", asistencia.documento)
         }
         // Malformed JSON throws here and is reported by the catch below.
-        val responseText = response.body<List<PantallaListaAsignatAsistencia.Asignatura>>()
+        val asignaturas = response.body<List<PantallaListaAsignatAsistencia.Asignatura>>()
 
         // An empty result keeps the previous list and only sets the message.
-        if (responseText.isNotEmpty()) {
-            listaAsignaturas.value = responseText
+        if (asignaturas.isNotEmpty()) {
+            listaAsignaturas.value = asignaturas
         } else {
             errorMensaje.value = "No se encontraron asignaturas para este docente."
         }

@@ -33,13 +33,13 @@ suspend fun cargarEstudiantes(
                 parameter("fecha", asistencia.fecha)
             }
 
-        val response2: List<PantallaListaEstudiantesAsistencia.Estudiante> =
+        val lista: List<PantallaListaEstudiantesAsistencia.Estudiante> =
             response.body<List<PantallaListaEstudiantesAsistencia.Estudiante>>()
 
         // The UI state is only updated on the main thread
         withContext(Dispatchers.Main) {
             actualizarEstudiantes(
-                estudiantes = response2,
+                estudiantes = lista,
                 estudiantesState = estudiantes,
                 cargando = cargando
             )

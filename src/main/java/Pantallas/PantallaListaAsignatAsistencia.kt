@@ -127,7 +127,7 @@ class PantallaListaAsignatAsistencia(
         // true means the subject list is shown and the button is enabled. false means students are
         // loading or the attendance view is shown. It starts true, so a failed load leaves the
         // list mode as it is.
-        var usarListaLocal by remember { mutableStateOf(true) }
+        var mostrandoAsignaturas by remember { mutableStateOf(true) }
         var idAsignaturaSeleccionada by remember { mutableStateOf<String?>(null) }
         var estudiantes by remember { mutableStateOf<List<EstudianteConAsistencia>>(emptyList()) }
         var mostrarDialogo by remember { mutableStateOf(false) }
@@ -157,12 +157,12 @@ class PantallaListaAsignatAsistencia(
                     asignaturas = lista
 
                 } else {
-                    usarListaLocal =true
+                    mostrandoAsignaturas =true
                     mensajeDialogo = "Error al cargar asignaturas: ${response.status}"
                 }
 
             } catch (e: Exception) {
-                usarListaLocal =true
+                mostrandoAsignaturas =true
                 mensajeDialogo = "Error al cargar asignaturas: ${e.message}"
 
             }
@@ -192,22 +192,22 @@ class PantallaListaAsignatAsistencia(
 
 
                     // Only the last two labels can be seen on an enabled button, because the
-                    // button is disabled while usarListaLocal is false.
+                    // button is disabled while mostrandoAsignaturas is false.
                     val textoBoton = when {
 
-                        !usarListaLocal -> "cargar informe" // si está cargando
+                        !mostrandoAsignaturas -> "cargar informe" // si está cargando
                         asignaturas.isEmpty() -> "Elija una clase de esta lista"
                         else -> "Verifique la clase del ${codigoAsignaturaRegistra}"
                     }
                     Button(
                         onClick = {
-                            if (usarListaLocal && idAsignaturaSeleccionada != null) {
+                            if (mostrandoAsignaturas && idAsignaturaSeleccionada != null) {
                                 // The selection is copied before launching, so a later tap does
                                 // not change the request. The !! is needed because a delegated var
                                 // cannot be smart-cast.
                                 val id = idAsignaturaSeleccionada
                                 scope.launch {
-                                    usarListaLocal = false
+                                    mostrandoAsignaturas = false
                                      // Set before the load starts, so it names the requested
                                      // subject even if the load returns nothing.
                                      codigoAsignaturaRegistra= id.toString()
@@ -223,12 +223,12 @@ class PantallaListaAsignatAsistencia(
                                         // An empty result goes back to the subject list. Because
                                         // cargarEstudiantes reports failures as an empty list, a
                                         // failed load also lands here.
-                                        usarListaLocal = idAsignaturaSeleccionada == null || estudiantes.isEmpty()
+                                        mostrandoAsignaturas = idAsignaturaSeleccionada == null || estudiantes.isEmpty()
                                     }
                                 }
                             }
                         },
-                        enabled = usarListaLocal
+                        enabled = mostrandoAsignaturas
                     ) {
                         Text(textoBoton)
                     }
@@ -238,7 +238,7 @@ class PantallaListaAsignatAsistencia(
 
                 // Both branches live in the same Column; switching mode swaps the whole content
                 // under the button.
-                if (usarListaLocal) {
+                if (mostrandoAsignaturas) {
 
                     if (asignaturas.isNotEmpty()) {
 
@@ -473,10 +473,10 @@ class PantallaListaAsignatAsistencia(
                                     // The reply is read as text and walked as a flat object. A
                                     // nested value makes jsonPrimitive throw, which the catch
                                     // below handles.
-                                    val recibiendoBody = response.body<String>()
+                                    val cuerpoRespuesta = response.body<String>()
                                     val jsonServidor = Json { ignoreUnknownKeys = true }
-                                    val dataGenereico: JsonElement = jsonServidor.parseToJsonElement(recibiendoBody)
-                                    val jsonNodosPrimarios = dataGenereico.jsonObject // recorremos todo el arbol de nodos
+                                    val jsonRespuesta: JsonElement = jsonServidor.parseToJsonElement(cuerpoRespuesta)
+                                    val jsonNodosPrimarios = jsonRespuesta.jsonObject // recorremos todo el arbol de nodos
                                     for ((nombreNodo, elements) in jsonNodosPrimarios) {
                                         val codigoNodo = nombreNodo
                                         val valorNodo = elements.jsonPrimitive.content

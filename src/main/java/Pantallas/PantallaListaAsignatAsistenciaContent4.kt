@@ -124,7 +124,7 @@ internal class PantallaListaAsignatAsistenciaContent4(
                                 // These strings go to java.awt.Color.decode, which only accepts
                                 // formats like "#RRGGBB". Any other text throws
                                 // NumberFormatException.
-                                val targetValue = if (isPressed) "#F0F8FF" else "#F5F5F5"
+                                val colorFondo = if (isPressed) "#F0F8FF" else "#F5F5F5"
 
                                 // The title and id are stored before the coroutine starts, because
                                 // the request reads them back from these states.
@@ -163,7 +163,7 @@ internal class PantallaListaAsignatAsistenciaContent4(
                                             shape = androidx.compose.foundation.shape.RoundedCornerShape(24.dp)
                                         )
                                         .background(
-                                            color = Color(java.awt.Color.decode(targetValue).rgb),
+                                            color = Color(java.awt.Color.decode(colorFondo).rgb),
                                             shape = androidx.compose.foundation.shape.RoundedCornerShape(24.dp)
                                         )
                                         .graphicsLayer {

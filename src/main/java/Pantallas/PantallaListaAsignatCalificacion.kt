@@ -109,12 +109,12 @@ class PantallaListaAsignatCalificacion(private val idInstitucion: String) : Scre
         onResult: (List<Estudiante>) -> Unit
     ) {
         try {
-            val response: List<Estudiante> = client.get("$baseUrl/API_APPMOVIL/listadoEstudiantesAsignatura.php") {
+            val estudiantes: List<Estudiante> = client.get("$baseUrl/API_APPMOVIL/listadoEstudiantesAsignatura.php") {
                 parameter("id_inst", idInstitucion)
                 parameter("documento", documento)
                 parameter("id_asignat", idAsignatura)
             }.body()
-            onResult(response)
+            onResult(estudiantes)
         } catch (e: Exception) {
             println("\u274c Error al cargar estudiantes: ${e.message}")
             // Any request or decoding failure gives an empty list, so callers cannot tell an error

@@ -182,7 +182,7 @@ class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun CampoCorteAcademicoDesplegable(
-        IPs: String,
+        ipServidor: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
@@ -190,13 +190,13 @@ class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
         // Holds only the label shown in the field. The numeric id is not kept here; it is passed
         // out through onSeleccionado.
         var corteSeleccionado by remember { mutableStateOf("") }
-        var mExpandido by remember { mutableStateOf(false) }
+        var expandido by remember { mutableStateOf(false) }
 
         // Runs once per entry into composition. A failed request leaves the menu empty and shows
         // no error, so the user sees a dropdown with no options.
         LaunchedEffect(Unit) {
             try {
-                listaCortes = client.get("$IPs/obtener_cortes_academicos.php") {
+                listaCortes = client.get("$ipServidor/obtener_cortes_academicos.php") {
                     parameter("id_institucion", idInstitucion)
                 }.body()
             } catch (e: Exception) {
@@ -205,8 +205,8 @@ class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
         }
 
         ExposedDropdownMenuBox(
-            expanded = mExpandido,
-            onExpandedChange = { mExpandido = !mExpandido },
+            expanded = expandido,
+            onExpandedChange = { expandido = !expandido },
             modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp)
         ) {
             // Read-only with a no-op onValueChange, so the text changes only when a menu item is
@@ -216,19 +216,19 @@ class PantallaListaAsignatCalificacion1(val idInstitucion: String) : Screen {
                 onValueChange = {},
                 readOnly = true,
                 label = { Text("Corte Académico") },
-                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = mExpandido) },
+                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandido) },
                 modifier = Modifier.menuAnchor().fillMaxWidth()
             )
             ExposedDropdownMenu(
-                expanded = mExpandido,
-                onDismissRequest = { mExpandido = false }
+                expanded = expandido,
+                onDismissRequest = { expandido = false }
             ) {
                 listaCortes.forEach { corte ->
                     DropdownMenuItem(
                         text = { Text(corte.corteAcad) },
                         onClick = {
                             corteSeleccionado = corte.corteAcad
-                            mExpandido = false
+                            expandido = false
                             onSeleccionado(corte.id_corteAcad)
                         }
                     )

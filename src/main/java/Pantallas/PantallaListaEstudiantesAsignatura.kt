@@ -83,7 +83,7 @@ class PantallaListaEstudiantesAsignatura(
     override fun Content() {
         val server = remember { DirIp() }
         val url = remember { Url(server) }
-        val s = remember { url.obtenerIP() }
+        val ipServidor = remember { url.obtenerIP() }
 
         val client = remember {
             HttpClient {
@@ -125,7 +125,7 @@ class PantallaListaEstudiantesAsignatura(
         LaunchedEffect(Unit) {
             try {
                 val responseList: List<Estudiante> =
-                    client.get("$s/obtenerEstudiantesAsignatura") {
+                    client.get("$ipServidor/obtenerEstudiantesAsignatura") {
                         parameter("idInstitucion", idInstitucion)
                         parameter("idAsignatura", idAsignatura)
                     }.body()
@@ -161,7 +161,7 @@ class PantallaListaEstudiantesAsignatura(
         ) { innerPadding ->
             PantallaListaEstudiantesAsignaturaContent3(
                 cargandoListaState, errorMensaje, estudiantesState, estudianteSeleccionadoState, mostrarDialogoCalificacion,
-                scope, client, this, s, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
+                scope, client, this, ipServidor, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
                 mostrarDialogoCalificaciones, detalle, valAct, calificacion, mostrarAlerta
             ) { estudiante ->
                                         println("Ver notas de ${estudiante.nombre}")
@@ -171,7 +171,7 @@ class PantallaListaEstudiantesAsignatura(
                                             mensajeError = null
                                             try {
                                                 val response = client.get(
-                                                    "$s/mostrarCalificacionEstudianteAsignatura"
+                                                    "$ipServidor/mostrarCalificacionEstudianteAsignatura"
                                                 ) {
                                                     parameter("codigo", estudiante.codigo)
                                                     parameter("idAsignatura", idAsignatura)
@@ -280,7 +280,7 @@ class PantallaListaEstudiantesAsignatura(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun CampoCorteAcademicoDesplegable(
-        IPs: String,
+        ipServidor: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
@@ -290,7 +290,7 @@ class PantallaListaEstudiantesAsignatura(
 
         LaunchedEffect(Unit) {
             try {
-                val responseText = client.get("$IPs/listaCortes").bodyAsText()
+                val responseText = client.get("$ipServidor/listaCortes").bodyAsText()
                 cortes = Json.decodeFromString(responseText)
             } catch (e: Exception) {
                 e.printStackTrace()

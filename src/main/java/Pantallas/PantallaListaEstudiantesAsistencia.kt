@@ -243,13 +243,13 @@ class PantallaListaEstudiantesAsistencia(
                         )
                     )
                 }
-                val response: List<Estudiante> = httpResponse.body()
+                val lista: List<Estudiante> = httpResponse.body()
                 // Descarta registros repetidos
-                val nombresVistos = mutableSetOf<String>()
+                val codigosVistos = mutableSetOf<String>()
                 // Set.add returns false for a code already seen, so only the first row of each
                 // student code is kept, whatever its counts; the list below is keyed by code.
-                val filtrados = response.filter {
-                    nombresVistos.add(it.codigo)
+                val filtrados = lista.filter {
+                    codigosVistos.add(it.codigo)
                 }
                 estudiantes.value = filtrados
             } catch (e: Exception) {

@@ -82,7 +82,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
     @Composable
     override fun Content() {
         var showDialog by remember { mutableStateOf(false) }
-        var smg by remember { mutableStateOf("") }
+        var mensaje by remember { mutableStateOf("") }
         val dirIp = remember { DirIp() }
         val url = remember { Url(dirIp) }
         val ip = remember { url.obtenerIP() }
@@ -93,14 +93,14 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
          * Null means no corte has been chosen yet. It stays null if the list failed to load,
          * because nothing can be picked.
          */
-        var selectedAsignatura by remember { mutableStateOf<Int?>(null) }
+        var selectedCorte by remember { mutableStateOf<Int?>(null) }
         /**
          * An empty string means no period has been chosen yet. The period field shows this value
          * directly, so it also drives that field's text.
          */
         var selectedPeriodo by remember { mutableStateOf<String>("") }
 
-        val navController = LocalNavigator.currentOrThrow
+        val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
         var expandedMenu by remember { mutableStateOf(false) }
         var mostrarError by remember { mutableStateOf(false) }
@@ -129,7 +129,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                                     text = { Text(opcion.etiqueta) },
                                     onClick = {
                                         expandedMenu = false
-                                        navController.push(opcion.pantalla)
+                                        navigator.push(opcion.pantalla)
                                     }
                                 )
                             }
@@ -165,7 +165,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                 Spacer(Modifier.height(24.dp))
 
                 // Campo para seleccionar el corte académico
-                    CampoAsignaturaDesplegable(ip, client) { selectedAsignatura = it }
+                    CampoCorteAcademicoDesplegable(ip, client) { selectedCorte = it }
 
 
                 // Campo para seleccionar periodo académico
@@ -179,7 +179,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                             // The dialog text is the raw response body on success, or "Error: "
                             // plus the exception message on any failure, so both outcomes end up
                             // in the same dialog.
-                            smg = try {
+                            mensaje = try {
                                 // The same address serves both the corte list and this submission,
                                 // and the request is told apart only by which query parameters it
                                 // carries.
@@ -188,7 +188,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                                     // Ktor's parameter() skips a null value, so until a corte is
                                     // picked the request carries no id_corteAcad at all, while an
                                     // unpicked periodo is still sent as an empty string.
-                                    parameter("id_corteAcad", selectedAsignatura)
+                                    parameter("id_corteAcad", selectedCorte)
                                     parameter("periodo", selectedPeriodo)
                                 }.bodyAsText()
                             } catch (e: Exception) {
@@ -207,7 +207,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                 // This returns to whichever screen pushed this one, and the choices made here are
                 // not kept.
                 Button(
-                    onClick = { navController.pop() },
+                    onClick = { navigator.pop() },
                     modifier = Modifier.align(Alignment.CenterHorizontally).fillMaxWidth()
                 ) {
                     Text("Regresar")
@@ -223,7 +223,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                         }
                     },
                     title = { Text("Información") },
-                    text = { Text(smg) }
+                    text = { Text(mensaje) }
                 )
             }
 
@@ -244,23 +244,23 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun CampoAsignaturaDesplegable(
-        IPs: String,
+    fun CampoCorteAcademicoDesplegable(
+        ipServidor: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
-        var ListaAsignaturas by remember { mutableStateOf(listOf<Corte_acad>()) }
+        var listaCortes by remember { mutableStateOf(listOf<Corte_acad>()) }
         // Holds only the label shown in the field. The id reaches the caller through
         // onSeleccionado and is not kept here.
-        var asignaturaSeleccionada by remember { mutableStateOf("") }
+        var corteSeleccionado by remember { mutableStateOf("") }
         var expanded by remember { mutableStateOf(false) }
 
         // Runs once when this field enters the composition. Any failure, including a body that
         // does not parse as a list of Corte_acad, leaves the list empty, so the menu opens with no
         // items and no error is shown.
         LaunchedEffect(Unit) {
-            ListaAsignaturas = try {
-                client.get("$IPs/") {
+            listaCortes = try {
+                client.get("$ipServidor/") {
                     parameter("documento", documento)
                 }.body<List<Corte_acad>>()
             } catch (e: Exception) {
@@ -274,7 +274,7 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
             modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp)
         ) {
             OutlinedTextField(
-                value = asignaturaSeleccionada,
+                value = corteSeleccionado,
                 onValueChange = {},
                 readOnly = true,
                 label = { Text("Corte académico") },
@@ -285,11 +285,11 @@ class gestionCalificacion (private val idInstitucion: String) : Screen {
                 expanded = expanded,
                 onDismissRequest = { expanded = false }
             ) {
-                ListaAsignaturas.forEach { corte ->
+                listaCortes.forEach { corte ->
                     DropdownMenuItem(
                         text = { Text(corte.corteAcad) },
                         onClick = {
-                            asignaturaSeleccionada = corte.corteAcad
+                            corteSeleccionado = corte.corteAcad
                             expanded = false
                             onSeleccionado(corte.id_corteAcad)
                         }
