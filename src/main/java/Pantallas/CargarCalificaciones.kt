@@ -38,8 +38,7 @@ suspend fun cargarCalificaciones(
         if (response.status == HttpStatusCode.OK) {
             // If the body cannot be parsed as a grade list, this throws and the catch below
             // reports it, so the dialog never opens with stale data.
-            val lista: List<PantallaListaEstudiantesAsignatura.Calificacion> = response.body()
-            calificaciones.value = lista
+            calificaciones.value = response.body()
             mostrarDialogoCalificaciones.value = true
         } else if (response.status == HttpStatusCode.NotFound) {
             errorMensaje.value =

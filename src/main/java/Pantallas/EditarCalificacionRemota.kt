@@ -73,9 +73,7 @@ suspend fun editarCalificacionRemota(
                     // list.
                     parameter("id_corteAcad", calificacion.id_corteAcad)
                 }
-                val nuevas = refrescar.body<List<PantallaListaEstudiantesAsignatura.Calificacion>>()
-
-                calificaciones.value = nuevas
+                calificaciones.value = refrescar.body<List<PantallaListaEstudiantesAsignatura.Calificacion>>()
                 errorMensaje.value = "\u2705 Calificaci\u00f3n actualizada"
             } catch (e: Exception) {
                 // fallback: actualizar local

@@ -153,8 +153,7 @@ class PantallaListaAsignatAsistencia(
                 }
                 // Only exactly 200 counts as success; other 2xx codes are treated like a failure.
                 if (response.status.value == 200) {
-                    val lista = response.body<List<Asignatura>>()
-                    asignaturas = lista
+                    asignaturas = response.body<List<Asignatura>>()
 
                 } else {
                     mostrandoAsignaturas =true
@@ -478,12 +477,11 @@ class PantallaListaAsignatAsistencia(
                                     val jsonRespuesta: JsonElement = jsonServidor.parseToJsonElement(cuerpoRespuesta)
                                     val jsonNodosPrimarios = jsonRespuesta.jsonObject // recorremos todo el arbol de nodos
                                     for ((nombreNodo, elements) in jsonNodosPrimarios) {
-                                        val codigoNodo = nombreNodo
                                         val valorNodo = elements.jsonPrimitive.content
                                         // Every key's value is shown as a snackbar, an "Error" key's
                                         // with that word before it; showSnackbar suspends, so
                                         // several keys show one after another.
-                                        if (codigoNodo == "Error") {
+                                        if (nombreNodo == "Error") {
                                             snackbarHostState.showSnackbar("Error: $valorNodo")
 
                                         } else {
@@ -559,9 +557,7 @@ class PantallaListaAsignatAsistencia(
             }
 
             // convertir el json de la respuesta en la lista de estudiantes
-            val jsonBaseDatos = response.body<List<Estudiante>>()
-
-            onResult(jsonBaseDatos)
+            onResult(response.body<List<Estudiante>>())
 
         } catch (e: Exception) {
             println("❌ Error al cargar estudiantes: ${e.message}")

@@ -21,11 +21,10 @@ internal class PantallaListaAsignatAsistenciaContent6111(
     suspend fun registrar() {
         try {
             val requestUrl = "$ip/API_APPMOVIL/registrarAsistencia.php"
-            val requestBody = listaParaEnviar
             val request = HttpRequestBuilder().apply {
                 url(requestUrl)
                 contentType(ContentType.Application.Json)
-                setBody(requestBody)
+                setBody(listaParaEnviar)
                 method = HttpMethod.Post
             }
             val response = HttpStatement(request, client).execute()

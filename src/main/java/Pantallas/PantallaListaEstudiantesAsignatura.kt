@@ -124,13 +124,11 @@ class PantallaListaEstudiantesAsignatura(
 
         LaunchedEffect(Unit) {
             try {
-                val responseList: List<Estudiante> =
+                estudiantes =
                     client.get("$ipServidor/obtenerEstudiantesAsignatura") {
                         parameter("idInstitucion", idInstitucion)
                         parameter("idAsignatura", idAsignatura)
                     }.body()
-
-                estudiantes = responseList
                 mostrarMenuCortes = false
             } catch (e: Exception) {
                 mensajeError = "Error: ${e.localizedMessage}"
@@ -177,9 +175,8 @@ class PantallaListaEstudiantesAsignatura(
                                                     parameter("idAsignatura", idAsignatura)
                                                 }
                                                 val json = response.bodyAsText()
-                                                val lista =
+                                                calificaciones =
                                                     Json.decodeFromString<List<Calificacion>>(json)
-                                                calificaciones = lista
                                                 mostrarDialogoEdicion = true
                                             } catch (e: Exception) {
                                                 mensajeError =

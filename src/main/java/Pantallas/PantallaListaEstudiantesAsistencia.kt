@@ -248,10 +248,9 @@ class PantallaListaEstudiantesAsistencia(
                 val codigosVistos = mutableSetOf<String>()
                 // Set.add returns false for a code already seen, so only the first row of each
                 // student code is kept, whatever its counts; the list below is keyed by code.
-                val filtrados = lista.filter {
+                estudiantes.value = lista.filter {
                     codigosVistos.add(it.codigo)
                 }
-                estudiantes.value = filtrados
             } catch (e: Exception) {
                 errorMensaje.value = "Error al cargar datos: ${e.message}"
             } finally {

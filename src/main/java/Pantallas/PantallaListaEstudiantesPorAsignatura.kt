@@ -89,13 +89,12 @@ class PantallaListaEstudiantesPorAsignatura(
             try {
                 // The server root (obtenerIP plus "/") is the whole request target. The four values are
                 // appended as query parameters, for example ?idInstitucion=…&documento=….
-                val respuesta: List<Estudiante> = client.get("$ipString/") {
+                estudiantes.value = client.get("$ipString/") {
                     parameter("idInstitucion", idInstitucion)
                     parameter("documento", documento)
                     parameter("idAsignat", idAsignat)
                     parameter("corteAcademico", corteAcademico)
                 }.body()
-                estudiantes.value = respuesta
             } catch (e: Exception) {
                 errorMensaje.value = "Error al cargar estudiantes: ${e.message}"
             } finally {
