@@ -83,7 +83,7 @@ class PantallaListaEstudiantesAsignatura(
     override fun Content() {
         val server = remember { DirIp() }
         val url = remember { Url(server) }
-        val s = remember { url.obtenerIP() }
+        val ipServidor = remember { url.obtenerIP() }
 
         val client = remember {
             HttpClient {
@@ -124,13 +124,11 @@ class PantallaListaEstudiantesAsignatura(
 
         LaunchedEffect(Unit) {
             try {
-                val responseList: List<Estudiante> =
-                    client.get("$s/obtenerEstudiantesAsignatura") {
+                estudiantes =
+                    client.get("$ipServidor/obtenerEstudiantesAsignatura") {
                         parameter("idInstitucion", idInstitucion)
                         parameter("idAsignatura", idAsignatura)
                     }.body()
-
-                estudiantes = responseList
                 mostrarMenuCortes = false
             } catch (e: Exception) {
                 mensajeError = "Error: ${e.localizedMessage}"
@@ -161,7 +159,7 @@ class PantallaListaEstudiantesAsignatura(
         ) { innerPadding ->
             PantallaListaEstudiantesAsignaturaContent3(
                 cargandoListaState, errorMensaje, estudiantesState, estudianteSeleccionadoState, mostrarDialogoCalificacion,
-                scope, client, this, s, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
+                scope, client, this, ipServidor, idCorteAcademicoSeleccionado, mostrarConfirmacion, calificacionesState,
                 mostrarDialogoCalificaciones, detalle, valAct, calificacion, mostrarAlerta
             ) { estudiante ->
                                         println("Ver notas de ${estudiante.nombre}")
@@ -171,15 +169,14 @@ class PantallaListaEstudiantesAsignatura(
                                             mensajeError = null
                                             try {
                                                 val response = client.get(
-                                                    "$s/mostrarCalificacionEstudianteAsignatura"
+                                                    "$ipServidor/mostrarCalificacionEstudianteAsignatura"
                                                 ) {
                                                     parameter("codigo", estudiante.codigo)
                                                     parameter("idAsignatura", idAsignatura)
                                                 }
                                                 val json = response.bodyAsText()
-                                                val lista =
+                                                calificaciones =
                                                     Json.decodeFromString<List<Calificacion>>(json)
-                                                calificaciones = lista
                                                 mostrarDialogoEdicion = true
                                             } catch (e: Exception) {
                                                 mensajeError =
@@ -280,7 +277,7 @@ class PantallaListaEstudiantesAsignatura(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun CampoCorteAcademicoDesplegable(
-        IPs: String,
+        ipServidor: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
@@ -290,7 +287,7 @@ class PantallaListaEstudiantesAsignatura(
 
         LaunchedEffect(Unit) {
             try {
-                val responseText = client.get("$IPs/listaCortes").bodyAsText()
+                val responseText = client.get("$ipServidor/listaCortes").bodyAsText()
                 cortes = Json.decodeFromString(responseText)
             } catch (e: Exception) {
                 e.printStackTrace()
