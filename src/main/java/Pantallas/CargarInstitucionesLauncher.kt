@@ -19,7 +19,7 @@ import Pantallas.ListaInstitucion.Institucion
 @Stable
 class CargarInstitucionesLauncher(
     private val scope: CoroutineScope,
-    private val IP: String,
+    private val ip: String,
     private val documento: String,
     private val institucion: ListaInstitucion,
     private val instituciones: MutableState<List<Institucion>>,
@@ -30,7 +30,7 @@ class CargarInstitucionesLauncher(
         // two states. Each call starts a new request.
         scope.launch {
             try {
-                val url = "$IP/API_APPMOVIL/lista_instituciones_profe.php?documento=$documento"
+                val url = "$ip/API_APPMOVIL/lista_instituciones_profe.php?documento=$documento"
                 val response: HttpResponse = institucion.client.get(url)
                 if (response.status.isSuccess()) {
                     val responseBody = response.bodyAsText()

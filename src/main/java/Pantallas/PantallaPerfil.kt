@@ -84,10 +84,10 @@ class PantallaPerfil : Screen {
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
-        val direcIp = remember { DirIp() }
-        val obtenerIP = remember { Url(direcIp) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         // The base URL is resolved once per composition and shared by all three endpoints.
-        val baseUrl = remember { obtenerIP.obtenerIP() }
+        val baseUrl = remember { url.obtenerIP() }
 
         // The client is remembered, so recomposition reuses the same instance instead of building
         // a new one on every pass.

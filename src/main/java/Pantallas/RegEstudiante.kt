@@ -33,9 +33,9 @@ class RegEstudiante : Screen {
         var mensajeError by remember { mutableStateOf("") }
         // DirIp, Url and the obtenerIP result are remembered, so the address is computed once per
         // composition rather than on every recomposition.
-        val IP = remember { DirIp() }
-        val url = remember { Url(IP) }
-        val IPs = remember { url.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
         // The client is remembered so recompositions reuse one instance. The json() content
         // negotiation lets responses be decoded into @Serializable types such as TipoDoc.
         val httpClient = remember {
@@ -89,7 +89,7 @@ class RegEstudiante : Screen {
                     lugarNacEstudiante,
                     nroDocEstudiante,
                     celularEstudiante,
-                    IPs,
+                    ip,
                     mensajeError,
                     mostrarError,
                     drawerState
@@ -108,7 +108,7 @@ class RegEstudiante : Screen {
 
     @Composable
     fun CampoTipoDocDesplegable(
-        IPs: String,
+        ip: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
@@ -118,7 +118,7 @@ class RegEstudiante : Screen {
 
         // Carga los tipos de documento una sola vez al entrar en la composición
         LaunchedEffect(Unit) {
-            tiposDoc = cargarTiposDoc(client, IPs)
+            tiposDoc = cargarTiposDoc(client, ip)
         }
 
         ExposedDropdownMenuBox(

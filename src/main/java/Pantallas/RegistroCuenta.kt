@@ -82,8 +82,8 @@ suspend fun registrar(
 )
 
 /** Tipos de documento de listarTipodoc.php: `{"success":true,"tipo_doc":[{id_tipodoc, tipo_doc}]}`. */
-suspend fun cargarTiposDoc(client: HttpClient, IPs: String): List<RegEstudiante.TipoDoc> = try {
-    val json = Json.parseToJsonElement(client.get("$IPs/API_APPMOVIL/listarTipodoc.php").bodyAsText()).jsonObject
+suspend fun cargarTiposDoc(client: HttpClient, ip: String): List<RegEstudiante.TipoDoc> = try {
+    val json = Json.parseToJsonElement(client.get("$ip/API_APPMOVIL/listarTipodoc.php").bodyAsText()).jsonObject
     json["tipo_doc"]?.jsonArray?.map {
         RegEstudiante.TipoDoc(it.jsonObject["id_tipodoc"]!!.jsonPrimitive.int, it.jsonObject["tipo_doc"]!!.jsonPrimitive.content)
     } ?: emptyList()
@@ -91,8 +91,8 @@ suspend fun cargarTiposDoc(client: HttpClient, IPs: String): List<RegEstudiante.
     emptyList()
 }
 
-suspend fun cargarTiposDoc(client: HttpClient, IPs: String, opciones: MutableState<List<registro.TipoDoc>>) {
-    opciones.value = cargarTiposDoc(client, IPs).map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }
+suspend fun cargarTiposDoc(client: HttpClient, ip: String, opciones: MutableState<List<registro.TipoDoc>>) {
+    opciones.value = cargarTiposDoc(client, ip).map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }
 }
 
 /** Confirma "¿Deseas cerrar sesión?": oculta el diálogo y cierra la sesión (PantallaCerrarSesion). */

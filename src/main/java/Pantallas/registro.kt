@@ -46,11 +46,11 @@ class registro : Screen {
         val mostrarDialogoResultado = remember { mutableStateOf(false) } // Estado para el modal de resultado
         val mensajeResultado = remember { mutableStateOf("") } // Mensaje dinámico del modal
         // IP dinámica del servidor
-        val ins = remember { DirIp() }
-        val FastUrl = remember { Url(ins) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         // The address is read once and kept for the life of this composition, so later changes in
         // DirIp are not picked up here.
-        val ip = remember { FastUrl.obtenerIP() }
+        val ip = remember { url.obtenerIP() }
 
         // Remembered so every recomposition reuses one client. The JSON content negotiation lets
         // it decode @Serializable types such as TipoDoc, and the same instance serves both the
@@ -221,7 +221,7 @@ class registro : Screen {
     // ------------------ FUNCION campoTipoDocDesplegable------------------------
     @Composable
     fun CampoTipoDocDesplegable(
-        IPs: String,
+        ip: String,
         client: HttpClient,
         onSeleccionado: (Int)->Unit )
     {
@@ -231,10 +231,10 @@ class registro : Screen {
         val expandido = remember { mutableStateOf(false) }
 
         // Keyed on Unit, so the document types load once when the dropdown enters composition. The
-        // load does not rerun on recomposition, and it does not rerun if IPs changes later. Until
+        // load does not rerun on recomposition, and it does not rerun if ip changes later. Until
         // it finishes, opciones is an empty list.
         LaunchedEffect(Unit) {
-            cargarTiposDoc(client,IPs, opciones)
+            cargarTiposDoc(client,ip, opciones)
         }
         // ----------Configuración de la caja desplegable----------------
         ExposedDropdownMenuBox(
