@@ -57,7 +57,7 @@ class RegEstudiante : Screen {
         val navigator = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
         var menuExpanded by remember { mutableStateOf(false) }
-        val drawerState = remember { mutableStateOf(false) }
+        val mostrarDialogo = remember { mutableStateOf(false) }
 
         // --- DATOS DEL DRAWER (MENÚ DE OPCIONES) ---
         val menuOptions = listOf(
@@ -71,7 +71,7 @@ class RegEstudiante : Screen {
                     menuExpanded,
                     menuOptions,
                     navigator,
-                    drawerState
+                    mostrarDialogo
                 )
             },
 
@@ -92,7 +92,7 @@ class RegEstudiante : Screen {
                     ip,
                     mensajeError,
                     mostrarError,
-                    drawerState
+                    mostrarDialogo
                 )
             }
         )

@@ -150,10 +150,10 @@ fun ContenidoTopBar(
 ) = BarraRegistro("Registro", mostrarMenu, menuOpciones.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
 
 @Composable
-fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, drawerState: MutableState<Boolean>) {
+fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, mostrarDialogo: MutableState<Boolean>) {
     // The menu flag comes as a plain value and keeps its own state here; the dialog's is shared with mainContent.
     val mostrarMenu = remember { mutableStateOf(menuExpanded) }
-    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, drawerState)
+    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
 }
 
 @Composable
@@ -189,13 +189,13 @@ fun mainContent(
     paddingValues: PaddingValues, scope: CoroutineScope, client: HttpClient, navigator: Navigator,
     nombreEstudiante: String, apellidoPEstudiante: String, apellidoMEstudiante: String, generoEstudiante: String,
     fechaNacEstudiante: String, lugarNacEstudiante: String, nroDocEstudiante: String, celularEstudiante: String,
-    ip: String, mensajeError: String, mostrarError: Boolean, drawerState: MutableState<Boolean>
+    ip: String, mensajeError: String, mostrarError: Boolean, mostrarDialogo: MutableState<Boolean>
 ) {
     val campos = remember { List(8) { mutableStateOf("") } }
     val mensajeResultado = remember { mutableStateOf(mensajeError) }
     val mostrarDialogoResultado = remember { mutableStateOf(mostrarError) }
     RegEstudianteContent2(
         scope, client, navigator, campos[0], campos[1], campos[2], campos[3], campos[4], campos[5], campos[6], campos[7],
-        ip, mensajeResultado, mostrarDialogoResultado, drawerState
+        ip, mensajeResultado, mostrarDialogoResultado, mostrarDialogo
     )(paddingValues)
 }
