@@ -92,7 +92,7 @@ class EditarPerfilProfe(private val documento: String) : Screen {
 
         // Estados UI
         var mensaje by remember { mutableStateOf("") }
-        var cargando by remember { mutableStateOf(false) }
+        var menuExpandido by remember { mutableStateOf(false) }
         var error by remember { mutableStateOf(false) }
         // This list is rebuilt on every recomposition, which creates a new PantallaAcercaApp each
         // time.
@@ -113,9 +113,9 @@ class EditarPerfilProfe(private val documento: String) : Screen {
         // Carga los datos guardados del profesor en el formulario.
         LaunchedEffect(documento) {
             try {
-                val p: Perfil = httpClient.get("$urlApi/API_APPMOVIL/obtenerPerfil.php") { parameter("documento", documento) }.body()
-                nombreProfesor = p.nombre; apellidoProfesor = p.apellido; telefonoProfesor = p.telefono
-                emailProfesor = p.email; usuarioProfesor = p.usuario; claveProfesor = p.clave
+                val perfil: Perfil = httpClient.get("$urlApi/API_APPMOVIL/obtenerPerfil.php") { parameter("documento", documento) }.body()
+                nombreProfesor = perfil.nombre; apellidoProfesor = perfil.apellido; telefonoProfesor = perfil.telefono
+                emailProfesor = perfil.email; usuarioProfesor = perfil.usuario; claveProfesor = perfil.clave
             } catch (e: Exception) {
                 mensaje = "Error al cargar datos: ${e.message}"
             }
@@ -151,10 +151,9 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                     ),
                     actions = {
                         Box {
-                            // Here cargando is the dropdown's expanded state rather than a loading
-                            // flag; the menu button sets it, and dismissing the menu or choosing
-                            // an item clears it.
-                            IconButton(onClick = { cargando = true }) {
+                            // menuExpandido is the dropdown's expanded state; the menu button
+                            // sets it, and dismissing the menu or choosing an item clears it.
+                            IconButton(onClick = { menuExpandido = true }) {
                                 Icon(
                                     imageVector = Icons.Default.Menu,
                                     contentDescription = "Abrir menú",
@@ -163,8 +162,8 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                             }
 
                             DropdownMenu(
-                                expanded = cargando,
-                                onDismissRequest = { cargando = false }
+                                expanded = menuExpandido,
+                                onDismissRequest = { menuExpandido = false }
                             ) {
                                 // A menu entry, PantallaAcercaApp among them, closes the menu
                                 // and pushes its screen.
@@ -172,7 +171,7 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                     DropdownMenuItem(
                                         text = { Text(opcion.etiqueta) },
                                         onClick = {
-                                            cargando = false
+                                            menuExpandido = false
                                             navigator.push(opcion.pantalla)
                                         }
                                     )
@@ -188,7 +187,7 @@ class EditarPerfilProfe(private val documento: String) : Screen {
                                         Icon(imageVector = Icons.Default.Close, contentDescription = "Salir")
                                     },
                                     onClick = {
-                                        cargando = false
+                                        menuExpandido = false
                                         navigator.push(PantallaCerrarSesion())
                                     }
                                 )
