@@ -92,9 +92,9 @@ class PantallaTipoDocumento : Screen {
         var responseMessage by remember { mutableStateOf("") }
         var modoEdicion by remember { mutableStateOf(false) }
 
-        Scaffold { paddingValules ->
+        Scaffold { paddingValues ->
             Column(
-                modifier = Modifier.fillMaxSize().padding(paddingValules)
+                modifier = Modifier.fillMaxSize().padding(paddingValues)
                     .padding(16.dp)
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
@@ -246,14 +246,14 @@ class PantallaTipoDocumento : Screen {
                             ) {
                                 // Picking a row copies its id and name into the form, closes the
                                 // dialog and switches to edit mode.
-                                listaTipodoc.forEach { Td ->
+                                listaTipodoc.forEach { fila ->
                                     TextButton(onClick = {
-                                        tipodocIdSeleccionado = Td.id_tipodoc
-                                        tipodoc = Td.tipo_doc
+                                        tipodocIdSeleccionado = fila.id_tipodoc
+                                        tipodoc = fila.tipo_doc
                                         mostrarListado = false
                                         modoEdicion = true
                                     }) {
-                                        Text("${Td.id_tipodoc} - ${Td.tipo_doc}")
+                                        Text("${fila.id_tipodoc} - ${fila.tipo_doc}")
                                     }
                                 }
                             }
