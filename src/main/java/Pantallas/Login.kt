@@ -98,26 +98,26 @@ class Login : Screen {
                         }
                         scope.launch {
                             mensaje.value = try {
-                                val r: RespuestaLogin = client.submitForm(
+                                val respuesta: RespuestaLogin = client.submitForm(
                                     url = "$ip/API_APPMOVIL/login.php",
                                     formParameters = parameters {
                                         append("usuario", usuario.value)
                                         append("clave", clave.value)
                                     }
                                 ).body()
-                                if (r.estado == "ok") {
-                                    ObjloginLogin.tipo = r.tipo
-                                    ObjloginLogin.documento = r.documento
-                                    ObjloginLogin.codigo = r.codigo
-                                    ObjloginLogin.nombreContacto = r.nombre
+                                if (respuesta.estado == "ok") {
+                                    ObjloginLogin.tipo = respuesta.tipo
+                                    ObjloginLogin.documento = respuesta.documento
+                                    ObjloginLogin.codigo = respuesta.codigo
+                                    ObjloginLogin.nombreContacto = respuesta.nombre
                                     ObjloginLogin.idInstitucion = ""
-                                    when (r.tipo) {
+                                    when (respuesta.tipo) {
                                         "admin" -> navigator.replaceAll(Amdprofe())
                                         "profe" -> navigator.replaceAll(MamdSistema())
                                         "est" -> navigator.replaceAll(MamdSistemaEst())
                                     }
                                     ""
-                                } else r.mensaje
+                                } else respuesta.mensaje
                             } catch (e: Exception) {
                                 "No se pudo conectar con el servidor"
                             }
