@@ -17,7 +17,7 @@ class CargarInstituciones(
     private val scope: CoroutineScope,
     private val ip: String,
     private val codigo: String,
-    private val lista: ListaInstitucionEst,  // Instancia de la clase ListaInstitucionEst
+    private val pantalla: ListaInstitucionEst,  // Instancia de la clase ListaInstitucionEst
     private val instituciones: MutableState<List<ListaInstitucionEst.Institucion>>,
     private val error: MutableState<String?>
 ) {
@@ -34,7 +34,7 @@ class CargarInstituciones(
                 // Crea la URL de la API con el código del estudiante
                 val url = "$ip/API_APPMOVIL/lista_instituciones_estudiante.php?codigo=$codigo"
                 // Realiza la solicitud GET para obtener la lista de instituciones
-                val response = lista.client.get(url)
+                val response = pantalla.client.get(url)
 
                 // Verifica si la respuesta fue exitosa (código 2xx)
                 if (response.status.isSuccess()) {

@@ -21,7 +21,7 @@ class CargarInstitucionesLauncher(
     private val scope: CoroutineScope,
     private val ip: String,
     private val documento: String,
-    private val institucion: ListaInstitucion,
+    private val pantalla: ListaInstitucion,
     private val instituciones: MutableState<List<Institucion>>,
     private val error: MutableState<String?>
 ) {
@@ -31,7 +31,7 @@ class CargarInstitucionesLauncher(
         scope.launch {
             try {
                 val url = "$ip/API_APPMOVIL/lista_instituciones_profe.php?documento=$documento"
-                val response: HttpResponse = institucion.client.get(url)
+                val response: HttpResponse = pantalla.client.get(url)
                 if (response.status.isSuccess()) {
                     val responseBody = response.bodyAsText()
                     val json = Json

@@ -53,10 +53,10 @@ class ListaInstitucion : Screen {
 }
 
 /** Instituciones del profesor, cargadas por CargarInstitucionesLauncher; el mensaje de error si no hay. */
-suspend fun getListaInstitucion(documento: String, ip: String, instit: ListaInstitucion): Pair<List<ListaInstitucion.Institucion>, String?> {
+suspend fun getListaInstitucion(documento: String, ip: String, pantalla: ListaInstitucion): Pair<List<ListaInstitucion.Institucion>, String?> {
     val lista: MutableState<List<ListaInstitucion.Institucion>> = mutableStateOf(emptyList())
     val error: MutableState<String?> = mutableStateOf(null)
     // coroutineScope returns when the launcher's request has finished.
-    coroutineScope { CargarInstitucionesLauncher(this, ip, documento, instit, lista, error).cargar() }
+    coroutineScope { CargarInstitucionesLauncher(this, ip, documento, pantalla, lista, error).cargar() }
     return lista.value to (error.value ?: if (lista.value.isEmpty()) "No tiene instituciones registradas" else null)
 }

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class ListaInstitucionContent2(
     private val scope: CoroutineScope,
     private val documento: String,
-    private val institucion: ListaInstitucion,
+    private val pantalla: ListaInstitucion,
     private val navigator: Navigator,
     private val ip: String,
     private val instituciones:
@@ -66,7 +66,7 @@ class ListaInstitucionContent2(
             LaunchedEffect(Unit) {
                 // LaunchedEffect(Unit) runs again each time this content enters composition, so
                 // every return to the screen fetches the list again.
-                getListaInstitucion2(documento, ip, institucion, scope, instituciones, error)
+                getListaInstitucion2(documento, ip, pantalla, scope, instituciones, error)
             }
 
             Column(
@@ -174,12 +174,12 @@ class ListaInstitucionContent2(
  * Runs in the caller's scope rather than the composition's, so leaving the screen does not cancel
  * the request, and the result still lands in the shared state.
  */
-fun getListaInstitucion2(documento:String, ip:String, instit: ListaInstitucion, scope: CoroutineScope, instituciones: MutableState<List<ListaInstitucion.Institucion>>, error: MutableState<String?>) {
+fun getListaInstitucion2(documento:String, ip:String, pantalla: ListaInstitucion, scope: CoroutineScope, instituciones: MutableState<List<ListaInstitucion.Institucion>>, error: MutableState<String?>) {
     scope.launch {
         try {
             // The pair holds the fetched institutions and an optional error message for when none
             // came back.
-            val (institucionesTemp, errorMsg) = getListaInstitucion(documento, ip, instit) // Llama a la función principal y obtiene los resultados
+            val (institucionesTemp, errorMsg) = getListaInstitucion(documento, ip, pantalla) // Llama a la función principal y obtiene los resultados
 
             if (institucionesTemp.isNotEmpty()) {
                 // Success clears error, so a message from an earlier failed fetch does not stay
