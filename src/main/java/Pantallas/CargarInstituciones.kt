@@ -57,7 +57,7 @@ class CargarInstituciones(
     }
 }
 
-suspend fun cargarInstituciones(
+suspend fun listarCortesAcademicos(
     client: HttpClient,
     ip: String,
     docuprofe: String,

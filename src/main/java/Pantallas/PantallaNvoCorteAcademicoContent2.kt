@@ -180,7 +180,7 @@ var editando = modoEditar.value && idSeleccionado.value != null
             Button(
                 onClick = {
                     scope.launch {
-                        cargarInstituciones(
+                        listarCortesAcademicos(
                             client, ip, docuprofe, responseMessage, listaCorteacad,
                             modoEditar, academico
                         )

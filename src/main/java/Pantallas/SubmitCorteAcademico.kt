@@ -39,7 +39,7 @@ suspend fun submitCorteAcademico(
 
         responseMessage.value = response.bodyAsText()
         // Recargar la lista de cortes después de crear o actualizar
-        cargarInstituciones(client, ip, docuprofe, responseMessage, listaCorteacad, modoEditar, academico)
+        listarCortesAcademicos(client, ip, docuprofe, responseMessage, listaCorteacad, modoEditar, academico)
         // Reached only if the request did not throw, so a failed submit keeps the typed values.
         corteacad.value = ""
         porcentaje.value = ""
