@@ -41,10 +41,9 @@ class CargarInstituciones(
                     // Obtiene el cuerpo de la respuesta
                     val responseBody = response.bodyAsText()
                     // Deserializa el JSON en una lista de objetos Institucion
-                    val json = Json
                     // The target type comes from instituciones, so the body must be a JSON array
                     // of Institucion. Default Json settings reject unknown keys.
-                    instituciones.value = json.decodeFromString(responseBody)  // Actualiza el estado con los datos obtenidos
+                    instituciones.value = Json.decodeFromString(responseBody)  // Actualiza el estado con los datos obtenidos
                 } else {
                     // En caso de error, muestra el código de error y la descripción del estado
                     error.value = "Error ${response.status.value}: ${response.status.description}"

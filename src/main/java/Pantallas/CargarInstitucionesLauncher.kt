@@ -34,10 +34,9 @@ class CargarInstitucionesLauncher(
                 val response: HttpResponse = pantalla.client.get(url)
                 if (response.status.isSuccess()) {
                     val responseBody = response.bodyAsText()
-                    val json = Json
                     // Body must be a JSON array of Institucion; a decode failure falls into the
                     // catch below.
-                    instituciones.value = json.decodeFromString(ListSerializer(Institucion.serializer()), responseBody)
+                    instituciones.value = Json.decodeFromString(ListSerializer(Institucion.serializer()), responseBody)
                 } else {
                     // Leaves the previous list untouched, e.g. "Error 404: Not Found".
                     error.value = "Error ${response.status.value}: ${response.status.description}"
