@@ -66,7 +66,6 @@ class MenuGestionProfe : Screen {
         // Kept with remember only, so the dialog is open only for the life of this composition. It
         // is lost on configuration change because rememberSaveable is not used.
         var showDialog by remember { mutableStateOf(false) } // Estado para el cuadro de diálogo
-        val idInstitucion = ObjloginLogin.idInstitucion
 
         ModalNavigationDrawer(
             drawerState = drawerState,
