@@ -17,7 +17,7 @@ class CargarInstituciones(
     private val scope: CoroutineScope,
     private val ip: String,
     private val codigo: String,
-    private val lista: ListaInstitucionEst,  // Instancia de la clase ListaInstitucionEst
+    private val pantalla: ListaInstitucionEst,  // Instancia de la clase ListaInstitucionEst
     private val instituciones: MutableState<List<ListaInstitucionEst.Institucion>>,
     private val error: MutableState<String?>
 ) {
@@ -34,17 +34,16 @@ class CargarInstituciones(
                 // Crea la URL de la API con el código del estudiante
                 val url = "$ip/API_APPMOVIL/lista_instituciones_estudiante.php?codigo=$codigo"
                 // Realiza la solicitud GET para obtener la lista de instituciones
-                val response = lista.client.get(url)
+                val response = pantalla.client.get(url)
 
                 // Verifica si la respuesta fue exitosa (código 2xx)
                 if (response.status.isSuccess()) {
                     // Obtiene el cuerpo de la respuesta
                     val responseBody = response.bodyAsText()
                     // Deserializa el JSON en una lista de objetos Institucion
-                    val json = Json
                     // The target type comes from instituciones, so the body must be a JSON array
                     // of Institucion. Default Json settings reject unknown keys.
-                    instituciones.value = json.decodeFromString(responseBody)  // Actualiza el estado con los datos obtenidos
+                    instituciones.value = Json.decodeFromString(responseBody)  // Actualiza el estado con los datos obtenidos
                 } else {
                     // En caso de error, muestra el código de error y la descripción del estado
                     error.value = "Error ${response.status.value}: ${response.status.description}"
@@ -57,7 +56,7 @@ class CargarInstituciones(
     }
 }
 
-suspend fun cargarInstituciones(
+suspend fun listarCortesAcademicos(
     client: HttpClient,
     ip: String,
     docuprofe: String,

@@ -19,9 +19,9 @@ import Pantallas.ListaInstitucion.Institucion
 @Stable
 class CargarInstitucionesLauncher(
     private val scope: CoroutineScope,
-    private val IP: String,
+    private val ip: String,
     private val documento: String,
-    private val institucion: ListaInstitucion,
+    private val pantalla: ListaInstitucion,
     private val instituciones: MutableState<List<Institucion>>,
     private val error: MutableState<String?>
 ) {
@@ -30,14 +30,13 @@ class CargarInstitucionesLauncher(
         // two states. Each call starts a new request.
         scope.launch {
             try {
-                val url = "$IP/API_APPMOVIL/lista_instituciones_profe.php?documento=$documento"
-                val response: HttpResponse = institucion.client.get(url)
+                val url = "$ip/API_APPMOVIL/lista_instituciones_profe.php?documento=$documento"
+                val response: HttpResponse = pantalla.client.get(url)
                 if (response.status.isSuccess()) {
                     val responseBody = response.bodyAsText()
-                    val json = Json
                     // Body must be a JSON array of Institucion; a decode failure falls into the
                     // catch below.
-                    instituciones.value = json.decodeFromString(ListSerializer(Institucion.serializer()), responseBody)
+                    instituciones.value = Json.decodeFromString(ListSerializer(Institucion.serializer()), responseBody)
                 } else {
                     // Leaves the previous list untouched, e.g. "Error 404: Not Found".
                     error.value = "Error ${response.status.value}: ${response.status.description}"

@@ -82,8 +82,8 @@ suspend fun registrar(
 )
 
 /** Tipos de documento de listarTipodoc.php: `{"success":true,"tipo_doc":[{id_tipodoc, tipo_doc}]}`. */
-suspend fun cargarTiposDoc(client: HttpClient, IPs: String): List<RegEstudiante.TipoDoc> = try {
-    val json = Json.parseToJsonElement(client.get("$IPs/API_APPMOVIL/listarTipodoc.php").bodyAsText()).jsonObject
+suspend fun cargarTiposDoc(client: HttpClient, ip: String): List<RegEstudiante.TipoDoc> = try {
+    val json = Json.parseToJsonElement(client.get("$ip/API_APPMOVIL/listarTipodoc.php").bodyAsText()).jsonObject
     json["tipo_doc"]?.jsonArray?.map {
         RegEstudiante.TipoDoc(it.jsonObject["id_tipodoc"]!!.jsonPrimitive.int, it.jsonObject["tipo_doc"]!!.jsonPrimitive.content)
     } ?: emptyList()
@@ -91,8 +91,8 @@ suspend fun cargarTiposDoc(client: HttpClient, IPs: String): List<RegEstudiante.
     emptyList()
 }
 
-suspend fun cargarTiposDoc(client: HttpClient, IPs: String, opciones: MutableState<List<registro.TipoDoc>>) {
-    opciones.value = cargarTiposDoc(client, IPs).map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }
+suspend fun cargarTiposDoc(client: HttpClient, ip: String, opciones: MutableState<List<registro.TipoDoc>>) {
+    opciones.value = cargarTiposDoc(client, ip).map { registro.TipoDoc(it.id_tipodoc, it.tipo_doc) }
 }
 
 /** Confirma "¿Deseas cerrar sesión?": oculta el diálogo y cierra la sesión (PantallaCerrarSesion). */
@@ -150,10 +150,10 @@ fun ContenidoTopBar(
 ) = BarraRegistro("Registro", mostrarMenu, menuOpciones.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
 
 @Composable
-fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, drawerState: MutableState<Boolean>) {
+fun topBarContent(menuExpanded: Boolean, menuOptions: List<RegEstudiante.OpcionMenu>, navigator: Navigator, mostrarDialogo: MutableState<Boolean>) {
     // The menu flag comes as a plain value and keeps its own state here; the dialog's is shared with mainContent.
     val mostrarMenu = remember { mutableStateOf(menuExpanded) }
-    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, drawerState)
+    BarraRegistro("Registro Estudiante", mostrarMenu, menuOptions.map { it.etiqueta to it.pantalla }, navigator, mostrarDialogo)
 }
 
 @Composable
@@ -189,13 +189,13 @@ fun mainContent(
     paddingValues: PaddingValues, scope: CoroutineScope, client: HttpClient, navigator: Navigator,
     nombreEstudiante: String, apellidoPEstudiante: String, apellidoMEstudiante: String, generoEstudiante: String,
     fechaNacEstudiante: String, lugarNacEstudiante: String, nroDocEstudiante: String, celularEstudiante: String,
-    ip: String, mensajeError: String, mostrarError: Boolean, drawerState: MutableState<Boolean>
+    ip: String, mensajeError: String, mostrarError: Boolean, mostrarDialogo: MutableState<Boolean>
 ) {
     val campos = remember { List(8) { mutableStateOf("") } }
     val mensajeResultado = remember { mutableStateOf(mensajeError) }
     val mostrarDialogoResultado = remember { mutableStateOf(mostrarError) }
     RegEstudianteContent2(
         scope, client, navigator, campos[0], campos[1], campos[2], campos[3], campos[4], campos[5], campos[6], campos[7],
-        ip, mensajeResultado, mostrarDialogoResultado, drawerState
+        ip, mensajeResultado, mostrarDialogoResultado, mostrarDialogo
     )(paddingValues)
 }
