@@ -70,16 +70,16 @@ class EditarPerfilEst(private val codigo: String) : Screen {
         val navegador = LocalNavigator.currentOrThrow
         val corrutina = rememberCoroutineScope()
 
-        val documentoStr = remember { mutableStateOf("") }
-        val fabGoVisible = remember { mutableStateOf(false) }
-        val menuGoAbierto = remember { mutableStateOf(false) }
+        val mensajeRespuesta = remember { mutableStateOf("") }
+        val menuExpandido = remember { mutableStateOf(false) }
+        val mostrarDialogo = remember { mutableStateOf(false) }
         // The bar's sign-out icon raises this flag, apart from the save's success dialog.
         val cerrarSesion = remember { mutableStateOf(false) }
 
         val opciones = listOf(OpcionMenu("Acerca de la App", PantallaAcercaApp()))
 
         // Campos del perfil, en el orden de Perfil
-        val documentoPerfilStr = remember { mutableStateOf("") }
+        val documentoStr = remember { mutableStateOf("") }
         // The constructor value only seeds this state. Later edits survive recomposition, and
         // codigo is not read again.
         val codigoStr = remember { mutableStateOf(codigo) }
@@ -92,7 +92,7 @@ class EditarPerfilEst(private val codigo: String) : Screen {
 
         Scaffold(
             topBar = {
-                TopBarContent(fabGoVisible, opciones.map { PantallaAsistenciaEst.OpcionMenu(it.etiqueta) { navegador.push(it.pantalla) } }, navegador, cerrarSesion)()
+                TopBarContent(menuExpandido, opciones.map { PantallaAsistenciaEst.OpcionMenu(it.etiqueta) { navegador.push(it.pantalla) } }, navegador, cerrarSesion)()
             },
             content = {
                 EditarPerfilEstContent2(
@@ -101,15 +101,15 @@ class EditarPerfilEst(private val codigo: String) : Screen {
                     navegador,
                     dirIp,
                     codigoStr,
-                    documentoPerfilStr,
+                    documentoStr,
                     nombreStr,
                     apellidoStr,
                     telefonoStr,
                     emailStr,
                     usuarioStr,
                     claveStr,
-                    documentoStr,
-                    menuGoAbierto
+                    mensajeRespuesta,
+                    mostrarDialogo
                 )(it)
             }
         )
