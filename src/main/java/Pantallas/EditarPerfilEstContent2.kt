@@ -37,16 +37,16 @@ internal class EditarPerfilEstContent2(
     private val scope: CoroutineScope,
     private val navigator: Navigator,
     private val ip: String,
-    private val codigoDelegate: MutableState<String>,
-    private val documentoDelegate: MutableState<String>,
-    private val nombreDelegate: MutableState<String>,
-    private val apellidoDelegate: MutableState<String>,
-    private val telefonoDelegate: MutableState<String>,
-    private val emailDelegate: MutableState<String>,
-    private val usuarioDelegate: MutableState<String>,
-    private val claveDelegate: MutableState<String>,
-    private val responseMessageDelegate: MutableState<String>,
-    private val mostrarDialogoDelegate: MutableState<Boolean>,
+    private val codigo: MutableState<String>,
+    private val documento: MutableState<String>,
+    private val nombre: MutableState<String>,
+    private val apellido: MutableState<String>,
+    private val telefono: MutableState<String>,
+    private val email: MutableState<String>,
+    private val usuario: MutableState<String>,
+    private val clave: MutableState<String>,
+    private val responseMessage: MutableState<String>,
+    private val mostrarDialogo: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
@@ -68,13 +68,13 @@ internal class EditarPerfilEstContent2(
                                 client,
                                 "$ip/Crecimiento/Administrador/PerfilAdminSup",
                             )?.let { admin ->
-                                EditarPerfilEst.setCodigo(codigoDelegate, admin.Codigo ?: "")
-                                EditarPerfilEst.setDocumento(documentoDelegate, admin.Documento ?: "")
-                                EditarPerfilEst.setNombre(nombreDelegate, admin.Nombre ?: "")
-                                EditarPerfilEst.setApellido(apellidoDelegate, admin.Apellido ?: "")
-                                EditarPerfilEst.setTelefono(telefonoDelegate, admin.Telefono ?: "")
-                                EditarPerfilEst.setEmail(emailDelegate, admin.Email ?: "")
-                                EditarPerfilEst.setUsuario(usuarioDelegate, admin.Usuario ?: "")
+                                EditarPerfilEst.setCodigo(codigo, admin.Codigo ?: "")
+                                EditarPerfilEst.setDocumento(documento, admin.Documento ?: "")
+                                EditarPerfilEst.setNombre(nombre, admin.Nombre ?: "")
+                                EditarPerfilEst.setApellido(apellido, admin.Apellido ?: "")
+                                EditarPerfilEst.setTelefono(telefono, admin.Telefono ?: "")
+                                EditarPerfilEst.setEmail(email, admin.Email ?: "")
+                                EditarPerfilEst.setUsuario(usuario, admin.Usuario ?: "")
                             }
                         }
 
@@ -83,13 +83,13 @@ internal class EditarPerfilEstContent2(
                                 client,
                                 "$ip/Crecimiento/Administrador/PerfilMonitor",
                             )?.let { monitor ->
-                                EditarPerfilEst.setCodigo(codigoDelegate, monitor.Codigo ?: "")
-                                EditarPerfilEst.setDocumento(documentoDelegate, monitor.Documento ?: "")
-                                EditarPerfilEst.setNombre(nombreDelegate, monitor.Nombre ?: "")
-                                EditarPerfilEst.setApellido(apellidoDelegate, monitor.Apellido ?: "")
-                                EditarPerfilEst.setTelefono(telefonoDelegate, monitor.Telefono ?: "")
-                                EditarPerfilEst.setEmail(emailDelegate, monitor.Email ?: "")
-                                EditarPerfilEst.setUsuario(usuarioDelegate, monitor.Usuario ?: "")
+                                EditarPerfilEst.setCodigo(codigo, monitor.Codigo ?: "")
+                                EditarPerfilEst.setDocumento(documento, monitor.Documento ?: "")
+                                EditarPerfilEst.setNombre(nombre, monitor.Nombre ?: "")
+                                EditarPerfilEst.setApellido(apellido, monitor.Apellido ?: "")
+                                EditarPerfilEst.setTelefono(telefono, monitor.Telefono ?: "")
+                                EditarPerfilEst.setEmail(email, monitor.Email ?: "")
+                                EditarPerfilEst.setUsuario(usuario, monitor.Usuario ?: "")
                             }
                         }
 
@@ -98,37 +98,37 @@ internal class EditarPerfilEstContent2(
                                 client,
                                 "$ip/Crecimiento/Administrador/PerfilPF",
                             )?.let { padre ->
-                                EditarPerfilEst.setCodigo(codigoDelegate, padre.Codigo ?: "")
-                                EditarPerfilEst.setDocumento(documentoDelegate, padre.Documento ?: "")
-                                EditarPerfilEst.setNombre(nombreDelegate, padre.Nombre ?: "")
-                                EditarPerfilEst.setApellido(apellidoDelegate, padre.Apellido ?: "")
-                                EditarPerfilEst.setTelefono(telefonoDelegate, padre.Telefono ?: "")
-                                EditarPerfilEst.setEmail(emailDelegate, padre.Email ?: "")
-                                EditarPerfilEst.setUsuario(usuarioDelegate, padre.Usuario ?: "")
+                                EditarPerfilEst.setCodigo(codigo, padre.Codigo ?: "")
+                                EditarPerfilEst.setDocumento(documento, padre.Documento ?: "")
+                                EditarPerfilEst.setNombre(nombre, padre.Nombre ?: "")
+                                EditarPerfilEst.setApellido(apellido, padre.Apellido ?: "")
+                                EditarPerfilEst.setTelefono(telefono, padre.Telefono ?: "")
+                                EditarPerfilEst.setEmail(email, padre.Email ?: "")
+                                EditarPerfilEst.setUsuario(usuario, padre.Usuario ?: "")
                             }
                         }
 
                         TipoUsuario.ESTUDIANTE -> {
                             getById<EditarPerfilEst.Perfil>(
                                 client,
-                                "$ip/API_APPMOVIL/perfilEst.php?codigo=${EditarPerfilEst.getCodigo(codigoDelegate)}",
+                                "$ip/API_APPMOVIL/perfilEst.php?codigo=${EditarPerfilEst.getCodigo(codigo)}",
                             )?.let { est ->
-                                EditarPerfilEst.setDocumento(documentoDelegate, est.documento)
-                                EditarPerfilEst.setNombre(nombreDelegate, est.nombre)
-                                EditarPerfilEst.setApellido(apellidoDelegate, est.apellido)
-                                EditarPerfilEst.setTelefono(telefonoDelegate, est.telefono)
-                                EditarPerfilEst.setEmail(emailDelegate, est.email)
-                                EditarPerfilEst.setUsuario(usuarioDelegate, est.usuario)
-                                EditarPerfilEst.setClave(claveDelegate, est.clave)
+                                EditarPerfilEst.setDocumento(documento, est.documento)
+                                EditarPerfilEst.setNombre(nombre, est.nombre)
+                                EditarPerfilEst.setApellido(apellido, est.apellido)
+                                EditarPerfilEst.setTelefono(telefono, est.telefono)
+                                EditarPerfilEst.setEmail(email, est.email)
+                                EditarPerfilEst.setUsuario(usuario, est.usuario)
+                                EditarPerfilEst.setClave(clave, est.clave)
                             }
                         }
 
                         else -> {
-                            EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Tipo de usuario no válido")
+                            EditarPerfilEst.setResponseMessage(responseMessage, "Tipo de usuario no válido")
                         }
                     }
                 } catch (e: Exception) {
-                    EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Error: ${e.message}")
+                    EditarPerfilEst.setResponseMessage(responseMessage, "Error: ${e.message}")
                 }
             }
 
@@ -144,73 +144,73 @@ internal class EditarPerfilEstContent2(
             // CAMPOS DE FORMULARIO
             // Solo usuario y clave se pueden editar; los demás campos se muestran deshabilitados
             OutlinedTextField(
-                value = EditarPerfilEst.getDocumento(documentoDelegate),
+                value = EditarPerfilEst.getDocumento(documento),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setDocumento(documentoDelegate, newValue)
+                    EditarPerfilEst.setDocumento(documento, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Documento") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getCodigo(codigoDelegate),
+                value = EditarPerfilEst.getCodigo(codigo),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setCodigo(codigoDelegate, newValue)
+                    EditarPerfilEst.setCodigo(codigo, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Codigo") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getNombre(nombreDelegate),
+                value = EditarPerfilEst.getNombre(nombre),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setNombre(nombreDelegate, newValue)
+                    EditarPerfilEst.setNombre(nombre, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Nombre") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getApellido(apellidoDelegate),
+                value = EditarPerfilEst.getApellido(apellido),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setApellido(apellidoDelegate, newValue)
+                    EditarPerfilEst.setApellido(apellido, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Apellido") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getTelefono(telefonoDelegate),
+                value = EditarPerfilEst.getTelefono(telefono),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setTelefono(telefonoDelegate, newValue)
+                    EditarPerfilEst.setTelefono(telefono, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Telefono") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getEmail(emailDelegate),
+                value = EditarPerfilEst.getEmail(email),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setEmail(emailDelegate, newValue)
+                    EditarPerfilEst.setEmail(email, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
                 label = { Text("Email") },
             )
             OutlinedTextField(
-                value = EditarPerfilEst.getUsuario(usuarioDelegate),
+                value = EditarPerfilEst.getUsuario(usuario),
                 onValueChange = { newValue: String ->
-                    EditarPerfilEst.setUsuario(usuarioDelegate, newValue)
+                    EditarPerfilEst.setUsuario(usuario, newValue)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Usuario") },
             )
             val showPassword = remember { mutableStateOf(false) }
             androidx.compose.material3.OutlinedTextField(
-                value = EditarPerfilEst.getClave(claveDelegate),
+                value = EditarPerfilEst.getClave(clave),
                 onValueChange = { inputText: String ->
                     EditarPerfilEst.setClave(
-                        claveDelegate,
+                        clave,
                         inputText,
                     )
                 },
@@ -226,17 +226,17 @@ internal class EditarPerfilEstContent2(
                 onClick = {
                     saveProfile(
                         scope,
-                        nombreDelegate,
-                        apellidoDelegate,
-                        telefonoDelegate,
-                        emailDelegate,
-                        usuarioDelegate,
-                        claveDelegate,
-                        responseMessageDelegate,
+                        nombre,
+                        apellido,
+                        telefono,
+                        email,
+                        usuario,
+                        clave,
+                        responseMessage,
                         client,
                         ip,
-                        documentoDelegate,
-                        codigoDelegate,
+                        documento,
+                        codigo,
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -263,9 +263,9 @@ internal class EditarPerfilEstContent2(
             }
 
             // MENSAJE DE RESPUESTA
-            if (EditarPerfilEst.getResponseMessage(responseMessageDelegate).isNotBlank()) {
+            if (EditarPerfilEst.getResponseMessage(responseMessage).isNotBlank()) {
                 Text(
-                    text = EditarPerfilEst.getResponseMessage(responseMessageDelegate),
+                    text = EditarPerfilEst.getResponseMessage(responseMessage),
                     color = Color.DarkGray,
                     modifier = Modifier.padding(top = 16.dp),
                 )
@@ -274,12 +274,12 @@ internal class EditarPerfilEstContent2(
         }
 
         // DIALOGO DE ALERTA
-        if (EditarPerfilEst.getMostrarDialogo(mostrarDialogoDelegate)) {
+        if (EditarPerfilEst.getMostrarDialogo(mostrarDialogo)) {
             AlertDialog(
-                onDismissRequest = { EditarPerfilEst.setMostrarDialogo(mostrarDialogoDelegate, false) },
+                onDismissRequest = { EditarPerfilEst.setMostrarDialogo(mostrarDialogo, false) },
                 confirmButton = {
                     Button(
-                        onClick = { EditarPerfilEst.setMostrarDialogo(mostrarDialogoDelegate, false) },
+                        onClick = { EditarPerfilEst.setMostrarDialogo(mostrarDialogo, false) },
                     ) {
                         Text("Continuar", color = Color.White)
                     }
@@ -303,34 +303,34 @@ internal class EditarPerfilEstContent2(
 
     private fun saveProfile(
         scope: CoroutineScope,
-        nombreDelegate: MutableState<String>,
-        apellidoDelegate: MutableState<String>,
-        telefonoDelegate: MutableState<String>,
-        emailDelegate: MutableState<String>,
-        usuarioDelegate: MutableState<String>,
-        claveDelegate: MutableState<String>,
-        responseMessageDelegate: MutableState<String>,
+        nombre: MutableState<String>,
+        apellido: MutableState<String>,
+        telefono: MutableState<String>,
+        email: MutableState<String>,
+        usuario: MutableState<String>,
+        clave: MutableState<String>,
+        responseMessage: MutableState<String>,
         client: HttpClient,
         ip: String,
-        documentoDelegate: MutableState<String>,
-        codigoDelegate: MutableState<String>,
+        documento: MutableState<String>,
+        codigo: MutableState<String>,
     ) {
-        if (EditarPerfilEst.getNombre(nombreDelegate).isNotBlank() &&
-            EditarPerfilEst.getApellido(apellidoDelegate).isNotBlank() &&
-            EditarPerfilEst.getTelefono(telefonoDelegate).isNotBlank() &&
-            EditarPerfilEst.getEmail(emailDelegate).isNotBlank() &&
-            EditarPerfilEst.getUsuario(usuarioDelegate).isNotBlank() &&
-            EditarPerfilEst.getClave(claveDelegate).isNotBlank()
+        if (EditarPerfilEst.getNombre(nombre).isNotBlank() &&
+            EditarPerfilEst.getApellido(apellido).isNotBlank() &&
+            EditarPerfilEst.getTelefono(telefono).isNotBlank() &&
+            EditarPerfilEst.getEmail(email).isNotBlank() &&
+            EditarPerfilEst.getUsuario(usuario).isNotBlank() &&
+            EditarPerfilEst.getClave(clave).isNotBlank()
         ) {
             scope.launch {
                 try {
                     val profileData = ProfileData(
-                        Nombre = EditarPerfilEst.getNombre(nombreDelegate),
-                        Apellido = EditarPerfilEst.getApellido(apellidoDelegate),
-                        Telefono = EditarPerfilEst.getTelefono(telefonoDelegate),
-                        Email = EditarPerfilEst.getEmail(emailDelegate),
-                        Usuario = EditarPerfilEst.getUsuario(usuarioDelegate),
-                        Clave = EditarPerfilEst.getClave(claveDelegate),
+                        Nombre = EditarPerfilEst.getNombre(nombre),
+                        Apellido = EditarPerfilEst.getApellido(apellido),
+                        Telefono = EditarPerfilEst.getTelefono(telefono),
+                        Email = EditarPerfilEst.getEmail(email),
+                        Usuario = EditarPerfilEst.getUsuario(usuario),
+                        Clave = EditarPerfilEst.getClave(clave),
                     )
                     val response =
                         when (TipoUsuario.fromString(dataStore.getFirstData(DataConstants.TIPO_USUARIO) ?: "")) {
@@ -339,8 +339,8 @@ internal class EditarPerfilEstContent2(
                                     client,
                                     "$ip/Crecimiento/Administrador/ActPerfilAdmiSupr",
                                     profileData.copy(
-                                        Documento = EditarPerfilEst.getDocumento(documentoDelegate),
-                                        Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
+                                        Documento = EditarPerfilEst.getDocumento(documento),
+                                        Codigo = EditarPerfilEst.getCodigo(codigo),
                                     ),
                                 )
 
@@ -349,8 +349,8 @@ internal class EditarPerfilEstContent2(
                                     client,
                                     "$ip/Crecimiento/Monitor/ActPerfilMon",
                                     profileData.copy(
-                                        Documento = EditarPerfilEst.getDocumento(documentoDelegate),
-                                        Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
+                                        Documento = EditarPerfilEst.getDocumento(documento),
+                                        Codigo = EditarPerfilEst.getCodigo(codigo),
                                     ),
                                 )
 
@@ -359,32 +359,32 @@ internal class EditarPerfilEstContent2(
                                     client,
                                     "$ip/Crecimiento/Padre/ActPerfilPadrF",
                                     profileData.copy(
-                                        Documento = EditarPerfilEst.getDocumento(documentoDelegate),
-                                        Codigo = EditarPerfilEst.getCodigo(codigoDelegate),
+                                        Documento = EditarPerfilEst.getDocumento(documento),
+                                        Codigo = EditarPerfilEst.getCodigo(codigo),
                                     ),
                                 )
 
                             // The app's own student save (ActualizarPerfil.kt) writes the message itself.
                             TipoUsuario.ESTUDIANTE -> return@launch actualizarPerfil(
-                                client, ip, documentoDelegate, codigoDelegate, nombreDelegate, apellidoDelegate,
-                                telefonoDelegate, emailDelegate, usuarioDelegate, claveDelegate, responseMessageDelegate,
+                                client, ip, documento, codigo, nombre, apellido,
+                                telefono, email, usuario, clave, responseMessage,
                             )
 
                             else -> null
                         }
                     response?.let {
-                        EditarPerfilEst.setResponseMessage(responseMessageDelegate, it.message)
-                        EditarPerfilEst.setMostrarDialogo(mostrarDialogoDelegate, true)
+                        EditarPerfilEst.setResponseMessage(responseMessage, it.message)
+                        EditarPerfilEst.setMostrarDialogo(mostrarDialogo, true)
                     }
                         ?: run {
-                            EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Error: Tipo de usuario no determinado")
+                            EditarPerfilEst.setResponseMessage(responseMessage, "Error: Tipo de usuario no determinado")
                         }
                 } catch (e: Exception) {
-                    EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Error: ${e.message}")
+                    EditarPerfilEst.setResponseMessage(responseMessage, "Error: ${e.message}")
                 }
             }
         } else {
-            EditarPerfilEst.setResponseMessage(responseMessageDelegate, "Todos los campos son obligatorios")
+            EditarPerfilEst.setResponseMessage(responseMessage, "Todos los campos son obligatorios")
         }
     }
 }
