@@ -53,8 +53,8 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
 
     @Composable
     override fun Content() {
-        val ipValida = remember { mutableStateOf(false) }
-        val textoIp = remember { mutableStateOf("") }
+        val mostrarDialogoResultado = remember { mutableStateOf(false) }
+        val mensajeResultado = remember { mutableStateOf("") }
         val ip = remember { DirIp()}
         val url = remember { Url(ip) }
         // Computed once per composition and not refreshed on recomposition.
@@ -84,7 +84,7 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
         Scaffold(
                 topBar = contentTopBar(mostrarMenuOpciones, opciones, navigator, mostrarDialogo),
                 content = { PantallaTableroEstContent2(
-                    navigator, this, ipValida, textoIp, mostrarDialogo)(it) }
+                    navigator, this, mostrarDialogoResultado, mensajeResultado, mostrarDialogo)(it) }
         )
     }
     /**
