@@ -53,41 +53,34 @@ internal class ListaInstitucionEstContent2(
                 .padding(paddingValues)
                 .padding(16.dp)
         ) {
-            val coroutineScope = scope
-            val codigoActual = codigo
-            val esta = est
-            val navigatorActual = navigator
-            val ipActual = ip
-            val listaInstituciones = instituciones
-            val errorMessage = error
             // Carga las instituciones del estudiante una sola vez al mostrar la pantalla
             LaunchedEffect(Unit) {
                 // Because the work is launched in the injected scope rather than the effect's own,
                 // it keeps running if this content leaves composition.
-                coroutineScope.launch {
+                scope.launch {
                     try {
-                        val estudiantes = esta.listaEst(codigoActual, ip = ipActual)
+                        val estudiantes = est.listaEst(codigo, ip = ip)
                         println("Estudiantes recibidos: ${estudiantes.lista}")
 
                         // With no student records there is nothing to look up, so the second
                         // request is skipped and the message explains the empty list.
                         if (estudiantes.lista.isEmpty()) {
-                            errorMessage.value = "No se encontraron instituciones para este estudiante."
-                            listaInstituciones.value = emptyList()
+                            error.value = "No se encontraron instituciones para este estudiante."
+                            instituciones.value = emptyList()
                             return@launch
                         }
 
-                        val instituciones = esta.institucionesEst(
+                        val encontradas = est.institucionesEst(
                             estudiantes = estudiantes.lista,
-                            ipAddress = ipActual
+                            ipAddress = ip
                         )
                         // On success the list is replaced and any earlier error text is cleared.
-                        listaInstituciones.value = instituciones
-                        errorMessage.value = null
+                        instituciones.value = encontradas
+                        error.value = null
 
                     } catch (e: Exception) {
-                        errorMessage.value = "Error al cargar instituciones: ${e.message}"
-                        listaInstituciones.value = emptyList()
+                        error.value = "Error al cargar instituciones: ${e.message}"
+                        instituciones.value = emptyList()
                     }
                 }
             }
@@ -104,7 +97,7 @@ internal class ListaInstitucionEstContent2(
                     modifier = Modifier.padding(bottom = 12.dp)
                 )
 
-                errorMessage.value?.let {
+                error.value?.let {
                     Text(
                         text = it,
                         color = Color.Red,
@@ -115,7 +108,7 @@ internal class ListaInstitucionEstContent2(
                 LazyColumn(
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    items(listaInstituciones.value) { inst ->
+                    items(instituciones.value) { inst ->
                         Card(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -123,7 +116,7 @@ internal class ListaInstitucionEstContent2(
                                     // Replace swaps out this screen rather than stacking on top of
                                     // it, so going back from the institution screen does not
                                     // return here.
-                                    navigatorActual.replace(PantallaInstituts(inst, navigatorActual))
+                                    navigator.replace(PantallaInstituts(inst, navigator))
                                 },
                             elevation = CardDefaults.cardElevation(4.dp)
                         ) {
@@ -138,7 +131,7 @@ internal class ListaInstitucionEstContent2(
             }
             Spacer(modifier = Modifier.height(24.dp))
             Button(
-                onClick = { navigatorActual.pop() },
+                onClick = { navigator.pop() },
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .fillMaxWidth(0.6f)
