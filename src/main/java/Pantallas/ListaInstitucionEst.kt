@@ -43,11 +43,11 @@ class ListaInstitucionEst : Screen {
         ListaEst(client.get("$ip/API_APPMOVIL/asignaturaEst.php") { parameter("codigo", codigo) }.body())
 
     /** The institutions of those enrolments, through CargarInstituciones; its error is thrown. */
-    suspend fun institucionesEst(estudiantes: List<Matricula>, ipAddress: String): List<Institucion> {
+    suspend fun institucionesEst(matriculas: List<Matricula>, ipAddress: String): List<Institucion> {
         val instituciones = mutableStateOf<List<Institucion>>(emptyList())
         val error = mutableStateOf<String?>(null)
         // CargarInstituciones launches its request in the scope it is given; coroutineScope waits for it.
-        coroutineScope { CargarInstituciones(this, ipAddress, estudiantes.first().codigo, this@ListaInstitucionEst, instituciones, error)() }
+        coroutineScope { CargarInstituciones(this, ipAddress, matriculas.first().codigo, this@ListaInstitucionEst, instituciones, error)() }
         error.value?.let { throw Exception(it) }
         return instituciones.value
     }

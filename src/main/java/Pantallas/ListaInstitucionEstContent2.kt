@@ -59,19 +59,19 @@ internal class ListaInstitucionEstContent2(
                 // it keeps running if this content leaves composition.
                 scope.launch {
                     try {
-                        val estudiantes = est.listaEst(codigo, ip = ip)
-                        println("Estudiantes recibidos: ${estudiantes.lista}")
+                        val matriculas = est.listaEst(codigo, ip = ip)
+                        println("Estudiantes recibidos: ${matriculas.lista}")
 
                         // With no student records there is nothing to look up, so the second
                         // request is skipped and the message explains the empty list.
-                        if (estudiantes.lista.isEmpty()) {
+                        if (matriculas.lista.isEmpty()) {
                             error.value = "No se encontraron instituciones para este estudiante."
                             instituciones.value = emptyList()
                             return@launch
                         }
 
                         val encontradas = est.institucionesEst(
-                            estudiantes = estudiantes.lista,
+                            matriculas = matriculas.lista,
                             ipAddress = ip
                         )
                         // On success the list is replaced and any earlier error text is cleared.
