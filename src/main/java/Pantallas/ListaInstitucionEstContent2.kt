@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 internal class ListaInstitucionEstContent2(
     private val scope: CoroutineScope,
     private val codigo: String,
-    private val est: ListaInstitucionEst,
+    private val pantalla: ListaInstitucionEst,
     private val navigator: Navigator,
     private val ip: String,
     private val instituciones: MutableState<List<ListaInstitucionEst.Institucion>>,
@@ -59,7 +59,7 @@ internal class ListaInstitucionEstContent2(
                 // it keeps running if this content leaves composition.
                 scope.launch {
                     try {
-                        val matriculas = est.listaEst(codigo, ip = ip)
+                        val matriculas = pantalla.listaEst(codigo, ip = ip)
                         println("Estudiantes recibidos: ${matriculas.lista}")
 
                         // With no student records there is nothing to look up, so the second
@@ -70,7 +70,7 @@ internal class ListaInstitucionEstContent2(
                             return@launch
                         }
 
-                        val encontradas = est.institucionesEst(
+                        val encontradas = pantalla.institucionesEst(
                             matriculas = matriculas.lista,
                             ipAddress = ip
                         )

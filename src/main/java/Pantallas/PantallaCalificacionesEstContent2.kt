@@ -28,7 +28,7 @@ import cafe.adriel.voyager.navigator.Navigator
 
 internal class PantallaCalificacionesEstContent2(
     private val navigator: Navigator,
-    private val est: PantallaCalificacionesEst,
+    private val pantalla: PantallaCalificacionesEst,
     private val mostrarDialogo: MutableState<Boolean>
 ) : @Composable (PaddingValues) -> Unit {
 
@@ -53,7 +53,7 @@ internal class PantallaCalificacionesEstContent2(
             // Button that opens the subject list
             // This button is 70 % of the column width and centred. For a 360 dp column that is 252 dp.
             Button(
-                onClick = { navigator.push(PantallaListaAsignatCalificacionEst1(est.idInstitucion)) },
+                onClick = { navigator.push(PantallaListaAsignatCalificacionEst1(pantalla.idInstitucion)) },
                 modifier = Modifier.align(Alignment.CenterHorizontally).fillMaxWidth(0.7f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1565C0))
             ) {

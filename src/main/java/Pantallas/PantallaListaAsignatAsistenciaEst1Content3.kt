@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 class PantallaListaAsignatAsistenciaEst1Content3(
     private val scope: CoroutineScope,
     private val client: HttpClient,
-    private val est: PantallaListaAsignatAsistenciaEst1,
+    private val pantalla: PantallaListaAsignatAsistenciaEst1,
     private val codigo: String,
     private val cargandoAsignaturas: MutableState<Boolean>,
     private val asignaturaSeleccionada: MutableState<Asignatura?>,
@@ -80,7 +80,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                 client = client,
                 codigo = codigo,
                 cargandoResumen = cargandoResumen,
-                est = est,
+                pantalla = pantalla,
                 ip = ip,
                 resumen = resumen,
                 errorMensaje = errorMensaje
@@ -168,7 +168,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                 // Keyed on the constructor values, so the click lambda is rebuilt only when one of
                 // them changes. Selection and date are read through MutableState at click time, so
                 // stale captures are not a concern.
-                val onBuscar = remember(scope, client, est, codigo) { { buscarResumen() } }
+                val onBuscar = remember(scope, client, pantalla, codigo) { { buscarResumen() } }
                 Button(
                     onClick = onBuscar,
                     modifier = Modifier.fillMaxWidth()
@@ -210,7 +210,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
         client: HttpClient,
         codigo: String,
         cargandoResumen: MutableState<Boolean>,
-        est: PantallaListaAsignatAsistenciaEst1,
+        pantalla: PantallaListaAsignatAsistenciaEst1,
         ip: String,
         resumen: MutableState<List<ResumenInasistencias>>,
         errorMensaje: MutableState<String?>
@@ -218,7 +218,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
         cargandoResumen.value = true
         try {
             val filas: List<ResumenInasistencias> = client.get("$ip/API_APPMOVIL/obtenerInasistencias.php") {
-                parameter("id_institucion", est.idInstitucion)
+                parameter("id_institucion", pantalla.idInstitucion)
                 parameter("codigo", codigo)
                 parameter("id_asignat", asignaturaId)
                 parameter("fecha", fecha.value)

@@ -36,7 +36,7 @@ import cafe.adriel.voyager.navigator.Navigator
  */
 class PantallaTableroEstContent2(
     private val navigator: Navigator,
-    private val est: PantallaTableroEst,
+    private val pantalla: PantallaTableroEst,
     private val mostrarDialogoResultado: MutableState<Boolean>,
     private val mensajeResultado: MutableState<String>,
     private val mostrarDialogo: MutableState<Boolean>,
@@ -69,10 +69,10 @@ class PantallaTableroEstContent2(
               ),
       )
       Spacer(modifier = Modifier.height(24.dp))
-      // Passes est.idInstitucion so the pushed list screen is bound to the same institution as
+      // Passes pantalla.idInstitucion so the pushed list screen is bound to the same institution as
       // this board.
       Button(
-          onClick = { navigator.push(ListaTableroEst(est.idInstitucion)) },
+          onClick = { navigator.push(ListaTableroEst(pantalla.idInstitucion)) },
           modifier = Modifier.fillMaxWidth(),
       ) { Text("Ver Registros") }
       Spacer(modifier = Modifier.height(24.dp))
