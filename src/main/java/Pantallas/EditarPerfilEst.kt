@@ -49,9 +49,9 @@ class EditarPerfilEst(private val codigo: String) : Screen {
     override fun Content() {
         // These three are remembered so the address is resolved once, when the screen enters
         // composition, not on every recomposition.
-        val servidor = remember { DirIp() }
-        val urlIpApi = remember { Url(servidor) }
-        val dirIp = remember { urlIpApi.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         // Remembered so one client serves every recomposition instead of a new one being built
         // each time.
@@ -99,7 +99,7 @@ class EditarPerfilEst(private val codigo: String) : Screen {
                     cliente,
                     corrutina,
                     navegador,
-                    dirIp,
+                    ip,
                     codigoStr,
                     documentoStr,
                     nombreStr,

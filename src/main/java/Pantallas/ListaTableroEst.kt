@@ -67,9 +67,9 @@ class ListaTableroEst(private val idInstitucion: String) : Screen {
 
         val documento = ObjloginLogin.documento
         val codigo = ObjloginLogin.codigo
-        val objip = remember { DirIp() }
-        val url = remember { Url(objip) }
-        val objContexto = remember { url.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
         val cliente = remember {
             HttpClient {
                 install(ContentNegotiation) {
@@ -100,7 +100,7 @@ class ListaTableroEst(private val idInstitucion: String) : Screen {
             // message instead of crashing the screen.
             try {
                 val response = cliente
-                    .prepareGet("$objContexto/API_APPMOVIL/listarActividadEst.php") {
+                    .prepareGet("$ip/API_APPMOVIL/listarActividadEst.php") {
                         parameter("institucion", idInstitucion)
                         parameter("codigo", codigo)
                     }

@@ -69,8 +69,8 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
     override fun Content() {
         ObjloginLogin.documento
 
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         val ipServidor = remember { url.obtenerIP() }
 
         val client = remember {

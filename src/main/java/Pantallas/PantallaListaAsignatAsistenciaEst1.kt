@@ -97,9 +97,9 @@ class PantallaListaAsignatAsistenciaEst1(val idInstitucion: String) : Screen {
          * This shadows the class property of the same name. Both read ObjloginLogin.codigo.
          */
         val codigo = ObjloginLogin.codigo
-        val context = remember { DirIp() }
-        val dirip = remember { Url(context) }
-        val ipServidor = remember { dirip.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ipServidor = remember { url.obtenerIP() }
 
         /**
          * The client is remembered, so recomposition reuses one instance instead of building a new

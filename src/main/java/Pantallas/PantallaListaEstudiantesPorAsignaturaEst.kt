@@ -70,8 +70,8 @@ class PantallaListaEstudiantesPorAsignaturaEst(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun Content() {
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         // Remembered so the address is resolved once per composition, not on every recomposition.
         val ipObtenida = remember { url.obtenerIP() }
 

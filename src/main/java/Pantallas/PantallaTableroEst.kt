@@ -55,8 +55,8 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
     override fun Content() {
         val mostrarDialogoResultado = remember { mutableStateOf(false) }
         val mensajeResultado = remember { mutableStateOf("") }
-        val ip = remember { DirIp()}
-        val url = remember { Url(ip) }
+        val dirIp = remember { DirIp()}
+        val url = remember { Url(dirIp) }
         // Computed once per composition and not refreshed on recomposition.
         val ipObtenida = remember {url.obtenerIP()}
         // Remembered so recomposition reuses one client. The json() converter is what lets
