@@ -159,7 +159,7 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
                                 if (listaHorario.value.isNotEmpty()) {
                                     // One card per entry, in the order the server returned them;
                                     // nothing is sorted or grouped by day here.
-                                    listaHorario.value.forEach { user ->
+                                    listaHorario.value.forEach { horario ->
                                         Card(
                                             modifier = Modifier
                                                 .padding(start = 10.dp, end = 10.dp, top = 10.dp ,bottom = 10.dp)
@@ -171,17 +171,17 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
                                                     .fillMaxWidth(),
                                                 horizontalAlignment = Alignment.CenterHorizontally) {
                                                 Text(
-                                                    text = " ${user.hora}",
+                                                    text = " ${horario.hora}",
                                                     fontWeight = FontWeight.Bold,
                                                     fontSize = 22.sp,
                                                 )
                                                 Text(
-                                                    text = "${user.dia}",
+                                                    text = "${horario.dia}",
                                                     fontWeight = FontWeight.Medium,
                                                     fontSize = 20.sp,
                                                 )
                                                 Text(
-                                                    text = "• ${user.asignatura}\nAula: ${user.aula}",
+                                                    text = "• ${horario.asignatura}\nAula: ${horario.aula}",
                                                     color = Color.Gray,
                                                     fontSize = 18.sp,
                                                     textAlign = TextAlign.Center,
