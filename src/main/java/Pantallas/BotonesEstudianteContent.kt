@@ -69,7 +69,7 @@ internal class BotonesEstudianteContent(
                 onClick = {
                     scope.launch {
                         // Unlike the first button, this one launches without checking the
-                        // selection and passes the state holder itself, so accionEstudiante2 sees
+                        // selection and passes the state holder itself, so registrarCalificacion sees
                         // whatever it holds when it reads it.
                         registrarCalificacion(
                             client = client,
