@@ -188,7 +188,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
                 LazyColumn(
                 ) {
                     items(resumen.value) { item ->
-                        ResumenInasistenciaResumenCard(item)
+                        FilaResumenInasistencias(item)
                     }
                 }
             }
@@ -235,7 +235,7 @@ class PantallaListaAsignatAsistenciaEst1Content3(
     }
 
     @Composable
-    private fun ResumenInasistenciaResumenCard(item: ResumenInasistencias) {
+    private fun FilaResumenInasistencias(item: ResumenInasistencias) {
         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
             Text(item.fecha, modifier = Modifier.weight(1f))
             Text(item.inasistencias.toString(), modifier = Modifier.weight(1f))
