@@ -67,7 +67,6 @@ class PantallaHorarioEst(private val idInstitucion:String): Screen {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun Content() {
-        ObjloginLogin.documento
 
         val dirIp = remember { DirIp() }
         val url = remember { Url(dirIp) }
