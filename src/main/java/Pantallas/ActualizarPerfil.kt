@@ -38,10 +38,7 @@ suspend fun actualizarPerfil(
         }
 
         // Obtener el mensaje como texto del cuerpo de la respuesta
-        val message = response.bodyAsText()
-
-        // Actualizar el mensaje
-        responseMessage.value = message
+        responseMessage.value = response.bodyAsText()
     } catch (e: Exception) {
         // Manejar cualquier excepción que ocurra
         responseMessage.value = "Error actualizando: ${e.message}"
