@@ -53,10 +53,10 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
 
     @Composable
     override fun Content() {
-        val ipValida = remember { mutableStateOf(false) }
-        val textoIp = remember { mutableStateOf("") }
-        val ip = remember { DirIp()}
-        val url = remember { Url(ip) }
+        val mostrarDialogoResultado = remember { mutableStateOf(false) }
+        val mensajeResultado = remember { mutableStateOf("") }
+        val dirIp = remember { DirIp()}
+        val url = remember { Url(dirIp) }
         // Computed once per composition and not refreshed on recomposition.
         val ipObtenida = remember {url.obtenerIP()}
         // Remembered so recomposition reuses one client. The json() converter is what lets
@@ -84,7 +84,7 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
         Scaffold(
                 topBar = contentTopBar(mostrarMenuOpciones, opciones, navigator, mostrarDialogo),
                 content = { PantallaTableroEstContent2(
-                    navigator, this, ipValida, textoIp, mostrarDialogo)(it) }
+                    navigator, this, mostrarDialogoResultado, mensajeResultado, mostrarDialogo)(it) }
         )
     }
     /**
