@@ -47,9 +47,9 @@ class ListaTablero(val idInstitucion: String) : Screen {
     override fun Content() {
         val documento= ObjloginLogin.documento
 
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
-        val IP = remember { url.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         val httpClient = remember {
             HttpClient {
@@ -73,7 +73,7 @@ class ListaTablero(val idInstitucion: String) : Screen {
         // recomposition.
         LaunchedEffect(Unit) {
             try {
-                val response = httpClient.get(IP + "/API_APPMOVIL/listarActividad.php") {
+                val response = httpClient.get(ip + "/API_APPMOVIL/listarActividad.php") {
                     parameter("institucion", idInstitucion)
                     parameter("documento", documento)
                 }

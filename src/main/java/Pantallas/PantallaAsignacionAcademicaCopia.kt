@@ -101,12 +101,12 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun Content() {
-        val ip = remember { DirIp() }
-        val objUrl = remember { Url(ip) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         /**
          * obtenerIP() is called once and remembered. The result is the base of each request.
          */
-        val url = remember { objUrl.obtenerIP() }
+        val ip = remember { url.obtenerIP() }
         /**
          * One client per composition, kept across recompositions. ignoreUnknownKeys lets extra
          * fields in server responses decode without failing.
@@ -218,7 +218,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                             scope.launch {
                                 try {
                                     val response =
-                                        client.post("$url/$idInstitucion/GUARDAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
+                                        client.post("$ip/$idInstitucion/GUARDAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
                                             contentType(ContentType.Application.Json)
                                             // The body carries the typed names under the keys
                                             // programa, asignatura, dia, hora and aula, not the
@@ -262,7 +262,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                         scope.launch {
                             try {
                                 val response =
-                                    client.get("$url/$idInstitucion/OBTENER_ASIGNACIONES_ACADEMICAS/".trimEnd { it == '/' })
+                                    client.get("$ip/$idInstitucion/OBTENER_ASIGNACIONES_ACADEMICAS/".trimEnd { it == '/' })
                                 if (response.status.isSuccess()) {
                                     // The decoded list replaces the previous entries and the
                                     // dialog opens. On error the dialog stays closed.
@@ -348,7 +348,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                                         scope.launch {
                                             try {
                                                 val response =
-                                                    client.delete("$url/$idInstitucion/ELIMINAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
+                                                    client.delete("$ip/$idInstitucion/ELIMINAR_ASIGNACION_ACADEMICA/".trimEnd { it == '/' }) {
                                                         contentType(ContentType.Application.Json)
                                                         // Serialized through ContentNegotiation as the five
                                                         // AsignacionAcademica fields, so the server
@@ -390,7 +390,7 @@ class PantallaAsignacionAcademicaCopia(val idInstitucion: String) : Screen {
                                         val nueva = seleccion.copy(dia = dia.ifBlank { seleccion.dia }, hora_ini_fin = hora.ifBlank { seleccion.hora_ini_fin }, aula = aula.ifBlank { seleccion.aula })
                                         alertaEliminada = false
                                         scope.launch {
-                                            actualizarAsignacionAcademica(client, url, nueva, this@PantallaAsignacionAcademicaCopia, mostrarAlertaExitoState, responseMessageState)
+                                            actualizarAsignacionAcademica(client, ip, nueva, this@PantallaAsignacionAcademicaCopia, mostrarAlertaExitoState, responseMessageState)
                                             val i = asignacionesAcademicas.indexOf(seleccion)
                                             if (mostrarAlertaExito && i >= 0) asignacionesAcademicas[i] = nueva
                                         }

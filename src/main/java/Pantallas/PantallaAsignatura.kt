@@ -73,9 +73,9 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
     override fun Content(){
         val navegador = LocalNavigator.currentOrThrow
         val scope = rememberCoroutineScope()
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
-        val IP = remember { url.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         // Configurar el cliente HTTP
         val client = remember {
@@ -106,7 +106,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
             settings[KEY_ASIGNAT] = asignatura.value
             scope.launch {
                 try {
-                    val response = client.put("$IP/API_APPMOVIL/crearAsignatura.php") {
+                    val response = client.put("$ip/API_APPMOVIL/crearAsignatura.php") {
                         url {
                             parameters.append("asignatura", asignatura.value)
                             parameters.append("id_institucion", idInstitucion)
@@ -135,7 +135,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
 
             scope.launch {
                 try {
-                    val response = client.get("$IP/API_APPMOVIL/editar_asignatura.php") {
+                    val response = client.get("$ip/API_APPMOVIL/editar_asignatura.php") {
                         url {
                             parameters.append("idasignatura", idSeleccionado.value.toString())
                             parameters.append("asignatura", asignatura.value.trim())
@@ -160,7 +160,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
         fun alPulsarListar() {
             scope.launch {
                 try {
-                    val response = client.get("$IP/API_APPMOVIL/listarAsignatura.php?documento=${getDocumento()}&id_institucion=$idInstitucion")
+                    val response = client.get("$ip/API_APPMOVIL/listarAsignatura.php?documento=${getDocumento()}&id_institucion=$idInstitucion")
                     val jsonResponse = Json.decodeFromString<JsonObject>(response.bodyAsText())
 
                     if (jsonResponse["success"]?.jsonPrimitive?.boolean == true) {

@@ -69,8 +69,8 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
     override fun Content() {
         val documento = ObjloginLogin.documento
         val dirIp = remember { DirIp() }
-        val ipObj = remember { Url(dirIp) }
-        val ip = remember { ipObj.obtenerIP() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         val client = remember {
             HttpClient {

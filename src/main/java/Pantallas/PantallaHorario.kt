@@ -40,9 +40,9 @@ class PantallaHorario(private val idInstitucion: String) : Screen {
         val documento = ObjloginLogin.documento
 
         // Remembered so recomposition does not rebuild the address or the client.
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
-        val IP = remember { url.obtenerIP() }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         //Para hacer las peticiones
         val client = remember {
@@ -74,7 +74,7 @@ class PantallaHorario(private val idInstitucion: String) : Screen {
                 // The base address from url.obtenerIP() is joined to the path without adding a
                 // slash. Institution and document are sent as query parameters. Any network,
                 // status or parsing failure is caught below.
-                val response: List<Horario> = client.get(IP + "/API_APPMOVIL/listarHorario.php") {
+                val response: List<Horario> = client.get(ip + "/API_APPMOVIL/listarHorario.php") {
                     parameter("institucion", idInstitucion)
                     parameter("documento", documento)
                 }.body()

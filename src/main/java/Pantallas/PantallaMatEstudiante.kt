@@ -87,7 +87,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
         val dirIp = remember { DirIp() }
         val url = remember { Url(dirIp) }
         // Computed once per composition, so every request from this screen uses the same address.
-        val Ip = remember { url.obtenerIP() }
+        val ip = remember { url.obtenerIP() }
 
         Scaffold(topBar = {
             barraSuperior(menuAbierto, menuOpciones, navigator, mostrarDialogo)
@@ -119,7 +119,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
                 Spacer(modifier = Modifier.height(24.dp))
 
                 // 🔹 Campo: Seleccionar asignatura
-                CampoAsignaturaDesplegable(IPs = Ip, client = client, onSeleccionado = { idSeleccionado ->
+                CampoAsignaturaDesplegable(IPs = ip, client = client, onSeleccionado = { idSeleccionado ->
                     idAsignatSeleccionado = idSeleccionado
                 })
                 OutlinedTextField(
@@ -135,7 +135,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
                     scope.launch {
                         matricular(
                             client = client,
-                            ip = Ip,
+                            ip = ip,
                             screen = this@PantallaMatEstudiante,
                             idAsignatSeleccionado = idAsignatSeleccionado,
                             codigo = codigo,

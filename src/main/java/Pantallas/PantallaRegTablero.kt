@@ -69,8 +69,8 @@ class PantallaRegTablero(val idInstitucion: String) : Screen {
     override fun Content() {
         val mostrarDialogoResultado = remember { mutableStateOf(false) }
         val mensajeResultado = remember { mutableStateOf("") }
-        val ip = remember { DirIp() }
-        val url = remember { Url(ip) }
+        val dirIp = remember { DirIp() }
+        val url = remember { Url(dirIp) }
         /**
          * The server address is resolved once per composition and shared by the dropdown load and
          * the save.

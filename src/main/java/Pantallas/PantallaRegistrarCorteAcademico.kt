@@ -143,9 +143,9 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         val focusManager = LocalFocusManager.current
         // Remembered so the address is worked out once per composition rather than on every
         // recomposition.
-        val ip= remember { DirIp() }
-        val url= remember { Url(ip) }
-        val intip=remember { url.obtenerIP() }
+        val dirIp= remember { DirIp() }
+        val url= remember { Url(dirIp) }
+        val ip=remember { url.obtenerIP() }
         val corteacad = remember { mutableStateOf("") }
         val porcentaje = remember { mutableStateOf("") }
         val responseMessage= remember { mutableStateOf("") }
@@ -206,7 +206,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                             // Any exception from the request or from reading the body ends up as
                             // "Error: " plus its message; the fields are not touched.
                             try {
-                                val url = "$intip/API_APPMOVIL/crearCorteAcademico.php"
+                                val url = "$ip/API_APPMOVIL/crearCorteAcademico.php"
                                 val response = client.submitForm(
                                     url = url,
                                     formParameters = Parameters.build {
@@ -232,7 +232,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                             setDialogVisible(dialogVisible,true)
                             // Passes the screen itself along with the shared results and selection
                             // states, which the dialog content reads.
-                            ConsultaporDocenteCorteAcad(client,intip,this@PantallaRegistrarCorteAcademico,resultados,seleccion).invoke()
+                            ConsultaporDocenteCorteAcad(client,ip,this@PantallaRegistrarCorteAcademico,resultados,seleccion).invoke()
                         }
                         focusManager.clearFocus()
                     },modifier=Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(backgroundColor = GreenLogo, contentColor = Color.White), shape = RoundedCornerShape(0), elevation = ButtonDefaults.elevation(defaultElevation = 10.dp, focusedElevation = 20.dp)) {
@@ -255,7 +255,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                             // Reached only when texto1 is non-blank after trimming; a blank value
                             // just closes the dialog without sending anything.
                             coroutineScope.launch {
-                                EditarCorteAcademico(client,intip,seleccion,getTexto1(texto1),getTexto2(texto2),responseMessage).invoke()
+                                EditarCorteAcademico(client,ip,seleccion,getTexto1(texto1),getTexto2(texto2),responseMessage).invoke()
                             }
                             // The dialog closes at once, without waiting for the edit; its outcome
                             // reaches the user through responseMessage.
