@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Used as the item lambda of a lazy list; i indexes items.
+ * Used as the item lambda of a lazy list; index indexes items.
  */
 class AsignaturaItemContent(
     private val items: List<PantallaListaAsignatCalificacionEst1.Asignatura>,
@@ -32,9 +32,9 @@ class AsignaturaItemContent(
     private val errorMensaje: MutableState<String?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
-        // i must be below items.size, or this throws.
-        val asignatura = items[i]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be below items.size, or this throws.
+        val asignatura = items[index]
         Card(
             modifier = Modifier
                 .fillMaxWidth()

@@ -40,12 +40,12 @@ internal class HorarioContentPadding(private val listaHorario: MutableState<List
 
             Spacer(modifier = Modifier.Companion.height(8.dp))
 
-            val agruparHorario = listaHorario.value
+            val horarios = listaHorario.value
 
             // groupBy keeps days in order of first appearance, not sorted, and each day's classes
             // keep their list order. For example, entries for Lun, Mar, Lun give Lun with two
             // classes, then Mar with one.
-            val horarioDia = agruparHorario.groupBy { it.dia }
+            val horarioDia = horarios.groupBy { it.dia }
 
             // One header per day, followed by that day's classes
             val content: LazyListScope.() -> Unit = {

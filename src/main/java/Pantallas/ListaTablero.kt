@@ -109,10 +109,10 @@ class ListaTablero(val idInstitucion: String) : Screen {
                     )
                 )
             }
-        ) { backStackEntry ->
+        ) { paddingValues ->
             Column(
                 modifier = Modifier
-                    .padding(backStackEntry)
+                    .padding(paddingValues)
                     .padding(horizontal = 16.dp, vertical = 8.dp)
                     .fillMaxSize()
             ) {
@@ -123,9 +123,8 @@ class ListaTablero(val idInstitucion: String) : Screen {
                 }
 
                 LazyColumn() {
-                    // The lambda parameter shadows the list and names a single item. The index is
-                    // unused.
-                    itemsIndexed(listaActividad) { _, listaActividad ->
+                    // The lambda parameter names a single item. The index is unused.
+                    itemsIndexed(listaActividad) { _, actividad ->
                         Card(
                             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp)
                         ) {
@@ -133,9 +132,9 @@ class ListaTablero(val idInstitucion: String) : Screen {
 
                                 // For example, asignatura "Math" and actividad "Quiz" show as
                                 // "Math (Quiz)".
-                                Text(listaActividad.asignatura + " (" + listaActividad.actividad +")", fontWeight = FontWeight.Bold)
-                                Text("Asunto: ${listaActividad.asunto}")
-                                Text("Fecha: ${listaActividad.fecha}")
+                                Text(actividad.asignatura + " (" + actividad.actividad +")", fontWeight = FontWeight.Bold)
+                                Text("Asunto: ${actividad.asunto}")
+                                Text("Fecha: ${actividad.fecha}")
 
                             }
 

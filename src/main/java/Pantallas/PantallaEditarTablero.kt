@@ -184,18 +184,18 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                         val modificado = act.copy(asunto = asuntoLocal.value, actividad = actividadLocal.value)
                         scope.launch {
                             try {
-                                val r = client.put(urlPut) {
+                                val response = client.put(urlPut) {
                                     contentType(ContentType.Application.Json)
                                     setBody(modificado)
                                 }
-                                if (r.status.isSuccess()) {
+                                if (response.status.isSuccess()) {
                                     // Sustituye la actividad editada en la lista mostrada
                                     actividades.value = actividades.value.map {
                                         if (it.idtablero == modificado.idtablero) modificado else it
                                     }
                                     mostrarDialogo.value = false
                                     errorTexto.value = null
-                                } else errorTexto.value = "Error al actualizar: ${r.status}"
+                                } else errorTexto.value = "Error al actualizar: ${response.status}"
                             } catch (e: Exception) {
                                 errorTexto.value = "Error al actualizar: ${e.message}"
                             }

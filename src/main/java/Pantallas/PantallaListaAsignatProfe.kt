@@ -122,7 +122,7 @@ class PantallaListaAsignatProfe(
                             ContentAlertaTexto(asignaturaSeleccionada)
                         },
                         text = {
-                            ContentAlertaDescartar(listaEstudiantes)
+                            ContentAlertaEstudiantes(listaEstudiantes)
                         }
                     )
                 }
@@ -182,7 +182,7 @@ class PantallaListaAsignatProfe(
                 AlertDialog(
                     onDismissRequest = { showDialog.value = false },
                     confirmButton = {
-                        ContentDialogoTexto(showDialog)
+                        ContentDialogoBotonCerrar(showDialog)
                     },
                     title = {},
                     text = {}

@@ -71,7 +71,7 @@ fun ContentAlertaTexto(asignaturaSeleccionada: MutableState<ListaAsignatura?>) {
 
 // Lista de los estudiantes matriculados en la asignatura
 @Composable
-fun ContentAlertaDescartar(listaEstudiantes: MutableState<List<Estudiante>>) {
+fun ContentAlertaEstudiantes(listaEstudiantes: MutableState<List<Estudiante>>) {
     Column {
         if (listaEstudiantes.value.isEmpty()) {
             Text("No hay estudiantes matriculados.")
@@ -88,7 +88,7 @@ fun ContentTarjeta(asignatura: ListaAsignatura) {
 }
 
 @Composable
-fun ContentDialogoTexto(showDialog: MutableState<Boolean>) {
+fun ContentDialogoBotonCerrar(showDialog: MutableState<Boolean>) {
     TextButton(onClick = { showDialog.value = false }) {
         Text("Cerrar")
     }

@@ -89,13 +89,13 @@ var editando = modoEditar.value && idSeleccionado.value != null
                 // on screen.
                 LazyColumn(modifier = Modifier.fillMaxHeight(0.4f)) {
                     items(listaCorteacad.value) { item ->
-                        val instId = item["id"]
+                        val idCorte = item["id"]
                         // The fallback texts are only for display. The click handler uses ""
                         // instead.
-                        val instName = item["IdCortpe"] ?: "Sin nombre"
-                        val instSiglas = item["cortpe"] ?: "Sin siglas"
-                        val instTelefono = item["Pocen"] ?: "Sin Porcentaje"
-                        val selected = instId == idSeleccionado.value
+                        val idCortpe = item["IdCortpe"] ?: "Sin nombre"
+                        val nombreCorte = item["cortpe"] ?: "Sin siglas"
+                        val porcentajeCorte = item["Pocen"] ?: "Sin Porcentaje"
+                        val selected = idCorte == idSeleccionado.value
                         Card(
                             shape = RoundedCornerShape(8.dp),
                             modifier = Modifier
@@ -105,7 +105,7 @@ var editando = modoEditar.value && idSeleccionado.value != null
                                     // Tapping a row selects it and copies its values into the form
                                     // fields. A missing key gives an empty string, which flags
                                     // that field as an error and blocks saving.
-                                    idSeleccionado.value = instId
+                                    idSeleccionado.value = idCorte
                                 corteacad.value = item["cortpe"] ?: ""
                                 porcentaje.value = item["Pocen"] ?: ""
                                 }
@@ -117,9 +117,9 @@ var editando = modoEditar.value && idSeleccionado.value != null
                                 contentAlignment = Alignment.Center
                             ) {
                                 Column {
-                                        Text(text = "cortpe: $instSiglas", color = Color.Black, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
-                                    Text(text = "Pocen: $instTelefono", color = Color.Green, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
-                                        Text(text = "IdCortpe: $instName", color = Color.Green, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
+                                        Text(text = "cortpe: $nombreCorte", color = Color.Black, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
+                                    Text(text = "Pocen: $porcentajeCorte", color = Color.Green, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
+                                        Text(text = "IdCortpe: $idCortpe", color = Color.Green, style = MaterialTheme.typography.bodyLarge, maxLines = 1)
                                         if (selected) {
                                             Text(text = "Seleccionado", color = Color.Red, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(top = 4.dp))
                                         }

@@ -91,19 +91,19 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         fun setPorcentaje(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
-        fun getTexto1(mutableState: MutableState<String>): String {
+        fun getEditCorte(mutableState: MutableState<String>): String {
             return mutableState.value
         }
 
-        fun setTexto1(mutableState: MutableState<String>,value:String) {
+        fun setEditCorte(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
 
-        fun getTexto2(mutableState: MutableState<String>): String {
+        fun getEditPorcentaje(mutableState: MutableState<String>): String {
             return mutableState.value
         }
 
-        fun setTexto2(mutableState: MutableState<String>,value:String) {
+        fun setEditPorcentaje(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
         fun getResponseMessage(mutableState: MutableState<String>): String {
@@ -152,8 +152,8 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         val dialogVisible=remember { mutableStateOf(false) }
         val resultados=remember { mutableStateOf(listOf<Map<String,String>>()) }
         val seleccion= remember{ mutableStateOf<String?>(null)}
-        val texto1=remember { mutableStateOf("") }
-        val texto2 = remember {mutableStateOf("") }
+        val editCorte=remember { mutableStateOf("") }
+        val editPorcentaje = remember {mutableStateOf("") }
         // Created once per composition and shared by the create, list and edit calls;
         // ignoreUnknownKeys lets JSON with extra fields decode instead of throwing.
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } } }
@@ -187,15 +187,15 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                     Spacer(modifier=Modifier.height(5.dp))
 
                     Row(modifier = Modifier.fillMaxWidth()) {
-                        ComposeTextField( valorinicial =getCorteacad(corteacad), onvalorcambiado ={ updated -> setCorteacad(corteacad,updated) }, label = "Ingrese nombre para Corte Académico"
+                        ComposeTextField( valor =getCorteacad(corteacad), onValorCambiado ={ updated -> setCorteacad(corteacad,updated) }, label = "Ingrese nombre para Corte Académico"
                         )
                     }
 
                     Spacer(modifier=Modifier.height(5.dp))
 
                     Row(modifier = Modifier.fillMaxWidth()) {
-                        ComposeTextField( valorinicial = getPorcentaje(porcentaje)
-                            , onvalorcambiado = { updated -> setPorcentaje(porcentaje,updated) }, label = "Ingrese el Porcentaje de la Nota"
+                        ComposeTextField( valor = getPorcentaje(porcentaje)
+                            , onValorCambiado = { updated -> setPorcentaje(porcentaje,updated) }, label = "Ingrese el Porcentaje de la Nota"
                         )
                     }
 
@@ -245,17 +245,17 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         if(getDialogVisible(dialogVisible)) {
             // Tapping outside only hides the dialog and leaves seleccion as it was; only Cancel
             // resets it to null.
-            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {CorteAcademicoContent(seleccion,resultados,texto1,texto2) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
+            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {CorteAcademicoContent(seleccion,resultados,editCorte,editPorcentaje) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
                 dismissButton = {
                     Button({setSeleccion(seleccion,null)
                         setDialogVisible(dialogVisible,false)}, colors = ButtonDefaults.buttonColors(backgroundColor = GreenLogo, contentColor = Color.White), shape = RoundedCornerShape(0), elevation = ButtonDefaults.elevation(defaultElevation = 10.dp, focusedElevation = 20.dp)) { Text("Cancelar") }
                 },
                 confirmButton = { Button(
-                        {if(getCorteacad(texto1).trim().isEmpty()){setDialogVisible(dialogVisible,false)}else{
-                            // Reached only when texto1 is non-blank after trimming; a blank value
+                        {if(getCorteacad(editCorte).trim().isEmpty()){setDialogVisible(dialogVisible,false)}else{
+                            // Reached only when editCorte is non-blank after trimming; a blank value
                             // just closes the dialog without sending anything.
                             coroutineScope.launch {
-                                EditarCorteAcademico(client,ip,seleccion,getTexto1(texto1),getTexto2(texto2),responseMessage).invoke()
+                                EditarCorteAcademico(client,ip,seleccion,getEditCorte(editCorte),getEditPorcentaje(editPorcentaje),responseMessage).invoke()
                             }
                             // The dialog closes at once, without waiting for the edit; its outcome
                             // reaches the user through responseMessage.

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * edits made here recompose every other reader of the same state.
  */
 internal class PantallaRegistrarCorteAcademicoContent1(
-    private val manager: FocusManager,
+    private val focusManager: FocusManager,
     private val scope: CoroutineScope,
     private val client: HttpClient,
     private val academico: PantallaRegistrarCorteAcademico,
@@ -55,11 +55,11 @@ internal class PantallaRegistrarCorteAcademicoContent1(
 ) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
-        val Corteacad = corteacadState.value
+        val corteacad = corteacadState.value
         // Recomputed on each recomposition, so the fields show as errors from the start while
         // empty and clear once any non-blank text is entered.
         val corteacadIsError = corteacadState.value.isBlank()
-        val Porcentaje = porcentajeState.value
+        val porcentaje = porcentajeState.value
         val porcentajeIsError = porcentajeState.value.isBlank()
         val responseMessage = responseMessageState.value
         Column(
@@ -77,7 +77,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
             )
             Spacer(modifier = Modifier.Companion.height(24.dp))
             OutlinedTextField(
-                value = Corteacad,
+                value = corteacad,
                 onValueChange = { corteacadState.value = it },
                 label = { Text("Corte Académico") },
                 modifier = Modifier.Companion.fillMaxWidth().padding(bottom = 16.dp),
@@ -88,7 +88,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
             // A pasted "12.5" is stored as "125" and "-3" as "3", because every non-digit
             // character is dropped rather than the input being rejected.
             OutlinedTextField(
-                value = Porcentaje,
+                value = porcentaje,
                 onValueChange = { input ->
                     porcentajeState.value =
                         input.filter { it.isDigit() } // Filtra solo números
@@ -108,7 +108,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                     if (corteacadState.value.isNotBlank() && porcentajeState.value.isNotBlank()) {
                         // Focus is cleared before launching, which closes the keyboard while the
                         // request runs.
-                        manager.clearFocus()
+                        focusManager.clearFocus()
                         scope.launch {
                             try {
 

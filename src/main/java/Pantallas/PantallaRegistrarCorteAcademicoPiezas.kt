@@ -48,10 +48,10 @@ fun TopAppBar(titulo: String, subtitulo: String) {
 
 // Campo de texto con su etiqueta
 @Composable
-fun ComposeTextField(valorinicial: String, onvalorcambiado: (String) -> Unit, label: String) {
+fun ComposeTextField(valor: String, onValorCambiado: (String) -> Unit, label: String) {
     OutlinedTextField(
-        value = valorinicial,
-        onValueChange = onvalorcambiado,
+        value = valor,
+        onValueChange = onValorCambiado,
         label = { Text(label) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth()
@@ -85,8 +85,8 @@ class EditarCorteAcademico(
     private val client: HttpClient,
     private val ip: String,
     private val seleccion: MutableState<String?>,
-    private val texto1: String,
-    private val texto2: String,
+    private val corteacad: String,
+    private val porcentaje: String,
     private val responseMessage: MutableState<String>
 ) {
     suspend operator fun invoke() {
@@ -95,8 +95,8 @@ class EditarCorteAcademico(
                 url = "$ip/API_APPMOVIL/editarCorteAcademico.php",
                 formParameters = Parameters.build {
                     append("idcorteacad", seleccion.value ?: "")
-                    append("corteacad", texto1)
-                    append("porcentaje", texto2)
+                    append("corteacad", corteacad)
+                    append("porcentaje", porcentaje)
                 }
             )
             responseMessage.value = response.bodyAsText()
