@@ -26,19 +26,19 @@ internal class HorarioContentPadding(private val listaHorario: MutableState<List
 
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
-        val modifier = Modifier.Companion.fillMaxSize().padding(innerPadding).padding(16.dp)
+        val modifier = Modifier.fillMaxSize().padding(innerPadding).padding(16.dp)
 
         Column(
             modifier = modifier,
-            horizontalAlignment = Alignment.Companion.Start
+            horizontalAlignment = Alignment.Start
         )
         {
             Text(
                 text = "Horario de clases",
-                fontWeight = FontWeight.Companion.Bold
+                fontWeight = FontWeight.Bold
             )
 
-            Spacer(modifier = Modifier.Companion.height(8.dp))
+            Spacer(modifier = Modifier.height(8.dp))
 
             val horarios = listaHorario.value
 
@@ -67,10 +67,10 @@ internal class HorarioContentPadding(private val listaHorario: MutableState<List
 
             // A null error hides both the spacer and the red text.
             if (errorHorario != null) {
-                Spacer(modifier = Modifier.Companion.height(8.dp))
+                Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = errorHorario,
-                    color = Color.Companion.Red
+                    color = Color.Red
                 )
             }
 

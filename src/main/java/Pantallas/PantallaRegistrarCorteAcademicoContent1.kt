@@ -64,23 +64,23 @@ internal class PantallaRegistrarCorteAcademicoContent1(
         val responseMessage = responseMessageState.value
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues).padding(16.dp).verticalScroll(rememberScrollState()),
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
                 text = "Corte Académico",
                 style = TextStyle(
-                    color = Color.Companion.Blue,
+                    color = Color.Blue,
                     fontSize = 28.sp,
-                    fontWeight = FontWeight.Companion.Bold,
-                    fontStyle = FontStyle.Companion.Italic
+                    fontWeight = FontWeight.Bold,
+                    fontStyle = FontStyle.Italic
                 )
             )
-            Spacer(modifier = Modifier.Companion.height(24.dp))
+            Spacer(modifier = Modifier.height(24.dp))
             OutlinedTextField(
                 value = corteacad,
                 onValueChange = { corteacadState.value = it },
                 label = { Text("Corte Académico") },
-                modifier = Modifier.Companion.fillMaxWidth().padding(bottom = 16.dp),
+                modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 singleLine = true,
                 isError = corteacadIsError,
                 enabled = true
@@ -94,15 +94,15 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                         input.filter { it.isDigit() } // Filtra solo números
                 },
                 label = { Text("Porcentaje") },
-                modifier = Modifier.Companion.fillMaxWidth().padding(bottom = 16.dp),
+                modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 singleLine = true,
                 isError = porcentajeIsError,
                 enabled = true,
                 keyboardOptions = KeyboardOptions(
-                    keyboardType = KeyboardType.Companion.Number // Configura el teclado para solo números
+                    keyboardType = KeyboardType.Number // Configura el teclado para solo números
                 )
             )
-            Spacer(modifier = Modifier.Companion.height(16.dp))
+            Spacer(modifier = Modifier.height(16.dp))
             Button(
                 onClick = {
                     if (corteacadState.value.isNotBlank() && porcentajeState.value.isNotBlank()) {
@@ -132,7 +132,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                         responseMessageState.value = "Por favor, completa todos los campos."
                     }
                 },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 enabled = true
             ) {
                 Text("Guardar")
@@ -155,14 +155,14 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                         )
                     }
                 },
-                modifier = Modifier.Companion.fillMaxWidth().padding(top = 8.dp),
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = true
             ) {
                 Text("Eliminar Corte")
             }
             Button(
                 onClick = { navigator.pop() },
-                modifier = Modifier.Companion.fillMaxWidth().padding(top = 8.dp),
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = true
             ) {
                 Text("Atras")
@@ -171,8 +171,8 @@ internal class PantallaRegistrarCorteAcademicoContent1(
             if (!responseMessage.isNullOrBlank()) {
                 Text(
                     text = responseMessage,
-                    color = if (responseMessage.startsWith("Error")) Color.Companion.Red else Color.Companion.Green,
-                    modifier = Modifier.Companion.padding(top = 16.dp)
+                    color = if (responseMessage.startsWith("Error")) Color.Red else Color.Green,
+                    modifier = Modifier.padding(top = 16.dp)
                 )
             }
         }
