@@ -176,7 +176,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                                 // everything else, including the "Error:" text from the catch,
                                 // shows red.
                                 Text(msg, color =
-                                    if (msg.contains("creado", ignoreCase = true)) Color(0xFF2e7d32) else Color(0xFFd32f2f),
+                                    if (msg.contains("creado", ignoreCase = true)) GreenLogo else Color(0xFFd32f2f),
                                     modifier = Modifier.padding(vertical = 16.dp),
                                     textAlign = TextAlign.Start
                                 )
