@@ -36,8 +36,7 @@ suspend fun crearAsignaturaRequest(client: HttpClient, ip: String,
             method = HttpMethod.Get
         }
         val httpResponse: HttpResponse = HttpStatement(builder, client).execute()
-        val response = httpResponse.bodyAsText()
-        responseMessage.value = response
+        responseMessage.value = httpResponse.bodyAsText()
     } catch (e: Exception) {
         responseMessage.value = "Error: ${e.message}"
     }

@@ -36,10 +36,9 @@ suspend fun listarAsignacionesAcademicas(
         // A blank body is treated as an error rather than as an empty list.
         if (rawBody.isNotBlank()) {
             try {
-                val json = Json
                 // Decoding happens before clear(), so a malformed body leaves the previous list on
                 // screen.
-                val listaAsignaciones = json.decodeFromString<MutableList<AsignacionAcademica>>(rawBody)
+                val listaAsignaciones = Json.decodeFromString<MutableList<AsignacionAcademica>>(rawBody)
 
                 asignaciones.clear()
                 asignaciones.addAll(listaAsignaciones)

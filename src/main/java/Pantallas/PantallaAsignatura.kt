@@ -114,8 +114,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
                         }
                     }
 
-                    val responseBody = response.bodyAsText()
-                    mensaje.value = responseBody
+                    mensaje.value = response.bodyAsText()
 
                     if (response.status.value == 200 && mensaje.value.contains("exitos", ignoreCase = true)) {
                         asignatura.value = ""
@@ -142,8 +141,7 @@ class PantallaAsignatura(private val idInstitucion: String) : Screen {
                         }
                     }
 
-                    val responseBody = response.bodyAsText()
-                    mensaje.value = responseBody
+                    mensaje.value = response.bodyAsText()
 
                     if (response.status.value == 200 && mensaje.value.contains("exitos", ignoreCase = true)) {
                         modoEdicion.value = false

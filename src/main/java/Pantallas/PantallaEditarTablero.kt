@@ -95,8 +95,7 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                     parameter("idInstitucion", idInstitucion)
                     parameter("documento", documento)
                 }
-                val lista = resp.body<List<Actividad>>()
-                actividades.value = lista
+                actividades.value = resp.body<List<Actividad>>()
                 errorTexto.value = null
             } catch (e: Exception) {
                 errorTexto.value = "Error al cargar actividades: ${e.message}"

@@ -216,8 +216,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                                         append("documento",documento)
                                     }
                                 )
-                                val responseBody = response.bodyAsText()
-                                setResponseMessage(responseMessage,responseBody)
+                                setResponseMessage(responseMessage,response.bodyAsText())
                                 // Fields are cleared only after a body was read; when the request
                                 // throws, the typed values stay so the user can resend them.
                                 setCorteacad(corteacad,"")
