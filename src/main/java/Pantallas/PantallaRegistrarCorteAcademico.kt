@@ -159,7 +159,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } } }
         DisposableEffect(client) { onDispose { client.close() } }
         Scaffold(
-            topBar = { TopAppBar("ACADÉMICO/CREAR CORTES", "Cree fácilmente los nuevos cortes académicos") },
+            topBar = { BarraSuperiorConSubtitulo("ACADÉMICO/CREAR CORTES", "Cree fácilmente los nuevos cortes académicos") },
             content = {
                 Column(modifier = Modifier.fillMaxSize().padding(it).background(Color.White).padding(16.dp)) {
                     Row(modifier = Modifier.fillMaxWidth()) {

@@ -28,7 +28,7 @@ import io.ktor.http.Parameters
 // Barra superior con título, subtítulo y botón para regresar
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun TopAppBar(titulo: String, subtitulo: String) {
+fun BarraSuperiorConSubtitulo(titulo: String, subtitulo: String) {
     val navigator = LocalNavigator.currentOrThrow
     androidx.compose.material3.TopAppBar(
         title = {
