@@ -69,8 +69,8 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
     override fun Content() {
         val documento = ObjloginLogin.documento
         val dirIp = remember { DirIp() }
-        val ipObj = remember { Url(dirIp) }
-        val ip = remember { ipObj.obtenerIP() }
+        val url = remember { Url(dirIp) }
+        val ip = remember { url.obtenerIP() }
 
         val client = remember {
             HttpClient {
@@ -95,8 +95,7 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                     parameter("idInstitucion", idInstitucion)
                     parameter("documento", documento)
                 }
-                val lista = resp.body<List<Actividad>>()
-                actividades.value = lista
+                actividades.value = resp.body<List<Actividad>>()
                 errorTexto.value = null
             } catch (e: Exception) {
                 errorTexto.value = "Error al cargar actividades: ${e.message}"
@@ -184,18 +183,18 @@ class PantallaEditarTablero(private val idInstitucion: String) : Screen {
                         val modificado = act.copy(asunto = asuntoLocal.value, actividad = actividadLocal.value)
                         scope.launch {
                             try {
-                                val r = client.put(urlPut) {
+                                val response = client.put(urlPut) {
                                     contentType(ContentType.Application.Json)
                                     setBody(modificado)
                                 }
-                                if (r.status.isSuccess()) {
+                                if (response.status.isSuccess()) {
                                     // Sustituye la actividad editada en la lista mostrada
                                     actividades.value = actividades.value.map {
                                         if (it.idtablero == modificado.idtablero) modificado else it
                                     }
                                     mostrarDialogo.value = false
                                     errorTexto.value = null
-                                } else errorTexto.value = "Error al actualizar: ${r.status}"
+                                } else errorTexto.value = "Error al actualizar: ${response.status}"
                             } catch (e: Exception) {
                                 errorTexto.value = "Error al actualizar: ${e.message}"
                             }

@@ -91,19 +91,19 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         fun setPorcentaje(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
-        fun getTexto1(mutableState: MutableState<String>): String {
+        fun getEditCorte(mutableState: MutableState<String>): String {
             return mutableState.value
         }
 
-        fun setTexto1(mutableState: MutableState<String>,value:String) {
+        fun setEditCorte(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
 
-        fun getTexto2(mutableState: MutableState<String>): String {
+        fun getEditPorcentaje(mutableState: MutableState<String>): String {
             return mutableState.value
         }
 
-        fun setTexto2(mutableState: MutableState<String>,value:String) {
+        fun setEditPorcentaje(mutableState: MutableState<String>,value:String) {
             mutableState.value=value
         }
         fun getResponseMessage(mutableState: MutableState<String>): String {
@@ -143,23 +143,23 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         val focusManager = LocalFocusManager.current
         // Remembered so the address is worked out once per composition rather than on every
         // recomposition.
-        val ip= remember { DirIp() }
-        val url= remember { Url(ip) }
-        val intip=remember { url.obtenerIP() }
+        val dirIp= remember { DirIp() }
+        val url= remember { Url(dirIp) }
+        val ip=remember { url.obtenerIP() }
         val corteacad = remember { mutableStateOf("") }
         val porcentaje = remember { mutableStateOf("") }
         val responseMessage= remember { mutableStateOf("") }
         val dialogVisible=remember { mutableStateOf(false) }
         val resultados=remember { mutableStateOf(listOf<Map<String,String>>()) }
         val seleccion= remember{ mutableStateOf<String?>(null)}
-        val texto1=remember { mutableStateOf("") }
-        val texto2 = remember {mutableStateOf("") }
+        val editCorte=remember { mutableStateOf("") }
+        val editPorcentaje = remember {mutableStateOf("") }
         // Created once per composition and shared by the create, list and edit calls;
         // ignoreUnknownKeys lets JSON with extra fields decode instead of throwing.
         val client = remember { HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } } }
         DisposableEffect(client) { onDispose { client.close() } }
         Scaffold(
-            topBar = { TopAppBar("ACADÉMICO/CREAR CORTES", "Cree fácilmente los nuevos cortes académicos") },
+            topBar = { BarraSuperiorConSubtitulo("ACADÉMICO/CREAR CORTES", "Cree fácilmente los nuevos cortes académicos") },
             content = {
                 Column(modifier = Modifier.fillMaxSize().padding(it).background(Color.White).padding(16.dp)) {
                     Row(modifier = Modifier.fillMaxWidth()) {
@@ -176,7 +176,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                                 // everything else, including the "Error:" text from the catch,
                                 // shows red.
                                 Text(msg, color =
-                                    if (msg.contains("creado", ignoreCase = true)) Color(0xFF2e7d32) else Color(0xFFd32f2f),
+                                    if (msg.contains("creado", ignoreCase = true)) GreenLogo else Color(0xFFd32f2f),
                                     modifier = Modifier.padding(vertical = 16.dp),
                                     textAlign = TextAlign.Start
                                 )
@@ -187,15 +187,15 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                     Spacer(modifier=Modifier.height(5.dp))
 
                     Row(modifier = Modifier.fillMaxWidth()) {
-                        ComposeTextField( valorinicial =getCorteacad(corteacad), onvalorcambiado ={ updated -> setCorteacad(corteacad,updated) }, label = "Ingrese nombre para Corte Académico"
+                        ComposeTextField( valor =getCorteacad(corteacad), onValorCambiado ={ updated -> setCorteacad(corteacad,updated) }, label = "Ingrese nombre para Corte Académico"
                         )
                     }
 
                     Spacer(modifier=Modifier.height(5.dp))
 
                     Row(modifier = Modifier.fillMaxWidth()) {
-                        ComposeTextField( valorinicial = getPorcentaje(porcentaje)
-                            , onvalorcambiado = { updated -> setPorcentaje(porcentaje,updated) }, label = "Ingrese el Porcentaje de la Nota"
+                        ComposeTextField( valor = getPorcentaje(porcentaje)
+                            , onValorCambiado = { updated -> setPorcentaje(porcentaje,updated) }, label = "Ingrese el Porcentaje de la Nota"
                         )
                     }
 
@@ -206,7 +206,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                             // Any exception from the request or from reading the body ends up as
                             // "Error: " plus its message; the fields are not touched.
                             try {
-                                val url = "$intip/API_APPMOVIL/crearCorteAcademico.php"
+                                val url = "$ip/API_APPMOVIL/crearCorteAcademico.php"
                                 val response = client.submitForm(
                                     url = url,
                                     formParameters = Parameters.build {
@@ -216,8 +216,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                                         append("documento",documento)
                                     }
                                 )
-                                val responseBody = response.bodyAsText()
-                                setResponseMessage(responseMessage,responseBody)
+                                setResponseMessage(responseMessage,response.bodyAsText())
                                 // Fields are cleared only after a body was read; when the request
                                 // throws, the typed values stay so the user can resend them.
                                 setCorteacad(corteacad,"")
@@ -232,7 +231,7 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
                             setDialogVisible(dialogVisible,true)
                             // Passes the screen itself along with the shared results and selection
                             // states, which the dialog content reads.
-                            ConsultaporDocenteCorteAcad(client,intip,this@PantallaRegistrarCorteAcademico,resultados,seleccion).invoke()
+                            ConsultaporDocenteCorteAcad(client,ip,this@PantallaRegistrarCorteAcademico,resultados,seleccion).invoke()
                         }
                         focusManager.clearFocus()
                     },modifier=Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(backgroundColor = GreenLogo, contentColor = Color.White), shape = RoundedCornerShape(0), elevation = ButtonDefaults.elevation(defaultElevation = 10.dp, focusedElevation = 20.dp)) {
@@ -245,17 +244,17 @@ class PantallaRegistrarCorteAcademico (val idInstitucion: String): Screen {
         if(getDialogVisible(dialogVisible)) {
             // Tapping outside only hides the dialog and leaves seleccion as it was; only Cancel
             // resets it to null.
-            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {CorteAcademicoContent(seleccion,resultados,texto1,texto2) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
+            AlertDialog(title = { ModificaryBorrarCorteAcad(seleccion) }, text = {CorteAcademicoContent(seleccion,resultados,editCorte,editPorcentaje) },onDismissRequest = { setDialogVisible(dialogVisible,false) },
                 dismissButton = {
                     Button({setSeleccion(seleccion,null)
                         setDialogVisible(dialogVisible,false)}, colors = ButtonDefaults.buttonColors(backgroundColor = GreenLogo, contentColor = Color.White), shape = RoundedCornerShape(0), elevation = ButtonDefaults.elevation(defaultElevation = 10.dp, focusedElevation = 20.dp)) { Text("Cancelar") }
                 },
                 confirmButton = { Button(
-                        {if(getCorteacad(texto1).trim().isEmpty()){setDialogVisible(dialogVisible,false)}else{
-                            // Reached only when texto1 is non-blank after trimming; a blank value
+                        {if(getCorteacad(editCorte).trim().isEmpty()){setDialogVisible(dialogVisible,false)}else{
+                            // Reached only when editCorte is non-blank after trimming; a blank value
                             // just closes the dialog without sending anything.
                             coroutineScope.launch {
-                                EditarCorteAcademico(client,intip,seleccion,getTexto1(texto1),getTexto2(texto2),responseMessage).invoke()
+                                EditarCorteAcademico(client,ip,seleccion,getEditCorte(editCorte),getEditPorcentaje(editPorcentaje),responseMessage).invoke()
                             }
                             // The dialog closes at once, without waiting for the edit; its outcome
                             // reaches the user through responseMessage.

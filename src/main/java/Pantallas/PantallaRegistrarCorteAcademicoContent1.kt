@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * edits made here recompose every other reader of the same state.
  */
 internal class PantallaRegistrarCorteAcademicoContent1(
-    private val manager: FocusManager,
+    private val focusManager: FocusManager,
     private val scope: CoroutineScope,
     private val client: HttpClient,
     private val academico: PantallaRegistrarCorteAcademico,
@@ -55,32 +55,32 @@ internal class PantallaRegistrarCorteAcademicoContent1(
 ) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
-        val Corteacad = corteacadState.value
+        val corteacad = corteacadState.value
         // Recomputed on each recomposition, so the fields show as errors from the start while
         // empty and clear once any non-blank text is entered.
         val corteacadIsError = corteacadState.value.isBlank()
-        val Porcentaje = porcentajeState.value
+        val porcentaje = porcentajeState.value
         val porcentajeIsError = porcentajeState.value.isBlank()
         val responseMessage = responseMessageState.value
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues).padding(16.dp).verticalScroll(rememberScrollState()),
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
                 text = "Corte Académico",
                 style = TextStyle(
-                    color = Color.Companion.Blue,
+                    color = Color.Blue,
                     fontSize = 28.sp,
-                    fontWeight = FontWeight.Companion.Bold,
-                    fontStyle = FontStyle.Companion.Italic
+                    fontWeight = FontWeight.Bold,
+                    fontStyle = FontStyle.Italic
                 )
             )
-            Spacer(modifier = Modifier.Companion.height(24.dp))
+            Spacer(modifier = Modifier.height(24.dp))
             OutlinedTextField(
-                value = Corteacad,
+                value = corteacad,
                 onValueChange = { corteacadState.value = it },
                 label = { Text("Corte Académico") },
-                modifier = Modifier.Companion.fillMaxWidth().padding(bottom = 16.dp),
+                modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 singleLine = true,
                 isError = corteacadIsError,
                 enabled = true
@@ -88,27 +88,27 @@ internal class PantallaRegistrarCorteAcademicoContent1(
             // A pasted "12.5" is stored as "125" and "-3" as "3", because every non-digit
             // character is dropped rather than the input being rejected.
             OutlinedTextField(
-                value = Porcentaje,
+                value = porcentaje,
                 onValueChange = { input ->
                     porcentajeState.value =
                         input.filter { it.isDigit() } // Filtra solo números
                 },
                 label = { Text("Porcentaje") },
-                modifier = Modifier.Companion.fillMaxWidth().padding(bottom = 16.dp),
+                modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 singleLine = true,
                 isError = porcentajeIsError,
                 enabled = true,
                 keyboardOptions = KeyboardOptions(
-                    keyboardType = KeyboardType.Companion.Number // Configura el teclado para solo números
+                    keyboardType = KeyboardType.Number // Configura el teclado para solo números
                 )
             )
-            Spacer(modifier = Modifier.Companion.height(16.dp))
+            Spacer(modifier = Modifier.height(16.dp))
             Button(
                 onClick = {
                     if (corteacadState.value.isNotBlank() && porcentajeState.value.isNotBlank()) {
                         // Focus is cleared before launching, which closes the keyboard while the
                         // request runs.
-                        manager.clearFocus()
+                        focusManager.clearFocus()
                         scope.launch {
                             try {
 
@@ -132,7 +132,7 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                         responseMessageState.value = "Por favor, completa todos los campos."
                     }
                 },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 enabled = true
             ) {
                 Text("Guardar")
@@ -155,14 +155,14 @@ internal class PantallaRegistrarCorteAcademicoContent1(
                         )
                     }
                 },
-                modifier = Modifier.Companion.fillMaxWidth().padding(top = 8.dp),
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = true
             ) {
                 Text("Eliminar Corte")
             }
             Button(
                 onClick = { navigator.pop() },
-                modifier = Modifier.Companion.fillMaxWidth().padding(top = 8.dp),
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = true
             ) {
                 Text("Atras")
@@ -171,8 +171,8 @@ internal class PantallaRegistrarCorteAcademicoContent1(
             if (!responseMessage.isNullOrBlank()) {
                 Text(
                     text = responseMessage,
-                    color = if (responseMessage.startsWith("Error")) Color.Companion.Red else Color.Companion.Green,
-                    modifier = Modifier.Companion.padding(top = 16.dp)
+                    color = if (responseMessage.startsWith("Error")) Color.Red else Color.Green,
+                    modifier = Modifier.padding(top = 16.dp)
                 )
             }
         }
