@@ -176,7 +176,7 @@ var editando = modoEditar.value && idSeleccionado.value != null
                 // The label depends only on whether a row is selected, not on edit mode.
                 Text(if (idSeleccionado.value != null) "Actualizar" else "Guardar")
             }
-            // Cargar instituciones
+            // Cargar cortes académicos
             Button(
                 onClick = {
                     scope.launch {
