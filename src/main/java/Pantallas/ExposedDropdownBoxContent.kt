@@ -27,7 +27,7 @@ class ExposedDropdownBoxContent(
             onValueChange = {},
             readOnly = true,
             label = { Text("Asignatura") },
-            modifier = Modifier.Companion.menuAnchor().fillMaxWidth()
+            modifier = Modifier.menuAnchor().fillMaxWidth()
         )
 
         // Dismissing by tapping outside only collapses the menu and keeps the current selection.
