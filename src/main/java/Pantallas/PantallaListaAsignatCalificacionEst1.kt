@@ -149,7 +149,7 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun CampoCorteAcademicoDesplegable(
-        IPs: String,
+        ip: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ) {
@@ -159,7 +159,7 @@ class PantallaListaAsignatCalificacionEst1(private val idInstitucion: String) : 
 
         // Loads the cortes once for this dropdown. Until they arrive the menu has no options.
         LaunchedEffect(Unit) {
-            cargarCortesAcademicos(client, IPs, this@PantallaListaAsignatCalificacionEst1, cortesAcademicos)
+            cargarCortesAcademicos(client, ip, this@PantallaListaAsignatCalificacionEst1, cortesAcademicos)
         }
 
         // Each expand request flips the state, so a second tap closes an open menu.

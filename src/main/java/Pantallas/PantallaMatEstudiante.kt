@@ -119,7 +119,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
                 Spacer(modifier = Modifier.height(24.dp))
 
                 // 🔹 Campo: Seleccionar asignatura
-                CampoAsignaturaDesplegable(IPs = ip, client = client, onSeleccionado = { idSeleccionado ->
+                CampoAsignaturaDesplegable(ip = ip, client = client, onSeleccionado = { idSeleccionado ->
                     idAsignatSeleccionado = idSeleccionado
                 })
                 OutlinedTextField(
@@ -208,7 +208,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun CampoAsignaturaDesplegable(IPs : String, client : HttpClient, onSeleccionado: (Int) -> Unit) {
+    fun CampoAsignaturaDesplegable(ip : String, client : HttpClient, onSeleccionado: (Int) -> Unit) {
 
         var asignaturas by remember { mutableStateOf<List<Asignatura>>(emptyList()) }
         var textoSeleccionado by remember{ mutableStateOf("")}
@@ -216,7 +216,7 @@ class PantallaMatEstudiante(val idInstitucion : String) : Screen {
         // The Unit key runs the load only once when the field enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            cargarAsignaturas(client, IPs, this@PantallaMatEstudiante, asignaturas = {asignaturas = it})
+            cargarAsignaturas(client, ip, this@PantallaMatEstudiante, asignaturas = {asignaturas = it})
         }
         ExposedDropdownMenuBox(
             expanded = expandido,

@@ -280,7 +280,7 @@ class PantallaRegTablero(val idInstitucion: String) : Screen {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun CampoAsignaturaDesplegable(
-        IPs: String,
+        ip: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit // Devuelve el id_asignatura seleccionado
     ) {
@@ -293,11 +293,11 @@ class PantallaRegTablero(val idInstitucion: String) : Screen {
         // Carga las asignaturas al iniciar el componente
         LaunchedEffect(Unit) {
             // Keyed on Unit, this runs once each time the field enters composition, not on
-            // recomposition, so a later change to IPs does not reload the list.
+            // recomposition, so a later change to ip does not reload the list.
             // `this@PantallaRegTablero` passes the screen, because `this` here is the effect's
             // CoroutineScope.
             cargarAsignaturas(client,
-                IPs
+                ip
                 , this@PantallaRegTablero, listaAsignaturas)
         }
 

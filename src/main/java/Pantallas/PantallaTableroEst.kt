@@ -99,7 +99,7 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
 
     @Composable
     fun CampoAsignaturaDesplegable(
-        IPs: String,
+        ip: String,
         client: HttpClient,
         onSeleccionado: (Int) -> Unit
     ){
@@ -108,7 +108,7 @@ class PantallaTableroEst(val idInstitucion: String): Screen {
         val desplegado = remember { mutableStateOf(false) }
         // Se carga una sola vez al entrar en la composición
         LaunchedEffect(Unit) {
-            cargarAsignaturas(client, IPs, this@PantallaTableroEst, asignaturas)
+            cargarAsignaturas(client, ip, this@PantallaTableroEst, asignaturas)
         }
         ExposedDropdownMenuBox(
             modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
